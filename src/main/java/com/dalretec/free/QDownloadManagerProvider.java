@@ -1,0 +1,6 @@
+package com.dalretec.free;
+
+import android.support.v4.content.FileProvider;
+
+public class QDownloadManagerProvider extends FileProvider {
+}

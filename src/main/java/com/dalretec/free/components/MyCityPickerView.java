@@ -1,0 +1,7 @@
+package com.dalretec.free.components;
+
+import com.lljjcoder.style.citypickerview.CityPickerView;
+
+public class MyCityPickerView  extends CityPickerView {
+
+}

@@ -1,0 +1,6 @@
+package com.dalretec.free.data;
+
+public class FamilyData {
+	public int familyid;
+	public String familyname;
+}

@@ -1,0 +1,4 @@
+package com.dalretec.free.data;
+
+public class PublishParam {
+}
