@@ -2903,7 +2903,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
      * SVGA 动态文字
      * @return
      */
-    private SVGADynamicEntity requestDynamicItem() {
+    static SVGADynamicEntity requestDynamicItem() {
         SVGADynamicEntity dynamicEntity = new SVGADynamicEntity();
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.RED);

@@ -21,7 +21,7 @@ import java.util.Map;
  * so it stays with positions rather than users when the data changes.
  */
 public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<UserinfoData> songs;
+    private ArrayList<? extends UserinfoData> songs;
     /**
      * Keyed by adapter position. setData does not clear it, so old selections still apply to
      * whatever now sits at those indexes.
@@ -32,7 +32,7 @@ public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private LayoutInflater mInflater = null;
     private onQunshuaListener qunshuaListener;
 
-    public QunshuaAdapter(Context context, ArrayList<UserinfoData> lists) {
+    public QunshuaAdapter(Context context, ArrayList<? extends UserinfoData> lists) {
         mInflater = LayoutInflater.from(context);
         songs = lists;
         mContext = context;

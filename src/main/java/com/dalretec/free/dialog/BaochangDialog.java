@@ -18,7 +18,7 @@ import com.dalretec.free.data.Userdiange;
 import java.util.ArrayList;
 import java.util.Map;
 
-public class BaochangDialog extends BaseDialog implements View.OnClickListener {
+public class BaochangDialog extends BaseFragmentDialog implements View.OnClickListener {
 
 	private ArrayList<Userdiange> mUsers = new ArrayList<>();
 	private RecyclerView mRecyclerView;

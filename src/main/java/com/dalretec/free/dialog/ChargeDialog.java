@@ -298,7 +298,6 @@ public class ChargeDialog extends DialogFragment implements View.OnClickListener
         getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {
-                URLDecoder decode = new URLDecoder();
                 toAlipay(code);
             }
 

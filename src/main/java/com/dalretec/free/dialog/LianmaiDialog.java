@@ -14,7 +14,7 @@ import com.dalretec.free.utils.SharedPreferenceUtils;
  * Preview dialog shown before requesting a co-host link. It shows the camera preview and lets the
  * user tune beauty settings, which are saved to preferences.
  */
-public class LianmaiDialog extends BaseDialog implements View.OnClickListener{
+public class LianmaiDialog extends BaseFragmentDialog implements View.OnClickListener{
     private LivePublisher mLivePublisher;
     private SurfaceView mSurfaceView;
     private SeekBar mCheekPinkBar;

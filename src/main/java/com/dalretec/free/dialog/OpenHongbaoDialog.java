@@ -203,7 +203,7 @@ public class OpenHongbaoDialog extends DialogFragment implements View.OnClickLis
                     } else {
                         int hongbaoid = result.getInt("hongbaoid");
                         if (openHongbaoInterface != null) {
-                            openHongbaoInterface.finish(hongbaoid, 0, "");
+                            openHongbaoInterface.finish(hongbaoid, 0L, "");
                         }
                     }
                     dismiss();

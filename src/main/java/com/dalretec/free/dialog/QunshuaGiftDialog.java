@@ -28,7 +28,7 @@ import java.util.Map;
  * Dialog for sending one gift to many room users at once, chosen by hand or by the VIP, host or
  * admin filters.
  */
-public class QunshuaGiftDialog extends BaseDialog implements View.OnClickListener{
+public class QunshuaGiftDialog extends BaseFragmentDialog implements View.OnClickListener{
     private RelativeLayout mRootView;                   //阴影部分
     private RecyclerView mRecyclerView;                 //用户列表
     private CheckBox mHostressCheckbox;
