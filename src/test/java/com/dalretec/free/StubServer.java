@@ -24,6 +24,8 @@ public class StubServer {
         }
         ProcessBuilder builder = new ProcessBuilder("node", "stubs/server/server.js");
         builder.environment().put("PORT", port);
+        builder.environment().put("CHAT_PORT", String.valueOf(Integer.parseInt(port) + 1));
+        builder.environment().put("GIFT_PORT", String.valueOf(Integer.parseInt(port) + 2));
         builder.redirectErrorStream(true);
         process = builder.start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> process.destroy()));
