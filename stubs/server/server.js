@@ -74,7 +74,7 @@ function spend(u, amount, content) { u.xiubi -= amount; u.consume.push({ content
 // ---------------------------------------------------------------- ranks
 function since(date) {
   const d = new Date(); d.setHours(0, 0, 0, 0);
-  return { day: d.getTime(), week: now() - 7 * 86400e3, month: now() - 30 * 86400e3 }[date] || 0;
+  return { day: d.getTime(), week: now() - 7 * 86400e3, lastweek: now() - 14 * 86400e3, month: now() - 30 * 86400e3 }[date] || 0;
 }
 function aggregate(list, key, val) {
   const m = new Map();
@@ -219,7 +219,8 @@ function roomData(r, me) {
   return '<root>' + xmlElems(f) + '</root>';
 }
 const giftJson = g => ({ id: g.id, name: g.name, top: g.top, price: g.price, pic: g.pic, picAct: g.picAct, richgifturl: g.richgifturl });
-const giftsXml = () => '<root>' + S.categories.map(c => `<data name="${esc(c.name)}" cid="${c.cid}" top="${c.top}">` +
+// a hidden category (the song-request doll that BaochangDialog sends) is not offered in the gift panel
+const giftsXml = () => '<root>' + S.categories.filter(c => !c.hidden).map(c => `<data name="${esc(c.name)}" cid="${c.cid}" top="${c.top}">` +
   c.gifts.map(g => `<item top="${g.top}" name="${esc(g.name)}" id="${g.id}" price="${g.price}" pic="${g.pic}" picAct="${g.picAct}" richgifturl="${g.richgifturl}"/>`).join('') +
   '</data>').join('') + '</root>';
 
@@ -258,6 +259,8 @@ route('/index/sms/send', ctx => {
   const phone = (ctx.p.phone || '').trim();
   if (!/^1\d{10}$/.test(phone)) return json(ctx, { status: 0, message: '手机号码格式不正确' });
   smsCode(phone);
+  // the code goes out in a session (the app keeps its cookie) that registering then signs in
+  if (!ctx.sid) { ctx.sid = crypto.randomBytes(12).toString('hex'); S.sessions.set(ctx.sid, 0); ctx.setCookie = true; }
   json(ctx, { status: 1, message: '验证码已发送' });
 });
 route('/mobile/appinterface/doregshiming', ctx => {
@@ -301,7 +304,8 @@ route('/index/mobileapp/mainhall', ctx => {
   const live = single.slice().sort((a, b) => b.livestatus - a.livestatus), type = ctx.p.type || '', cid = +ctx.p.cid || 0;
   let list = live;
   if (type === 'duocate') list = duo.filter(r => r.cid === cid);
-  else if (type === 'shouchang') { const u = user(ctx.p.userid) || ctx.user; list = u ? all.filter(r => u.follows.includes(r.roomid)) : []; }
+  // shouchang: the multi-person rooms the user keeps (followed page, which opens them in RoomActivity)
+  else if (type === 'shouchang') { const u = user(ctx.p.userid) || ctx.user; list = u ? duo.filter(r => u.follows.includes(r.roomid)) : []; }
   json(ctx, [live.filter(r => r.livestatus).map(roomItem), duo.map(roomItem), list.map(roomItem)]);
 });
 route('/index/show/getappadv', ctx => json(ctx, S.ads.map(a => ({ image: `/public/uploads/adv/${a.id}.png`, url: a.url }))));
@@ -316,7 +320,7 @@ route('/index/mobileapp/search', ctx => {
   json(ctx, [...rooms, ...users.map(u => userItem(u, ctx.user))]);
 });
 route('/desktop/rank/getajaxrank', ctx => {
-  const logs = S.giftLog.filter(g => g.t >= since(ctx.p.date));
+  const logs = S.giftLog.filter(g => g.t >= since(ctx.p.date) && (ctx.p.date !== 'lastweek' || g.t < since('week')));
   if (ctx.p.type === 'gifts') {
     return json(ctx, [...S.gifts.values()].map(g => ({ gift: { id: g.id, name: g.name, pic: g.pic },
       hostress: aggregate(logs.filter(l => l.giftid === g.id), 'to', l => l.num).slice(0, 3).map(([id, n]) => {
@@ -410,6 +414,12 @@ route('/index/show/moreuserinfo', ctx => {
   const p = profile(u, ctx.user);
   json(ctx, { ...p, isadmin: adminLevel(r, ctx.user), toisadmin: adminLevel(r, u), ...(u.siteAdmin ? { adminLevel: 5 } : {}) });
 });
+// viewing history: the hosts of the rooms visited, by user id
+route('/mobile/appinterface/history', ctx => json(ctx, (ctx.p.userids || '').split(',').map(user).filter(Boolean).map(u => {
+  const r = room(u.userid);
+  return { id: u.userid, uid: u.uid, nickname: u.nickname, gender: u.gender, hostressLevel: u.hostressLevel, showid: u.showid,
+    livestatus: r && !r.duoren ? r.livestatus : 0, signature: u.signature, posterimg: `/public/uploads/room/${u.userid}.png` };
+})));
 route('/index/show/userinfohome', ctx => {
   const u = user(ctx.p.userid) || ctx.user;
   u ? json(ctx, profile(u, ctx.user)) : text(ctx, 'error');
@@ -430,9 +440,10 @@ route('/index/show/buyguard', needUser((ctx, u) => {
   r.guards.push({ userid: u.userid, type, until: now() + num * 30 * 86400e3 });
   json(ctx, { status: 1, message: '守护开通成功' });
 }));
+// GuardAdapter reads shouhutype 2 as silver and any other as gold (buyguard's type is 2 for gold, 1 for silver)
 route('/index/show/getshouhu', ctx => {
   const r = room(ctx.p.roomid);
-  json(ctx, (r ? r.guards : []).map(g => { const u = user(g.userid); return { uid: u.uid, nickname: u.nickname, nobleLevel: u.nobleLevel, shouhutype: g.type }; }));
+  json(ctx, (r ? r.guards : []).map(g => { const u = user(g.userid); return { uid: u.uid, nickname: u.nickname, nobleLevel: u.nobleLevel, shouhutype: g.type === 2 ? 1 : 2 }; }));
 });
 route('/index/hongbao/sendhongbao', ctx => {
   const u = ctx.user || user(ctx.p.userid), type = +ctx.p.type === 2 ? 2 : 1, money = Math.floor(+ctx.p.money || 0), number = Math.floor(+ctx.p.number || 0);
@@ -469,8 +480,10 @@ route('/index/hongbao/hongbaolist', ctx => {
     avatar: avatarPath(s), hongbaoTishi: `共${hb.total}钻石`, list: hb.grabbed.map(g => { const u = user(g.userid);
       return { uid: u.uid, nickname: u.nickname, showid: u.showid, xiubi: g.amount, dateline: unix(g.t) }; }) } });
 });
+// HongbaoRecordAdapter shows syNum as the count taken; a tap opens the packet as the chat's "hongbao" message does (hbtype, kouling)
 route('/index/hongbao/gethongbaolist', ctx => json(ctx, [...S.hongbaos.values()].filter(h => h.roomid === +ctx.p.roomid).reverse()
-  .map(h => { const s = user(h.from); return { hongbaoid: h.id, nickname: s.nickname, showid: s.showid, num: h.parts.length, syNum: h.parts.length - h.grabbed.length, dateline: unix(h.t) }; })));
+  .map(h => { const s = user(h.from); return { hongbaoid: h.id, nickname: s.nickname, showid: s.showid, num: h.parts.length, syNum: h.grabbed.length,
+    hbtype: h.type, kouling: h.kouling, dateline: unix(h.t) }; })));
 route('/index/game/getgames', ctx => json(ctx, S.games.map(g => ({ url: `/game/${g.id}`, gamename: g.gamename, width: g.width, height: g.height, image: `/public/static/images/game/${g.id}.png` }))));
 
 // recharge: orders are recorded and never reported paid
@@ -555,8 +568,15 @@ route('/index/connactme/addmobileconnactme', ctx => {
   S.feedback.push({ ...ctx.p, userid: ctx.user ? ctx.user.userid : 0, t: now() });
   json(ctx, { status: 1, message: '感谢您的反馈' });
 });
-// bills: time=1..6 picks a window of 1, 7, 30, 90, 180 or 365 days; the latest 50 records, newest first
-const bills = (list, p) => list.filter(x => x.t >= now() - ({ 1: 1, 2: 7, 3: 30, 4: 90, 5: 180, 6: 365 }[p.time] || 365) * 86400e3).slice(-50).reverse();
+// bills: time=1..6 is today, yesterday, this week, this month, last month, all (BillActivity's R.array.bill_times);
+// the latest 50 records, newest first
+function billWindow(time) {
+  const d = new Date(); d.setHours(0, 0, 0, 0);
+  const today = d.getTime(), week = today - ((d.getDay() + 6) % 7) * 86400e3;
+  const month = new Date(d.getFullYear(), d.getMonth(), 1).getTime(), lastMonth = new Date(d.getFullYear(), d.getMonth() - 1, 1).getTime();
+  return { 1: [today, Infinity], 2: [today - 86400e3, today], 3: [week, Infinity], 4: [month, Infinity], 5: [lastMonth, month] }[time] || [0, Infinity];
+}
+const bills = (list, p) => { const [from, to] = billWindow(+p.time); return list.filter(x => x.t >= from && x.t < to).slice(-50).reverse(); };
 const giftRec = (g, other) => ({ name: g.name, num: g.num, nickname: (user(other) || {}).nickname || '', dateline: fmtTime(g.t), value: g.value });
 route('/index/mobileapp/sendgift', needUser((ctx, u) => json(ctx, bills(S.giftLog.filter(g => g.from === u.userid), ctx.p).map(g => giftRec(g, g.to)))));
 route('/index/mobileapp/receivegift', needUser((ctx, u) => json(ctx, bills(S.giftLog.filter(g => g.to === u.userid), ctx.p).map(g => giftRec(g, g.from)))));
@@ -595,7 +615,7 @@ route('/index/shop/buyprettyuid', needUser((ctx, u) => {
   const x = S.prettyIds.find(p => p.showid === +ctx.p.showid);
   if (!x || S.prettyOwned.has(x.showid)) return json(ctx, { status: '0002', message: '该靓号不可购买' });
   if (u.xiubi < x.price) return json(ctx, { status: '0001', message: '您的余额不足，请先充值' });
-  spend(u, x.price, '购买靓号' + x.showid); u.prettyIds.push(x.showid); S.prettyOwned.add(x.showid);
+  spend(u, x.price, '购买靓号' + x.showid); u.prettyIds.push(x.showid); S.prettyOwned.add(x.showid); u.showid = x.showid;
   json(ctx, { status: '0000', message: '购买成功' });
 }));
 route('/index/user/applylianghao', needUser((ctx, u) => {
@@ -659,7 +679,7 @@ route('/__stub/room', ctx => {
   if (!r) return json(ctx, { status: 0 });
   for (const k of ['property', 'livestatus', 'watchCredit', 'jishiprice', 'videonoblelevel', 'mskcredit']) if (ctx.p[k] !== undefined) r[k] = +ctx.p[k];
   if (ctx.p.password !== undefined) r.password = ctx.p.password;
-  json(ctx, { ...r, online: sockets.members(r.roomid) });
+  json(ctx, { ...r, online: sockets.members(r.roomid), mics: sockets.mics(r.roomid) });
 });
 route('/__stub/hongbao', ctx => { const h = S.hongbaos.get(+ctx.p.hongbaoid); json(ctx, h || { status: 0 }); });
 route('/__stub/state', ctx => json(ctx, { gifts: S.giftLog, orders: S.orders, feedback: S.feedback,

@@ -3,11 +3,15 @@
 // Chat: login into a room, user lists 20 per page, joins and leaves, public and private chat,
 // admin actions delivered to the user they name, every other message relayed to the room.
 // Gift: "gift" with an acknowledgement; coins are taken from the sender and the gift recorded.
+// Mics of the multi-person rooms: seats held here; a seat is taken on request (a confirm-mic
+// request waits for a manager's yes), given up by its user or a manager, and freed when its user leaves.
 const http = require('http'), SocketIO = require('socket.io');
-const PAGE = 20;
+const PAGE = 20, MICS = 3; // MICS: videonumber of a multi-person room (server.js roomData)
 
 module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson, avatarPath, md5 }) {
   let chat, gift;
+  const mics = new Map(); // roomid -> seats, each null or { user, jinyin }
+  const seats = roomid => mics.get(roomid) || mics.set(roomid, Array(MICS).fill(null)).get(roomid);
   const key = roomid => 'room:' + roomid;
   const all = io => (io ? Object.values(io.sockets.connected) : []);
   const socketsOf = (roomid, userid) => all(chat).filter(s => s.me && s.me.roomid === +roomid && s.me.userid === +userid);
@@ -20,7 +24,7 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
   }
   function entry(m) {
     const o = { userid: m.userid, vlevel: m.yinshen ? -1 : m.vlevel, zlevel: m.zlevel, name: m.yinshen ? m.shenmi : m.name,
-      carID: m.carID, avatar: m.avatar, showid: m.showid };
+      carID: m.carID, avatar: m.avatar, showid: m.showid, userLevel: m.userLevel };
     if (m.guard) o.guard = m.guard;
     return o;
   }
@@ -35,7 +39,22 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
     const { roomid, userid, name } = s.me;
     s.leave(key(roomid));
     s.me = null;
-    if (!socketsOf(roomid, userid).length) chat.to(key(roomid)).emit('logout', { user: { userid, name } });
+    if (socketsOf(roomid, userid).length) return;
+    seats(roomid).forEach((x, i) => x && x.user.userid === userid && xiamai(roomid, i));
+    chat.to(key(roomid)).emit('logout', { user: { userid, name } });
+  }
+  const shangmai = (i, x) => ({ type: 'shangmai', micindex: i + 1, ...entry(x.user), jinyin: x.jinyin });
+  function xiamai(roomid, i) {
+    const x = seats(roomid)[i];
+    seats(roomid)[i] = null;
+    chat.to(key(roomid)).emit('message', { type: 'xiamai', micindex: i + 1, userid: x.user.userid });
+  }
+  // seats a user of the room on the first free mic; none when seated already or all are taken
+  function seat(roomid, m) {
+    const list = seats(roomid), i = list.indexOf(null);
+    if (!m || list.some(x => x && x.user.userid === m.userid) || i < 0) return;
+    list[i] = { user: m, jinyin: false };
+    chat.to(key(roomid)).emit('message', shangmai(i, list[i]));
   }
 
   function onChat(s) {
@@ -45,12 +64,14 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
       leave(s);
       s.me = { userid: +o.userid || 0, roomid, name: o.name || (u ? u.nickname : '游客'), showid: +o.showid || (u ? u.showid : 0),
         avatar: o.avatar || avatarPath(u), vlevel: +o.vlevel || 0, zlevel: +o.zlevel || 0, carID: +o.carID || 0,
-        guard: +o.guard || 0, ishostress: +o.ishostress === 1, yinshen: o.yinshen === true, shenmi: o.shenmi || '' };
+        guard: +o.guard || 0, ishostress: +o.ishostress === 1, yinshen: o.yinshen === true, shenmi: o.shenmi || '',
+        userLevel: o.userLevel !== undefined ? +o.userLevel : u ? u.vlevel : -1 };
       const first = !socketsOf(roomid, s.me.userid).some(x => x !== s);
       s.join(key(roomid));
       s.page = 0;
       sendPage(s);
       if (first) s.to(key(roomid)).emit('joinuser', entry(s.me));
+      seats(roomid).forEach((x, i) => x && s.emit('message', shangmai(i, x)));
     });
     s.on('message', o => {
       if (!s.me || !o || typeof o !== 'object') return;
@@ -88,6 +109,28 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
           r.admins = r.admins.filter(x => x !== id);
           if (o.type === 'add_admin') r.admins.push(id);
           return chat.to(to).emit('message', o);
+        }
+        case 'shenqingmai': // mictype 2, the confirm mic, asks the managers in the room first
+          if (+o.mictype !== 2) return seat(s.me.roomid, s.me);
+          return all(chat).filter(x => x.me && x.me.roomid === s.me.roomid && adminLevel(r, user(x.me.userid)) > 0)
+            .forEach(x => x.emit('message', { type: 'querenmai', userid: s.me.userid, name: s.me.name }));
+        case 'tongyimai':
+        case 'jujuemai': {
+          const m = members(s.me.roomid).find(x => x.userid === +o.userid);
+          if (!m || adminLevel(r, me) < 1) return;
+          if (o.type === 'tongyimai') return seat(s.me.roomid, m);
+          return socketsOf(s.me.roomid, m.userid).forEach(x => x.emit('message', { type: 'jujuemai', userid: m.userid }));
+        }
+        case 'xiamai': {
+          const i = seats(s.me.roomid).findIndex(x => x && x.user.userid === +o.userid);
+          if (i >= 0 && (+o.userid === s.me.userid || adminLevel(r, me) > 0)) xiamai(s.me.roomid, i);
+          return;
+        }
+        case 'micaudio': {
+          const x = seats(s.me.roomid)[+o.micindex - 1];
+          if (!x || adminLevel(r, me) < 1) return;
+          x.jinyin = o.jinyin === true;
+          return chat.to(to).emit('message', { type: 'micaudio', micindex: +o.micindex, jinyin: x.jinyin });
         }
         default:
           return chat.to(to).emit('message', o);
@@ -142,7 +185,8 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
   return {
     members,
     online: roomid => members(roomid).length,
-    reset: () => [...all(chat), ...all(gift)].forEach(s => s.disconnect(true)),
+    mics: roomid => seats(+roomid).map(x => x && x.user.userid),
+    reset: () => { [...all(chat), ...all(gift)].forEach(s => s.disconnect(true)); mics.clear(); },
     listen: async (chatPort, giftPort) => { chat = await start(chatPort, onChat); gift = await start(giftPort, onGift); },
   };
 };

@@ -1077,7 +1077,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                 break;
             }
             case 3:{
-                if(configData.nobleLevel < configData.videonoblelevel) {
+                if(userinfo.vlevel < configData.videonoblelevel) {
                     nextFlag = false;
                     MyAlertDialog.getInstance(this).setmOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
@@ -1361,7 +1361,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                             }
                             case "siliaogonggao":{
                                 try{
-                                    if(privateMessageList.getVisibility() == View.GONE){
+                                    if(privateMessageList.getVisibility() != View.VISIBLE){
                                         mNewChatDot.setVisibility(View.VISIBLE);
                                     }
                                     JSONObject data = obj.getJSONObject("data");
@@ -1437,7 +1437,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 try {
                                     boolean siflag = obj.isNull("siflag") ? false : obj.getBoolean("siflag");
                                     if (siflag) {
-                                        if(privateMessageList.getVisibility() == View.GONE){
+                                        if(privateMessageList.getVisibility() != View.VISIBLE){
                                             mNewChatDot.setVisibility(View.VISIBLE);
                                         }
                                         privateMessages.add(obj);
@@ -2060,6 +2060,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             giftSocket.off();
             giftSocket = null;
         }
+        stopJishi();
         UserinfoDialog.dispose();
         MyAlertDialog.disposeAlertDialog();
         super.onDestroy();
@@ -2207,7 +2208,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
     };
 
     private void setAdminToDatabase(String doType){
-        String token =  userinfo.userid+"";
+        String token =  roomid+"";
         String params = "action="+doType+"&roomid="+token+"&adminid="+adminMenuWindow.userid;
 
         GetHttpTask mt = new GetHttpTask(this);
@@ -2386,7 +2387,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
-                        }).show(getString(R.string.tip),tishi,1);
+                        }).show(getString(R.string.tip),tishi,3);
 
                     }
                 }catch (Exception ex){
@@ -2585,6 +2586,9 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             }
         } catch (URISyntaxException e) {
             Toast.makeText(this, "connect exception", Toast.LENGTH_LONG).show();
+        }
+        if(mGiftDialog != null){
+            mGiftDialog.setSocket(giftSocket);
         }
 
         giftSocket.on(Socket.EVENT_CONNECT, new Emitter.Listener() {

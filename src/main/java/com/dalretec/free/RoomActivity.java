@@ -1325,7 +1325,8 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
                         JSONObject touserinfo = obj.getJSONObject("touserinfo");
 
                         userinfo.xiubi = credit;
-                        if (mGiftDialog != null) {
+                        //包场送礼时礼物面板可能还没打开过
+                        if (mGiftDialog != null && mGiftDialog.getView() != null) {
                             if (obj.has("shenyuGiftNum")) {
                                 mGiftDialog.changeKucunGift(giftinfo.getInt("id"), obj.getInt("shenyuGiftNum"));
                             }

@@ -44,7 +44,7 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 	private ApplyData applyData;
 	public static final int FINISH = 0x34f;
 	private Bitmap head;// 头像Bitmap
-	private static String path = "/sdcard/ychat/";// sd路径
+	private static String path = Environment.getExternalStorageDirectory() + "/ychat/";// sd路径
 
 	private ImageView sfzzmImg,sfzBmImg,mHaibaoImg;
 

@@ -180,6 +180,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                         switch (type) {
                             case "refresh_data_vip":
                                 mVipImg.setImageResource(Integer.parseInt(datas.toString()));
+                                mVipImg.setVisibility(View.VISIBLE);
                                 break;
                             case "refresh_data_showid":
                                 mUseridTxt.setText("ID:" + datas);

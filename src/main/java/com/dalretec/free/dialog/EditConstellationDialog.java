@@ -55,7 +55,6 @@ public class EditConstellationDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view == null) {
             xinzuo = getResources().getStringArray(R.array.xingzuo);
-            myXinzuo = getString(R.string.baomi);
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
             view = inflater.inflate(R.layout.dialog_edit_constellation, container, false);
             initView();

@@ -93,7 +93,7 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
 
     private Bitmap avatarBitmap;
     private String imagename = "avatar";
-    private static String path="/sdcard/ychat/";
+    private static String path=Environment.getExternalStorageDirectory() + "/ychat/";
 
     public void setMoreUserInfoData(MoreUserInfoData moreUserInfoData ){
         this.moreUserInfoData=moreUserInfoData;
@@ -310,6 +310,7 @@ private void showTypeDialog(){
                 }
                 break;
             case 101: {//编辑修改城市位置
+                if (resultCode != HomePageEditActivity.requestCode) break;
                 String location = data.getStringExtra("address");
                 mHomeTownTxt.setText(location);
                 save("location",location, "refresh_data_location");

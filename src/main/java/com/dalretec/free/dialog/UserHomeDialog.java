@@ -382,9 +382,9 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
                             + "&r=" + Math.random())
                     .into(mUserPortrait);
             String starResName = "star_" + zlevel;
-            // Finds a drawable by name, for example zlevel 3 gives "star_3". The lookup uses the
-            // fixed package "cn.ychat.test". A name that is not found gives 0.
-            int star = getContext().getResources().getIdentifier(starResName, "drawable", "cn.ychat.test");
+            // Finds a drawable by name, for example zlevel 3 gives "star_3". A name that is not
+            // found gives 0.
+            int star = getContext().getResources().getIdentifier(starResName, "drawable", getContext().getPackageName());
             mVLevelImg.setImageResource(star);
 
             mNicknameTxt.setText(nickname);
