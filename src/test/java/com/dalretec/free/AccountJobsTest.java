@@ -17,11 +17,9 @@ import android.app.Dialog;
 import android.widget.Button;
 import android.widget.CheckBox;
 
-import com.dalretec.free.dialog.MyAlertDialog;
 import com.dalretec.free.security.SecuritySharedPreferences;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -30,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 3 to 6: phone login, QQ login, registering with an SMS code, resetting the password. */
 public class AccountJobsTest extends AppTest {
-
-    /** MyAlertDialog keeps one instance for the app; the screens that used it are not destroyed here. */
-    @After
-    public void dropAlert() {
-        MyAlertDialog.disposeAlertDialog();
-    }
 
     private static LoginActivity loginScreen(boolean termsTicked) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

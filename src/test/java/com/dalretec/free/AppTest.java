@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import com.dalretec.free.dialog.MyAlertDialog;
 import com.dalretec.free.task.GetHttpTask;
 import com.dalretec.free.task.GetImageCodeTask;
 import com.dalretec.free.utils.Md5Util;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.Callable;
@@ -30,6 +32,14 @@ public abstract class AppTest {
     @BeforeClass
     public static void startServer() throws Exception {
         StubServer.start();
+    }
+
+    /** MyAlertDialog keeps one instance for the app, made on a screen of an earlier test: forget it. */
+    @Before
+    public void forgetAlert() throws Exception {
+        Field instance = MyAlertDialog.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Each test starts from the server stand-in's seed data (data.json). */

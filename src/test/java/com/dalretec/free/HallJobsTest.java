@@ -28,13 +28,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dalretec.free.dialog.GiftContributorListDialog;
-import com.dalretec.free.dialog.MyAlertDialog;
 import com.dalretec.free.dialog.RoomRankListDialog;
 import com.dalretec.free.dialog.UserHomeDialog;
 import com.dalretec.free.dialog.WeekStarDialog;
 import com.dalretec.free.utils.VersionCheck;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -49,11 +47,6 @@ import java.util.Set;
 public class HallJobsTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-
-    @After
-    public void dropAlert() {
-        MyAlertDialog.disposeAlertDialog();
-    }
 
     /** Signs in and opens the hall as Splash does, the permissions already granted. */
     private HallActivity hall(String phone) throws Exception {

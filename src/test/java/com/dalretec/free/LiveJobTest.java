@@ -37,7 +37,6 @@ import com.dalretec.free.components.MineFragment;
 import com.dalretec.free.dialog.EqDialog;
 import com.dalretec.free.dialog.HongbaoDialog;
 import com.dalretec.free.dialog.MusicDialog;
-import com.dalretec.free.dialog.MyAlertDialog;
 import com.dalretec.free.dialog.PushBeautyDialog;
 import com.dalretec.free.utils.Md5Util;
 import com.dalretec.free.utils.SharedPreferenceUtils;
@@ -72,7 +71,6 @@ public class LiveJobTest extends AppTest {
 
     @Before
     public void device() {
-        MyAlertDialog.disposeAlertDialog(); // the shared alert keeps the activity of the test before
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
         ShadowMediaMetadataRetriever.addMetadata(SONG, MediaMetadataRetriever.METADATA_KEY_DURATION, "180000");
     }

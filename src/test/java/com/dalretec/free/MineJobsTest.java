@@ -74,7 +74,6 @@ public class MineJobsTest extends AppTest {
 
     @Before
     public void phone() {
-        MyAlertDialog.disposeAlertDialog(); // the shared alert keeps the activity of the test before
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
