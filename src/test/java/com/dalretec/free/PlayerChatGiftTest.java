@@ -173,7 +173,7 @@ public class PlayerChatGiftTest extends PlayerTest {
         pick(bag, "棒棒糖");
         await(() -> giftServer(p));
         panel.getView().findViewById(R.id.btn_gift_send).performClick();
-        await(() -> user(1001).getJSONObject("backpack").getInt("2") == 9);
+        await(() -> !panel.sendGiftFlag && user(1001).getJSONObject("backpack").getInt("2") == 9); // acknowledged
         assertEquals(10000000, user(1001).getLong("xiubi"));
         assertEquals(View.VISIBLE, p.findViewById(R.id.mosaic_layout).getVisibility()); // 100 < 500
         leave(p);
