@@ -138,8 +138,14 @@ public class PlayerChatGiftTest extends PlayerTest {
         viewer(1002, 2006, got);
         Player p = enter(2006);
         GiftDialog panel = openGifts(p); // opened at once, before the gift server is reached
-        pick(grid(panel, GiftPageFragment.class), "么么哒"); // 1000 coins
+        pick(grid(panel, GiftPageFragment.class), "玫瑰");
         await(() -> giftServer(p) && online(2006) == 2);
+        ((EditText) panel.getView().findViewById(R.id.et_ceshi)).setText("0"); // refused; the next pick still counts
+        panel.getView().findViewById(R.id.btn_gift_send).performClick();
+        await(() -> !panel.isAdded()); // the panel closes at a send
+        openGifts(p);
+        pick(grid(panel, GiftPageFragment.class), "么么哒"); // 1000 coins
+        ((EditText) panel.getView().findViewById(R.id.et_ceshi)).setText("1");
         panel.getView().findViewById(R.id.btn_gift_send).performClick();
         View banners = p.findViewById(R.id.display_gift_view);
         await(() -> shows(banners, "1个么么哒") // shown in the room, to the other viewer too
@@ -176,6 +182,8 @@ public class PlayerChatGiftTest extends PlayerTest {
         await(() -> !panel.sendGiftFlag && user(1001).getJSONObject("backpack").getInt("2") == 9); // acknowledged
         assertEquals(10000000, user(1001).getLong("xiubi"));
         assertEquals(View.VISIBLE, p.findViewById(R.id.mosaic_layout).getVisibility()); // 100 < 500
+        GiftDialog again = openGifts(p); // closed at the send, opened again on the backpack
+        await(() -> grid(again, GiftBaoguoPageFragment.class) != null);
         leave(p);
 
         login("13800000002", "123456"); // 500 coins

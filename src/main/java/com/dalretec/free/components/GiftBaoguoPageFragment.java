@@ -57,7 +57,7 @@ public class GiftBaoguoPageFragment extends Fragment implements GetImageCodeTask
     }
 
     public void getData(){
-        GetHttpTask getHttpTask = new GetHttpTask(getContext());
+        GetHttpTask getHttpTask = new GetHttpTask(mview.getContext());
         getHttpTask.setOnImageCodeListener(this);
         String url = "http://server.example/index/show/getBeibao";
         String params = "r=" + Math.random();

@@ -710,7 +710,6 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                 return;
             }
 
-            sendGiftFlag = true;
             int giftid = mSelectedGift.id;
             int giftnum=Integer.parseInt(et.getText().toString());
 
@@ -718,6 +717,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                 Toast.makeText(getContext(), "礼物数量在1-"+Config.maxgiftNumber+"之间", Toast.LENGTH_SHORT).show();
                 return;
             }
+            sendGiftFlag = true;
 
 
             JSONObject sendData = new JSONObject();
