@@ -49,7 +49,7 @@ function addUser(u) {
 }
 function addRoom(r) {
   const x = Object.assign({ title: '', property: 1, password: '', watchCredit: 0, jishiprice: 0, videonoblelevel: 0,
-    mskcredit: 500, msktime: 300, livestatus: 1, livetype: 1, cid: 0, duoren: 0, rolenum: 100, announcement: '',
+    mskcredit: 500, msktime: 300, livestatus: 1, livetype: 1, cid: 0, duoren: 0, rolenum: 100, announcement: '', hornPrice: 5000,
     admins: [], muted: [], kicked: {}, guards: [], locationinfo: '0,0', startTime: now(), startXiudou: 0 }, r);
   S.rooms.set(x.roomid, x);
   return x;
@@ -214,8 +214,7 @@ function roomData(r, me) {
     zgroupicon: '', vip: u.vip, flower: 0, name: u.nickname, isadmin: adminLevel(r, me) ? 1 : 0,
     adminLevel: u.siteAdmin ? 5 : 0, nobleLevel: u.nobleLevel, complete: u.complete, token: me ? userToken(me) : '',
     carID: u.carID, guard: guard ? guard.type : 0, isjinyan: 0, jinyan: r.muted.includes(u.userid) ? 1 : 0 };
-  if (r.duoren) Object.assign(f, { duoren: 1, micMode: 4, videonumber: 3, hornPrice: 5000,
-    mics: sockets.members(r.roomid).filter(m => m.ishostress).map(m => m.userid).join(',') });
+  if (r.duoren) Object.assign(f, { videonumber: 3, hornPrice: r.hornPrice });
   return '<root>' + xmlElems(f) + '</root>';
 }
 const giftJson = g => ({ id: g.id, name: g.name, top: g.top, price: g.price, pic: g.pic, picAct: g.picAct, richgifturl: g.richgifturl });

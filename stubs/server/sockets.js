@@ -1,6 +1,6 @@
 'use strict';
 // Stand-in for the app's chat server and gift server (socket.io 2.x), part of stubs/server.
-// Chat: login into a room, user lists 20 per page, joins and leaves, public and private chat,
+// Chat: login into a room, user lists 20 per page, joins and leaves, public and private chat, the horn at its price,
 // admin actions delivered to the user they name, every other message relayed to the room.
 // Gift: "gift" with an acknowledgement; coins are taken from the sender and the gift recorded.
 // Mics of the multi-person rooms: seats held here; a seat is taken on request (a confirm-mic
@@ -24,7 +24,8 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
   }
   function entry(m) {
     const o = { userid: m.userid, vlevel: m.yinshen ? -1 : m.vlevel, zlevel: m.zlevel, name: m.yinshen ? m.shenmi : m.name,
-      carID: m.carID, avatar: m.avatar, showid: m.showid, userLevel: m.userLevel };
+      carID: m.carID, avatar: m.avatar, showid: m.showid, userLevel: m.userLevel, isadmin: m.isadmin, vip: m.vip,
+      redVIP: m.redVIP, yellowVIP: m.yellowVIP, ishostress: m.ishostress };
     if (m.guard) o.guard = m.guard;
     return o;
   }
@@ -64,7 +65,8 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
       leave(s);
       s.me = { userid: +o.userid || 0, roomid, name: o.name || (u ? u.nickname : '游客'), showid: +o.showid || (u ? u.showid : 0),
         avatar: o.avatar || avatarPath(u), vlevel: +o.vlevel || 0, zlevel: +o.zlevel || 0, carID: +o.carID || 0,
-        guard: +o.guard || 0, ishostress: +o.ishostress === 1, yinshen: o.yinshen === true, shenmi: o.shenmi || '',
+        guard: +o.guard || 0, ishostress: u ? u.ishostress : 0, yinshen: o.yinshen === true, shenmi: o.shenmi || '',
+        isadmin: +o.isadmin || 0, vip: +o.vip || 0, redVIP: +o.redVIP || 0, yellowVIP: +o.yellowVIP || 0,
         userLevel: o.userLevel !== undefined ? +o.userLevel : u ? u.vlevel : -1 };
       const first = !socketsOf(roomid, s.me.userid).some(x => x !== s);
       s.join(key(roomid));
@@ -79,6 +81,10 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
       switch (o.type) {
         case 'inituserlist':
           return sendPage(s);
+        case 'hanhua': // the horn costs the room's horn price, paid when it is delivered
+          if (!r || !me || me.xiubi < r.hornPrice) return;
+          spend(me, r.hornPrice, '喇叭');
+          return chat.to(to).emit('message', o);
         case 'message':
         case 'caitiao': {
           if (r && r.muted.includes(s.me.userid)) return s.emit('message', { type: 'jinzhifayan', userID: s.me.userid, adminName: '管理员' });

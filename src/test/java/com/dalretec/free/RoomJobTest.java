@@ -236,6 +236,7 @@ public class RoomJobTest extends PlayerTest {
         ((EditText) shadowOf(horn).getView()).setText("喇叭喊话");
         horn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> got(got, "hanhua", "data", "喇叭喊话") && shows(chat, "喇叭喊话"));
+        assertEquals(10000000 - 2000 - 3000 - 5000, user(1001).getLong("xiubi")); // the room's horn price
         more(room).getView().findViewById(R.id.btn_hongbao).performClick();
         shown(room, HongbaoDialog.class).dismiss();
         more(room).getView().findViewById(R.id.btn_setting).performClick();
@@ -292,7 +293,7 @@ public class RoomJobTest extends PlayerTest {
     @Test
     public void giftsToManyCostTheCountTimesThePriceForEachChosenViewer() throws Exception {
         viewer(1001, 3002, new ArrayList<>());
-        viewer(1003, 3002, new ArrayList<>());
+        viewer(1003, 3002, new ArrayList<>()).emit("login", new JSONObject().put("userid", 1003).put("roomid", 3002).put("isadmin", 1).put("redVIP", 1));
         viewer(5001, 3002, new ArrayList<>()); // a guest, left out of the list
         await(() -> online(3002) == 3);
         login("13800000002", "123456"); // 500 coins
@@ -311,5 +312,9 @@ public class RoomJobTest extends PlayerTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && message(alert()).contains("余额不足"));
         assertEquals(100, user(1002).getLong("xiubi"));
         assertEquals(before[0] + 200, user(1001).getLong("xiudou"));
+
+        // the managers' filter picks the one manager of the two
+        many.getView().findViewById(R.id.cb_admin).performClick();
+        assertTrue(shows(many.getView().findViewById(R.id.select_usernum), "1人"));
     }
 }
