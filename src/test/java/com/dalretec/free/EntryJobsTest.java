@@ -178,9 +178,10 @@ public class EntryJobsTest extends AppTest {
 
         until(() -> output.getText().length() > "开始检测服务器，请稍后...".length());
 
-        // the ping command's own lines, e.g. "ping: www.ping-server.example: Name or service not known"
-        assertTrue(output.getText().toString(), output.getText().toString().startsWith("开始检测服务器，请稍后...\n"));
-        assertTrue(output.getText().toString(), output.getText().toString().contains("www.ping-server.example"));
+        // the ping command's own lines: the replies of this machine, where /etc/hosts points the name (README, Install)
+        String text = output.getText().toString();
+        assertTrue(text, text.startsWith("开始检测服务器，请稍后...\n") && text.contains("PING www.ping-server.example (127.0.0.1)"));
+        assertTrue(text, text.contains("3 received"));
     }
 
     @Test
