@@ -373,7 +373,7 @@ route('/index/show/fufeiroom', ctx => {
   xml(ctx, '<root>' + xmlElems({ result: 1, tishi: '扣费成功', credit: u.xiubi }) + '</root>');
 });
 route('/index/show/credit', ctx => {
-  const u = ctx.user || user(ctx.p.uid), r = room(ctx.p.touid);
+  const u = ctx.user, r = room(ctx.p.touid);
   if (!u || !r) return xml(ctx, '<root result="0" xiubi="0"/>');
   if (u.xiubi < r.jishiprice) return xml(ctx, `<root result="1" xiubi="${u.xiubi}"/>`);
   spend(u, r.jishiprice, '计时房间扣费'); user(r.roomid).xiudou += r.jishiprice;
@@ -445,7 +445,7 @@ route('/index/show/getshouhu', ctx => {
   json(ctx, (r ? r.guards : []).map(g => { const u = user(g.userid); return { uid: u.uid, nickname: u.nickname, nobleLevel: u.nobleLevel, shouhutype: g.type === 2 ? 1 : 2 }; }));
 });
 route('/index/hongbao/sendhongbao', ctx => {
-  const u = ctx.user || user(ctx.p.userid), type = +ctx.p.type === 2 ? 2 : 1, money = Math.floor(+ctx.p.money || 0), number = Math.floor(+ctx.p.number || 0);
+  const u = ctx.user, type = +ctx.p.type === 2 ? 2 : 1, money = Math.floor(+ctx.p.money || 0), number = Math.floor(+ctx.p.number || 0);
   if (!u) return json(ctx, notLogged);
   if (ctx.p.token !== md5(`${ctx.p.userid}|${ctx.p.type}|${ctx.p.money}|${ctx.p.number}|YOUR_TOKEN_SALT`)) return json(ctx, { status: 0, message: '红包校验失败' });
   if (number < 1 || number > 50 || money < number) return json(ctx, { status: 0, message: '红包金额或个数不正确' });
@@ -643,8 +643,6 @@ function pages(ctx, p) {
   let m;
   if ((m = /^\/mobile\/notice\/view\/id\/(\d+)\.html$/.exec(p))) return page(ctx, NOTICES[m[1]] || '公告', `<p>${esc(NOTICES[m[1]] || '公告')}（示例文本）。</p>`);
   if (p === '/mobile/help.html') return page(ctx, '帮助', '<p>常见问题与帮助（示例文本）。</p>');
-  if (p === '/mobile/pay.html') return page(ctx, '充值', `<p>当前余额：${ctx.user ? ctx.user.xiubi : 0}</p><ul>` +
-    S.settings.diamonds.map(d => `<li>${d}元 = ${d * S.settings.recharge_ratio}钻石</li>`).join('') + '</ul><p>支付渠道：支付宝、微信支付</p>');
   if (p.startsWith('/mobile/huodong/')) return page(ctx, '活动', '<p>活动页面（示例文本）。</p>');
   if ((m = /^\/game\/(\d+)$/.exec(p))) { const g = S.games.find(x => x.id === +m[1]); return g ? page(ctx, g.gamename, `<p>${esc(g.gamename)}：游戏页面（示例）。</p>`) : null; }
   if ((m = /^\/mobile\/(\d+)$/.exec(p)) || (m = /^\/(\d+)$/.exec(p))) {

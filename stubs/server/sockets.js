@@ -85,8 +85,7 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
           if (!r || !me || me.xiubi < r.hornPrice) return;
           spend(me, r.hornPrice, '喇叭');
           return chat.to(to).emit('message', o);
-        case 'message':
-        case 'caitiao': {
+        case 'message': {
           if (r && r.muted.includes(s.me.userid)) return s.emit('message', { type: 'jinzhifayan', userID: s.me.userid, adminName: '管理员' });
           const target = +(o.touserid || o.chattingUserID || 0);
           if (o.siflag === true && target) return [s, ...socketsOf(s.me.roomid, target).filter(x => x !== s)].forEach(x => x.emit('message', o));
@@ -151,7 +150,6 @@ module.exports = function ({ S, user, room, adminLevel, logGift, spend, giftJson
   function onGift(s) {
     let raw = '';
     s.conn.on('packet', p => { if (p.type === 'message' && typeof p.data === 'string') raw = p.data; });
-    s.on('login', o => { if (o && typeof o === 'object') s.me = o; });
     s.on('gift', (o, ack) => {
       const answer = sendGift(o && typeof o === 'object' ? o : {}, raw);
       if (typeof ack === 'function') ack(answer);

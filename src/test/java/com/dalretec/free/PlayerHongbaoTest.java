@@ -94,7 +94,7 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         Viewer other = viewer(1003, 2001);
         Player p = inRoom(2001);
         String token = Md5Util.encrypt("1003|2|100000|1|YOUR_TOKEN_SALT");
-        JSONObject sent = new JSONObject(post("http://api.server.example/index/hongbao/sendHongbao",
+        JSONObject sent = new JSONObject(as("13800000003", "http://api.server.example/index/hongbao/sendHongbao",
                 "userid=1003&type=2&money=100000&number=1&yanshi=5&roomid=2001&token=" + token + "&roomtype=2&kouling=芝麻开门"));
         other.socket.emit("message", new JSONObject().put("type", "hongbao").put("userid", 1003).put("userID", 1003)
                 .put("nickname", "站务").put("showid", 1003).put("nobleLevel", 8).put("vlevel", 8).put("vip", 0)
