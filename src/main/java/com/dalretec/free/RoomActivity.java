@@ -112,8 +112,8 @@ import org.xml.sax.InputSource;
 public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.OnImageCodeListener, View.OnClickListener {
 
     public static final String TAG = "RoomActivity";
-    public int roomid = 0;
-    public boolean yinshenFlag = false;
+    private int roomid = 0;
+    private boolean yinshenFlag = false;
     private DuoRoomConfigData configData;
     private UserinfoData userinfo;
     private String serverip = "";
@@ -256,7 +256,7 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
         ArrayList<String> titles = new ArrayList<String>();
         titles.add(getString(R.string.room_gongliao));
         titles.add(getString(R.string.room_siliao));
-        titles.add(getString(R.string.room_ribang));
+        titles.add(getString(R.string.ribang));
         GiftfragmentPagerAdapter pagerAdapter = new GiftfragmentPagerAdapter(getSupportFragmentManager(), fragments);
         pagerAdapter.setPageTitles(titles);
         mViewPager.setOffscreenPageLimit(2);
@@ -466,8 +466,6 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
 
     @Override
     public void onClick(View view) {
-        //房间数据回来之前只能关闭
-        if (userinfo == null && view.getId() != R.id.tv_close) return;
         switch (view.getId()) {
             case R.id.tv_close:
                 finish();
@@ -1024,12 +1022,8 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
     private Userdiange toUserdiange(UserinfoData user, int type) {
         Userdiange singer = new Userdiange();
         singer.userid = user.userid;
-        singer.userID = user.userid;
         singer.name = user.name;
         singer.showid = user.showid;
-        singer.avatar = user.avatar;
-        singer.vlevel = user.vlevel;
-        singer.zlevel = user.zlevel;
         singer.type = type;
         return singer;
     }

@@ -24,7 +24,7 @@ public class WithdrawalsActivity extends AppCompatActivity {
 
         mBackBtn = (ImageView) findViewById(R.id.back);
         mTitleTxt = (TextView) findViewById(R.id.title);
-        mTitleTxt.setText(R.string.withdrawals_title);
+        mTitleTxt.setText(R.string.bill_tixian);
         mBackBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,9 +48,9 @@ public class ChannelAdapter extends BaseAdapter {
         String type = channels.optJSONObject(position).optString("type");
         TextView payTitleView = (TextView) convertView.findViewById(R.id.tv_charge_view_pay_text);
         if (type.equals("alipay")) {
-            payTitleView.setText(R.string.pay_alipay);
+            payTitleView.setText(R.string.alipay);
         } else if (type.equals("weixin")) {
-            payTitleView.setText(R.string.pay_weixin);
+            payTitleView.setText(R.string.weixinzhifu);
         } else {
             payTitleView.setText(type);
         }

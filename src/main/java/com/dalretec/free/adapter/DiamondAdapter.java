@@ -50,7 +50,7 @@ public class DiamondAdapter extends BaseAdapter {
         int money = diamonds.optInt(position);
         TextView diamondView = (TextView) convertView.findViewById(R.id.txt_cell_diamond);
         TextView moneyView = (TextView) convertView.findViewById(R.id.txt_cell_charge_money);
-        diamondView.setText(mContext.getString(R.string.charge_cell_diamond, money * recharge_ratio));
+        diamondView.setText(mContext.getString(R.string.vip_price, money * recharge_ratio));
         moneyView.setText(mContext.getString(R.string.charge_cell_money, money));
 
         boolean selected = position == 0;
