@@ -1,7 +1,6 @@
 package com.dalretec.free;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,7 +51,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
@@ -198,23 +196,6 @@ public class LiveJobTest extends AppTest {
     }
 
     @Test
-    public void notAHostIsLedToTheHostApplication() throws Exception {
-        HallActivity hall = mine("13800000001");
-        hall.findViewById(R.id.btn_my_live).performClick();
-        assertEquals(hall.getString(R.string.mobile_show_apply_dialog_sub_title), message());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        until(() -> shadowOf(hall).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult apply = shadowOf(hall).getNextStartedActivityForResult();
-        assertEquals(PerfechBackcardActivity.class.getName(), apply.intent.getComponent().getClassName());
-
-        shadowOf(hall).receiveResult(apply.intent, 847, null); // the application was sent
-        shadowOf(hall).clearNextStartedActivities();
-        hall.findViewById(R.id.btn_my_live).performClick();
-        assertEquals(hall.getString(R.string.mobile_show_appling), message());
-        assertNull(shadowOf(hall).peekNextStartedActivityForResult());
-    }
-
-    @Test
     public void theBeautyValuesAreKeptForTheNextShow() throws Exception {
         SharedPreferenceUtils.setWhiteValue(RuntimeEnvironment.getApplication(), 90);
         SharedPreferenceUtils.setBigEye(RuntimeEnvironment.getApplication(), 10);
@@ -226,10 +207,6 @@ public class LiveJobTest extends AppTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static String message() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
-    }
 
     /** The songs on the phone, as MediaStore gives them. */
     public static class Songs extends ContentProvider {

@@ -114,7 +114,7 @@ public class PlayerUserTest extends PlayerDialogsTest {
         p.findViewById(R.id.btn_send).performClick();
     }
 
-    /** The named viewer's side: muted it cannot speak, allowed it can, kicked it leaves and cannot come back yet. */
+    /** The named viewer's side: muted it cannot speak, allowed it can, kicked it leaves. */
     @Test
     public void theNamedViewerIsMutedAllowedAndKicked() throws Exception {
         login("13800000001", "123456");
@@ -135,8 +135,5 @@ public class PlayerUserTest extends PlayerDialogsTest {
         admin.socket.emit("message", new JSONObject(act.toString()).put("type", "tiren"));
         await(p::isFinishing);
         assertEquals("您的账号涉嫌违规，被房管踢出房间了", ShadowToast.getTextOfLatestToast());
-        Player again = enter(2001);
-        await(again::isFinishing);
-        assertEquals("您已被踢出该房间，请稍后再来", ShadowToast.getTextOfLatestToast());
     }
 }

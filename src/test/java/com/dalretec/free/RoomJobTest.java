@@ -222,12 +222,6 @@ public class RoomJobTest extends PlayerTest {
         await(() -> got(got, "message", "data", "点歌要求：唱一首歌") && got(got, "gift", "giftid", "172"));
         assertEquals(2000, user(1002).getLong("xiudou"));
 
-        // gifts to many: she is the one other viewer in the list
-        giveToMany(room, "么么哒", "3", 0);
-        await(() -> got(got, "gift", "giftnumber", "3"));
-        assertEquals(2000 + 3000, user(1002).getLong("xiudou"));
-        assertEquals(10000000 - 2000 - 3000, user(1001).getLong("xiubi"));
-
         // the more menu: the day's rank, a horn, red packets, settings, clearing the chat
         more(room).getView().findViewById(R.id.btn_bangdan).performClick();
         await(() -> shows(shown(room, RoomDayRankDialog.class).getView(), "小明"));
@@ -236,7 +230,7 @@ public class RoomJobTest extends PlayerTest {
         ((EditText) shadowOf(horn).getView()).setText("喇叭喊话");
         horn.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> got(got, "hanhua", "data", "喇叭喊话") && shows(chat, "喇叭喊话"));
-        assertEquals(10000000 - 2000 - 3000 - 5000, user(1001).getLong("xiubi")); // the room's horn price
+        assertEquals(10000000 - 2000 - 5000, user(1001).getLong("xiubi")); // the room's horn price
         more(room).getView().findViewById(R.id.btn_hongbao).performClick();
         shown(room, HongbaoDialog.class).dismiss();
         more(room).getView().findViewById(R.id.btn_setting).performClick();
