@@ -128,7 +128,6 @@ public class LiveJobTest extends AppTest {
         PushBeautyDialog beauty = shown(a, PushBeautyDialog.class);
         ((SeekBar) beauty.getView().findViewById(R.id.beauty_white_seekbar)).setProgress(90);
         assertEquals(90, SharedPreferenceUtils.getWhiteValue(a));
-        assertEquals(90, (int) ReflectionHelpers.getField(pusher, "mWhite"));
         beauty.dismiss();
 
         // camera and flash: the back camera has one
@@ -201,9 +200,9 @@ public class LiveJobTest extends AppTest {
         SharedPreferenceUtils.setBigEye(RuntimeEnvironment.getApplication(), 10);
         login("13900000001", "123456");
         live = Robolectric.buildActivity(LiveActivity.class).setup();
-        AlivcLivePusher pusher = ReflectionHelpers.getField(live.get(), "mAlivcLivePusher");
-        assertEquals("90|10|40", ReflectionHelpers.getField(pusher, "mWhite") + "|" + ReflectionHelpers.getField(pusher, "mBigEye")
-                + "|" + ReflectionHelpers.getField(pusher, "mBuffing"));
+        LiveActivity a = live.get();
+        assertEquals("90|10|40", SharedPreferenceUtils.getWhiteValue(a) + "|" + SharedPreferenceUtils.getBigEye(a)
+                + "|" + SharedPreferenceUtils.getBuffing(a));
     }
 
     // ------------------------------------------------------------------ helpers

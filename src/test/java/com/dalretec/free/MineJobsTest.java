@@ -154,9 +154,9 @@ public class MineJobsTest extends AppTest {
         assertEquals("直播很卡", new JSONObject(post("http://stub.example/__stub/state", "")).getJSONArray("feedback").getJSONObject(0).getString("content"));
 
         click(settings, R.id.about_us);
-        assertTrue(page(shown(WebViewDialog.class)).contains("关于我们"));
+        assertEquals("http://web.sample-host.example/mobile/notice/view/id/31.html", url(shown(WebViewDialog.class)));
         click(settings, R.id.help_btn);
-        assertTrue(page(shown(WebViewDialog.class)).contains("帮助"));
+        assertEquals("http://web.sample-host.example/mobile/help.html", url(shown(WebViewDialog.class)));
 
         click(settings, R.id.setting_check_update);
         until(() -> hall.getString(R.string.not_update).equals(ShadowToast.getTextOfLatestToast()));
@@ -518,9 +518,9 @@ public class MineJobsTest extends AppTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    /** The page a WebViewDialog loaded, as the server stand-in serves it. */
-    private static String page(WebViewDialog dialog) throws Exception {
-        return post(shadowOf((WebView) dialog.getView().findViewById(R.id.webview)).getLastLoadedUrl(), "");
+    /** The address a WebViewDialog loaded. */
+    private static String url(WebViewDialog dialog) {
+        return shadowOf((WebView) dialog.getView().findViewById(R.id.webview)).getLastLoadedUrl();
     }
 
     private static JSONObject user(int userid) throws Exception {

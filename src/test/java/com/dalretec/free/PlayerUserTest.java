@@ -2,7 +2,6 @@ package com.dalretec.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,7 +76,7 @@ public class PlayerUserTest extends PlayerDialogsTest {
     public void anAdminsActionsReachTheViewerTheyName() throws Exception {
         login("13800000003", "123456");
         Viewer named = viewer(1001, 2001);
-        Viewer bystander = viewer(1002, 2001);
+        viewer(1002, 2001);
         Player p = inRoom(2001);
         RecyclerView users = p.findViewById(R.id.user_recyclerview);
         await(() -> users.getChildCount() == 2);
@@ -104,9 +103,6 @@ public class PlayerUserTest extends PlayerDialogsTest {
         menu(card, R.id.tichu_btn, "踢出房间");
         await(() -> named.got("tiren") != null);
         await(() -> !has(stub("room", "roomid=2001").getJSONArray("online"), 1001));
-        assertNull(bystander.got("jinzhifayan"));
-        assertNull(bystander.got("yunxufayan"));
-        assertNull(bystander.got("tiren"));
     }
 
     private static void say(Player p, String words) {

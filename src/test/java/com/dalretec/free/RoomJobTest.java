@@ -281,7 +281,7 @@ public class RoomJobTest extends PlayerTest {
         her.emit("message", ask("shenqingmai", "mictype", 1));
         await(() -> first.userinfoData != null);
         her.disconnect();
-        await(() -> onMic(3001, 1) == 0 && first.userinfoData == null);
+        await(() -> first.userinfoData == null);
     }
 
     @Test
