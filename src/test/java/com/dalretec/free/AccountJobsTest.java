@@ -1,11 +1,5 @@
 package com.dalretec.free;
 
-import static com.dalretec.free.EntryJobsTest.agreed;
-import static com.dalretec.free.EntryJobsTest.alertMessage;
-import static com.dalretec.free.EntryJobsTest.fill;
-import static com.dalretec.free.EntryJobsTest.open;
-import static com.dalretec.free.EntryJobsTest.signedIn;
-import static com.dalretec.free.EntryJobsTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 
@@ -36,8 +31,9 @@ public class AccountJobsTest extends AppTest {
     }
 
     private static void signIn(AccountLogin account, String phone, String password) {
-        fill(account, R.id.edit_username, phone);
-        fill(account, R.id.edit_password, password);
+        View form = account.getWindow().getDecorView();
+        setText(form, R.id.edit_username, phone);
+        setText(form, R.id.edit_password, password);
         Dialog before = ShadowDialog.getLatestDialog();
         account.findViewById(R.id.btn_login).performClick();
         until(() -> account.isFinishing() || ShadowDialog.getLatestDialog() != before);
@@ -68,7 +64,7 @@ public class AccountJobsTest extends AppTest {
         signIn(account, "13800000001", "123456");
         returnResult(account, login);
 
-        assertEquals(HallActivity.class.getName(), started(login).getComponent().getClassName());
+        started(login, HallActivity.class);
         assertEquals(1001, ((YChatApplication) login.getApplication()).getUserid());
         assertTrue(signedIn());
     }
@@ -101,19 +97,20 @@ public class AccountJobsTest extends AppTest {
         AccountLogin account = open(login, AccountLogin.class);
         account.findViewById(R.id.txt_register).performClick();
         RegisterActivity register = open(account, RegisterActivity.class);
-        fill(register, R.id.edit_mobile, "13812345678");
+        View form = register.getWindow().getDecorView();
+        setText(form, R.id.edit_mobile, "13812345678");
         Button send = register.findViewById(R.id.btn_send_verify);
         send.performClick();
         until(() -> "发送验证码59".equals(send.getText().toString()));
-        fill(register, R.id.edit_yanzhenma, smsCode("13812345678"));
-        fill(register, R.id.edit_password, "abc123");
+        setText(form, R.id.edit_yanzhenma, smsCode("13812345678"));
+        setText(form, R.id.edit_password, "abc123");
         register.findViewById(R.id.btn_register).performClick();
         until(register::isFinishing);
 
         returnResult(register, account);
         assertTrue(account.isFinishing());
         returnResult(account, login);
-        assertEquals(HallActivity.class.getName(), started(login).getComponent().getClassName());
+        started(login, HallActivity.class);
         assertTrue(signedIn());
 
         // the next start logs in with the new account that registering saved
@@ -122,20 +119,21 @@ public class AccountJobsTest extends AppTest {
         agreed();
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         until(splash::isFinishing);
-        assertEquals(HallActivity.class.getName(), started(splash).getComponent().getClassName());
+        started(splash, HallActivity.class);
         assertTrue(signedIn());
     }
 
     @Test
     public void registerRefusesAShortPasswordAndAWrongCode() {
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        fill(register, R.id.edit_mobile, "13812345678");
-        fill(register, R.id.edit_yanzhenma, "000000");
-        fill(register, R.id.edit_password, "abc12");
+        View form = register.getWindow().getDecorView();
+        setText(form, R.id.edit_mobile, "13812345678");
+        setText(form, R.id.edit_yanzhenma, "000000");
+        setText(form, R.id.edit_password, "abc12");
         register.findViewById(R.id.btn_register).performClick();
         assertEquals(register.getString(R.string.password_length_budui), ShadowToast.getTextOfLatestToast());
 
-        fill(register, R.id.edit_password, "abc123");
+        setText(form, R.id.edit_password, "abc123");
         register.findViewById(R.id.btn_register).performClick();
         until(() -> alertMessage() != null);
         assertEquals("短信验证码错误", alertMessage());
@@ -147,13 +145,14 @@ public class AccountJobsTest extends AppTest {
         AccountLogin account = Robolectric.buildActivity(AccountLogin.class).setup().get();
         account.findViewById(R.id.txt_forget_password).performClick();
         ForgetPasswordActivity forget = open(account, ForgetPasswordActivity.class);
-        fill(forget, R.id.edit_username, "13800000002");
+        View form = forget.getWindow().getDecorView();
+        setText(form, R.id.edit_username, "13800000002");
         forget.findViewById(R.id.btn_send_verify).performClick();
         until(() -> alertMessage() != null);
         assertEquals("验证码已发送到您的手机", alertMessage());
-        fill(forget, R.id.edit_login_verify, smsCode("13800000002"));
-        fill(forget, R.id.edit_newpassword, "654321");
-        fill(forget, R.id.edit_sure_new_password, "654321");
+        setText(form, R.id.edit_login_verify, smsCode("13800000002"));
+        setText(form, R.id.edit_newpassword, "654321");
+        setText(form, R.id.edit_sure_new_password, "654321");
         forget.findViewById(R.id.btn_sure).performClick();
         until(forget::isFinishing);
 
@@ -166,16 +165,17 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void resetRefusesAnUnknownPhoneAndAMismatchedPassword() {
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        fill(forget, R.id.edit_username, "13899999999");
+        View form = forget.getWindow().getDecorView();
+        setText(form, R.id.edit_username, "13899999999");
         Button send = forget.findViewById(R.id.btn_send_verify);
         send.performClick();
         until(() -> alertMessage() != null);
         assertEquals("该手机号未注册", alertMessage());
         assertTrue(send.isEnabled());
 
-        fill(forget, R.id.edit_login_verify, "123456");
-        fill(forget, R.id.edit_newpassword, "654321");
-        fill(forget, R.id.edit_sure_new_password, "654320");
+        setText(form, R.id.edit_login_verify, "123456");
+        setText(form, R.id.edit_newpassword, "654321");
+        setText(form, R.id.edit_sure_new_password, "654320");
         forget.findViewById(R.id.btn_sure).performClick();
         assertEquals(forget.getString(R.string.new_password_sure_invalid), ShadowToast.getTextOfLatestToast());
         assertFalse(forget.isFinishing());

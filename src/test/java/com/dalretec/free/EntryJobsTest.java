@@ -2,26 +2,19 @@ package com.dalretec.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalretec.free.dialog.WebViewDialog;
 import com.dalretec.free.security.SecuritySharedPreferences;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,62 +28,13 @@ import java.util.List;
 /** Jobs 1, 2, 7 and 8: privacy consent, automatic login, the network test, the terms pages. */
 public class EntryJobsTest extends AppTest {
 
-    /** The next activity the app started (permission requests are left to the system), or null. */
-    static Intent started(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && intent.getComponent() == null) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        return intent;
-    }
-
-    /** Brings up the activity that `from` started, as Android does. */
-    static <T extends Activity> T open(Activity from, Class<T> type) {
-        Intent intent = started(from);
-        assertNotNull("no activity started", intent);
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void fill(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String alertMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing()
-                ? ((TextView) dialog.findViewById(android.R.id.message)).getText().toString() : null;
-    }
-
-    /** Whether the server stand-in holds a signed-in session for the app's cookie. */
-    static boolean signedIn() throws Exception {
-        return new JSONObject(task(false, "http://api.server.example/index/mobileapp/getmymidoudata", "")).getInt("status") == 1;
-    }
-
-    static void agreed() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("file", 0).edit().putBoolean("AGREE", true).apply();
-    }
-
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = withText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void privacyAgreeGoesOnToLogin() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         Dialog privacy = ShadowDialog.getLatestDialog();
         View notice = privacy.getWindow().getDecorView();
-        assertEquals("隐私政策授权提示", ((TextView) notice.findViewById(R.id.tv_title)).getText().toString());
-        assertTrue(((TextView) notice.findViewById(R.id.tv_content)).getText().toString().startsWith("欢迎使用本应用"));
+        assertEquals("隐私政策授权提示", text(notice, R.id.tv_title));
+        assertTrue(text(notice, R.id.tv_content).startsWith("欢迎使用本应用"));
 
         withText(notice, "同意").performClick();
 
@@ -137,8 +81,9 @@ public class EntryJobsTest extends AppTest {
     @Test
     public void savedPhoneAccountLogsInOnStart() throws Exception {
         AccountLogin account = Robolectric.buildActivity(AccountLogin.class).setup().get();
-        fill(account, R.id.edit_username, "13800000002");
-        fill(account, R.id.edit_password, "123456");
+        View form = account.getWindow().getDecorView();
+        setText(form, R.id.edit_username, "13800000002");
+        setText(form, R.id.edit_password, "123456");
         account.findViewById(R.id.btn_login).performClick();
         until(account::isFinishing);
         YChatApplication app = (YChatApplication) account.getApplication();
@@ -150,7 +95,7 @@ public class EntryJobsTest extends AppTest {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
         until(splash::isFinishing);
 
-        assertEquals(HallActivity.class.getName(), started(splash).getComponent().getClassName());
+        started(splash, HallActivity.class);
         assertEquals(1002, app.getUserid());
         assertTrue(signedIn());
     }
@@ -198,8 +143,8 @@ public class EntryJobsTest extends AppTest {
         for (int i = 0; i < 2; i++) {
             WebViewDialog page = (WebViewDialog) shown.get(i);
             assertTrue(page.getDialog().isShowing());
-            assertEquals(pages[i][0], ((TextView) page.view.findViewById(R.id.title)).getText().toString());
-            assertEquals(pages[i][1], shadowOf((WebView) page.view.findViewById(R.id.webview)).getLastLoadedUrl());
+            assertEquals(pages[i][0], text(page.view, R.id.title));
+            assertEquals(pages[i][1], url(page));
         }
     }
 }

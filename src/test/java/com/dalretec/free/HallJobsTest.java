@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -15,17 +14,12 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalretec.free.dialog.GiftContributorListDialog;
 import com.dalretec.free.dialog.RoomRankListDialog;
@@ -61,26 +55,7 @@ public class HallJobsTest extends AppTest {
 
     /** The list of the hall's category page. */
     private static RecyclerView page(HallActivity hall, int index) {
-        ViewPager pager = hall.findViewById(R.id.list_pager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-        until(() -> page.getView() != null);
-        return page.getView().findViewById(R.id.hallListView);
-    }
-
-    /** Waits for a row of the list, and returns its text in the given view. */
-    private static String row(RecyclerView list, int position, int textId) {
-        until(() -> list.findViewHolderForAdapterPosition(position) != null);
-        return ((TextView) list.findViewHolderForAdapterPosition(position).itemView.findViewById(textId)).getText().toString();
-    }
-
-    private static void click(RecyclerView list, int position) {
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static Intent started(FragmentActivity activity, Class<?> cls) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return intent;
+        return page(hall.findViewById(R.id.list_pager), index).findViewById(R.id.hallListView);
     }
 
     /** Pulls the refresh layout down from the top of its list and lets go. */
@@ -92,27 +67,9 @@ public class HallJobsTest extends AppTest {
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 800, 0));
     }
 
-    /** The dialog of that class, once it shows. */
-    private static <T extends Fragment> T dialog(FragmentActivity activity, Class<T> cls) {
-        until(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (cls.isInstance(f) && f.getView() != null) return true;
-            }
-            return false;
-        });
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) return cls.cast(f);
-        }
-        return null;
-    }
-
     /** Turns the dialog to the page and returns the page's list. */
     private static RecyclerView rankPage(Fragment dialog, int index) {
-        ViewPager pager = dialog.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(index);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-        until(() -> page.getView() != null);
-        return page.getView().findViewById(R.id.listview);
+        return page(dialog.getView().findViewById(R.id.viewpager), index).findViewById(R.id.listview);
     }
 
     // ---------------------------------------------------------------- job 9
@@ -122,16 +79,16 @@ public class HallJobsTest extends AppTest {
         HallActivity hall = hall("13800000001");
 
         RecyclerView recommended = page(hall, 0);
-        assertEquals("多人娱乐推荐", row(recommended, 0, R.id.tv_title));
-        assertEquals("欢乐多人房", row(recommended, 1, R.id.tv_roomname));
-        click(recommended, 1);
+        assertEquals("多人娱乐推荐", text(row(recommended, 0), R.id.tv_title));
+        assertEquals("欢乐多人房", text(row(recommended, 1), R.id.tv_roomname));
+        row(recommended, 1).performClick();
         assertEquals("3001", started(hall, RoomActivity.class).getStringExtra("roomid"));
 
         ViewGroup categories = hall.findViewById(R.id.category_title_container);
         categories.getChildAt(3).performClick();
         RecyclerView mobile = page(hall, 3);
-        assertEquals("阿星的直播间", row(mobile, 0, R.id.tv_roomname));
-        click(mobile, 0);
+        assertEquals("阿星的直播间", text(row(mobile, 0), R.id.tv_roomname));
+        row(mobile, 0).performClick();
         assertEquals("2001", started(hall, Player.class).getStringExtra("roomid"));
 
         ViewGroup banner = (ViewGroup) ((ViewGroup) hall.findViewById(R.id.adv_roll_pager_view)).getChildAt(0);
@@ -152,11 +109,11 @@ public class HallJobsTest extends AppTest {
         HallActivity hall = hall("13800000001");
         ((ViewGroup) hall.findViewById(R.id.category_title_container)).getChildAt(3).performClick();
         RecyclerView mobile = page(hall, 3);
-        assertEquals("阿星的直播间", row(mobile, 0, R.id.tv_roomname));
+        assertEquals("阿星的直播间", text(row(mobile, 0), R.id.tv_roomname));
 
         post("http://stub.example/__stub/room", "roomid=2001&livestatus=0");
         pullDown((View) mobile.getParent());
-        until(() -> "密码房".equals(row(mobile, 0, R.id.tv_roomname)));
+        until(() -> "密码房".equals(text(row(mobile, 0), R.id.tv_roomname)));
     }
 
     @Test
@@ -164,8 +121,8 @@ public class HallJobsTest extends AppTest {
         HallActivity hall = hall("13800000001");
         ((ViewGroup) hall.findViewById(R.id.category_title_container)).getChildAt(2).performClick();
         RecyclerView phones = page(hall, 2);
-        assertEquals("手机多人房", row(phones, 0, R.id.tv_roomname));
-        click(phones, 0);
+        assertEquals("手机多人房", text(row(phones, 0), R.id.tv_roomname));
+        row(phones, 0).performClick();
         assertEquals("3002", started(hall, RoomActivity.class).getStringExtra("roomid"));
     }
 
@@ -178,14 +135,14 @@ public class HallJobsTest extends AppTest {
         until(() -> hall.findViewById(R.id.no_follow) != null);
         View followPage = ((View) hall.findViewById(R.id.no_follow).getParent());
         RecyclerView list = followPage.findViewById(R.id.hallListView);
-        assertEquals("欢乐多人房", row(list, 0, R.id.tv_roomname));
-        click(list, 0);
+        assertEquals("欢乐多人房", text(row(list, 0), R.id.tv_roomname));
+        row(list, 0).performClick();
         assertEquals("3001", started(hall, RoomActivity.class).getStringExtra("roomid"));
 
         task(false, "http://live.example/index/show/follow", "fuid=3002&op=add");
         pullDown((View) list.getParent());
         until(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("手机多人房", row(list, 1, R.id.tv_roomname));
+        assertEquals("手机多人房", text(row(list, 1), R.id.tv_roomname));
     }
 
     @Test
@@ -206,16 +163,16 @@ public class HallJobsTest extends AppTest {
         hall.findViewById(R.id.fujin_btn).performClick();
         until(() -> hall.findViewById(R.id.btn_rank) != null);
         hall.findViewById(R.id.btn_rank).performClick();
-        RoomRankListDialog ranks = dialog(hall, RoomRankListDialog.class);
+        RoomRankListDialog ranks = opened(hall, RoomRankListDialog.class);
 
         RecyclerView total = rankPage(ranks, 3);
-        assertEquals("主播阿星", row(total, 0, R.id.tv_username));
-        assertEquals("获得：5200", row(total, 0, R.id.txt_coin_count));
-        assertEquals("计时房主播", row(total, 1, R.id.tv_username));
+        assertEquals("主播阿星", text(row(total, 0), R.id.tv_username));
+        assertEquals("获得：5200", text(row(total, 0), R.id.txt_coin_count));
+        assertEquals("计时房主播", text(row(total, 1), R.id.tv_username));
 
         ranks.getView().findViewById(R.id.btn_rich_rank).performClick();
-        until(() -> "小明".equals(row(total, 0, R.id.tv_username)));
-        assertEquals("贡献：10000", row(total, 0, R.id.txt_coin_count));
+        until(() -> "小明".equals(text(row(total, 0), R.id.tv_username)));
+        assertEquals("贡献：10000", text(row(total, 0), R.id.txt_coin_count));
     }
 
     @Test
@@ -224,12 +181,12 @@ public class HallJobsTest extends AppTest {
         hall.findViewById(R.id.fujin_btn).performClick();
         until(() -> hall.findViewById(R.id.btn_weekstar) != null);
         hall.findViewById(R.id.btn_weekstar).performClick();
-        WeekStarDialog stars = dialog(hall, WeekStarDialog.class);
+        WeekStarDialog stars = opened(hall, WeekStarDialog.class);
 
         RecyclerView thisWeek = rankPage(stars, 0);
-        assertEquals("玫瑰", row(thisWeek, 0, R.id.tv_title));
-        assertEquals("主播阿星", row(thisWeek, 1, R.id.tv_username));
-        assertEquals("获得：20个", row(thisWeek, 1, R.id.txt_coin_count));
+        assertEquals("玫瑰", text(row(thisWeek, 0), R.id.tv_title));
+        assertEquals("主播阿星", text(row(thisWeek, 1), R.id.tv_username));
+        assertEquals("获得：20个", text(row(thisWeek, 1), R.id.txt_coin_count));
 
         RecyclerView lastWeek = rankPage(stars, 1);
         View empty = ((View) lastWeek.getParent().getParent()).findViewById(R.id.not_gift_data);
@@ -243,12 +200,12 @@ public class HallJobsTest extends AppTest {
         hall.findViewById(R.id.mine_btn).performClick();
         until(() -> hall.findViewById(R.id.userhome_gift_contributors) != null);
         hall.findViewById(R.id.userhome_gift_contributors).performClick();
-        GiftContributorListDialog contributors = dialog(hall, GiftContributorListDialog.class);
+        GiftContributorListDialog contributors = opened(hall, GiftContributorListDialog.class);
 
         RecyclerView total = rankPage(contributors, 3);
-        assertEquals("小明", row(total, 0, R.id.tv_username));
-        assertEquals("贡献：5000", row(total, 0, R.id.txt_coin_count));
-        assertEquals("小红", row(total, 1, R.id.tv_username));
+        assertEquals("小明", text(row(total, 0), R.id.tv_username));
+        assertEquals("贡献：5000", text(row(total, 0), R.id.txt_coin_count));
+        assertEquals("小红", text(row(total, 1), R.id.tv_username));
     }
 
     // ---------------------------------------------------------------- job 12
@@ -257,14 +214,14 @@ public class HallJobsTest extends AppTest {
     public void searchUsersByNameOrIdAndOpenThem() throws Exception {
         HallActivity hall = hall("13800000001");
         hall.findViewById(R.id.img_search).performClick();
-        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, started(hall, SearchActivity.class)).setup().get();
+        SearchActivity search = open(hall, SearchActivity.class);
 
         RecyclerView suggestions = search.findViewById(R.id.recyclerView);
-        assertEquals("今日推荐", row(suggestions, 1, R.id.tv_title));
-        assertEquals("主播阿星", row(suggestions, 2, R.id.tv_nick));
+        assertEquals("今日推荐", text(row(suggestions, 1), R.id.tv_title));
+        assertEquals("主播阿星", text(row(suggestions, 2), R.id.tv_nick));
 
         found(search, "小红", "小红").performClick();
-        assertEquals(1002, dialog(search, UserHomeDialog.class).userid);
+        assertEquals(1002, opened(search, UserHomeDialog.class).userid);
 
         found(search, "2001", "主播阿星").performClick();
         assertEquals("2001", started(search, Player.class).getStringExtra("roomid"));
@@ -278,8 +235,7 @@ public class HallJobsTest extends AppTest {
         until(() -> search.findViewById(R.id.listview) != null);
         ListView list = search.findViewById(R.id.listview);
         until(() -> list.getAdapter() != null && (first == null ? list.getAdapter().getCount() == 0
-                : list.getAdapter().getCount() > 0 && first.equals(((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(R.id.tv_nick)).getText().toString())));
+                : list.getAdapter().getCount() > 0 && first.equals(text(list.getAdapter().getView(0, null, list), R.id.tv_nick))));
         return first == null ? null : list.getAdapter().getView(0, null, list);
     }
 
@@ -288,10 +244,8 @@ public class HallJobsTest extends AppTest {
         login("13800000001", "123456");
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         RecyclerView suggestions = search.findViewById(R.id.recyclerView);
-        until(() -> suggestions.findViewHolderForAdapterPosition(0) != null);
-        RecyclerView live = suggestions.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.recyclerView);
-        until(() -> live.findViewHolderForAdapterPosition(0) != null);
-        click(live, 0);
+        RecyclerView live = row(suggestions, 0).findViewById(R.id.recyclerView);
+        row(live, 0).performClick();
         assertEquals("2001", started(search, Player.class).getStringExtra("roomid"));
 
         found(search, "多人房", "欢乐多人房").performClick();
@@ -305,9 +259,8 @@ public class HallJobsTest extends AppTest {
         post("http://stub.example/__stub/version", "versioncode=2&isupdate=0");
         hall("13800000001");
         until(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.find_update), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(app.getString(R.string.find_update), message(alert()));
+        press(DialogInterface.BUTTON_POSITIVE);
 
         DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
         Cursor c = download();
@@ -326,9 +279,8 @@ public class HallJobsTest extends AppTest {
         post("http://stub.example/__stub/version", "versioncode=2&isupdate=1&app_download_url=http://update.example/new.apk");
         hall("13800000001");
         until(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog alert = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.find_update_bixu), ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        alert.onBackPressed();
+        assertEquals(app.getString(R.string.find_update_bixu), message(alert()));
+        alert().onBackPressed();
         Cursor c = download();
         assertEquals("http://update.example/new.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
     }

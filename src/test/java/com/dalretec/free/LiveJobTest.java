@@ -15,33 +15,22 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.alivc.live.pusher.AlivcLivePusher;
 import com.dalretec.free.components.CreateLiveFragment;
 import com.dalretec.free.components.GiftMessageItemView;
 import com.dalretec.free.components.LiveMainFragment;
-import com.dalretec.free.components.MineFragment;
 import com.dalretec.free.dialog.EqDialog;
 import com.dalretec.free.dialog.HongbaoDialog;
 import com.dalretec.free.dialog.MusicDialog;
 import com.dalretec.free.dialog.PushBeautyDialog;
-import com.dalretec.free.utils.Md5Util;
 import com.dalretec.free.utils.SharedPreferenceUtils;
 
-import io.socket.client.Ack;
-import io.socket.client.IO;
 import io.socket.client.Socket;
 
 import org.json.JSONObject;
@@ -56,16 +45,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Job 23: a host goes live from the Mine tab, runs the show against a viewer, and ends it. */
 public class LiveJobTest extends AppTest {
 
     private static final String SONG = "/sdcard/Music/song1.mp3";
     private ActivityController<LiveActivity> live;
-    private final List<Socket> sockets = new CopyOnWriteArrayList<>();
-    private final List<JSONObject> heard = new CopyOnWriteArrayList<>();
 
     @Before
     public void device() {
@@ -75,9 +60,6 @@ public class LiveJobTest extends AppTest {
 
     @After
     public void close() {
-        for (Socket s : sockets) {
-            s.disconnect();
-        }
         if (live != null && !live.get().isDestroyed()) {
             live.pause().stop().destroy();
         }
@@ -85,39 +67,33 @@ public class LiveJobTest extends AppTest {
 
     @Test
     public void hostGoesLiveAndEndsTheShow() throws Exception {
-        HallActivity hall = mine("13900000001");
-        hall.findViewById(R.id.btn_my_live).performClick();
-        Intent next = shadowOf(hall).getNextStartedActivity();
-        assertEquals(LiveActivity.class.getName(), next.getComponent().getClassName());
-        live = Robolectric.buildActivity(LiveActivity.class, next).setup();
+        click(mine("13900000001"), R.id.btn_my_live);
+        live = Robolectric.buildActivity(LiveActivity.class, started(hall, LiveActivity.class)).setup();
         LiveActivity a = live.get();
-        SurfaceView preview = a.findViewById(R.id.preview_view);
-        for (SurfaceHolder.Callback c : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
-            c.surfaceCreated(preview.getHolder());
-        }
-        CreateLiveFragment form = shown(a, CreateLiveFragment.class);
+        created(a.findViewById(R.id.preview_view));
+        CreateLiveFragment form = opened(a, CreateLiveFragment.class);
         until(() -> ReflectionHelpers.getField(form, "mOnLiveListener") != null); // after the room data
-        ((EditText) form.getView().findViewById(R.id.edit_roomname)).setText("今晚唱歌");
+        setText(form.getView(), R.id.edit_roomname, "今晚唱歌");
         click(form.getView(), R.id.btn_start_live);
         AlivcLivePusher pusher = ReflectionHelpers.getField(a, "mAlivcLivePusher");
         until(pusher::isPushing);
         assertEquals("rtmp://127.0.0.1:1935/live/" + Base64.encodeToString("ychat_2001".getBytes(), Base64.NO_WRAP).replace("=", ""),
                 ReflectionHelpers.getField(a, "mliveStreamingURL"));
-        JSONObject room = new JSONObject(post("http://stub.example/__stub/room", "roomid=2001"));
+        JSONObject room = room(2001);
         assertEquals("今晚唱歌|1", room.getString("title") + "|" + room.getInt("livestatus"));
-        View show = shown(a, LiveMainFragment.class).getView();
-        until(() -> online().contains("\"userid\":2001"));
+        View show = opened(a, LiveMainFragment.class).getView();
+        until(() -> has(room(2001).getJSONArray("online"), 2001));
 
         // a viewer comes in, chats and sends a gift; the host answers
-        Socket viewer = viewer();
+        Viewer viewer = viewer(1001, 2001);
         until(() -> text(show, R.id.tv_num).equals("1"));
-        viewer.emit("message", new JSONObject().put("type", "message").put("name", "小明").put("userid", 1001).put("showid", 1001).put("data", "主播好"));
+        viewer.socket.emit("message", new JSONObject().put("type", "message").put("name", "小明").put("userid", 1001).put("showid", 1001).put("data", "主播好"));
         until(() -> shows(show, "主播好"));
         click(show, R.id.img_chat);
-        ((EditText) show.findViewById(R.id.edittext_chat)).setText("欢迎小明");
+        setText(show, R.id.edittext_chat, "欢迎小明");
         click(show, R.id.btn_send);
-        until(() -> heard("message", "data").contains("欢迎小明"));
-        gift(viewer);
+        until(() -> got(viewer.messages, "message", "data", "欢迎小明"));
+        gift(viewer.socket);
         ViewGroup gifts = show.findViewById(R.id.display_gift_view);
         until(() -> gifts.getChildCount() == 1);
         assertEquals("么么哒", ((GiftMessageItemView) gifts.getChildAt(0)).getGiftData().giftname);
@@ -125,7 +101,7 @@ public class LiveJobTest extends AppTest {
         // beauty, kept for the next time
         Dialog functions = functions(show);
         click(functions.getWindow().getDecorView(), R.id.btn_setbeauty);
-        PushBeautyDialog beauty = shown(a, PushBeautyDialog.class);
+        PushBeautyDialog beauty = opened(a, PushBeautyDialog.class);
         ((SeekBar) beauty.getView().findViewById(R.id.beauty_white_seekbar)).setProgress(90);
         assertEquals(90, SharedPreferenceUtils.getWhiteValue(a));
         beauty.dismiss();
@@ -143,7 +119,7 @@ public class LiveJobTest extends AppTest {
 
         // music from the phone's songs, then its EQ
         click(controls, R.id.btn_sing);
-        MusicDialog music = shown(a, MusicDialog.class);
+        MusicDialog music = opened(a, MusicDialog.class);
         until(() -> shows(music.getView(), "夜曲"));
         click(music.getView(), R.id.txt_music_use);
         until(() -> !music.isAdded());
@@ -151,25 +127,19 @@ public class LiveJobTest extends AppTest {
         until(() -> text(player, R.id.song_time_tv).equals("03:00"));
         assertTrue(text(player, R.id.song_name_tv).endsWith("夜曲"));
         click(player, R.id.btn_music_effect);
-        EqDialog eq = shown(a, EqDialog.class);
+        EqDialog eq = opened(a, EqDialog.class);
         click(eq.getView(), R.id.pause_btn);
         assertEquals(a.getString(R.string.resume), text(eq.getView(), R.id.pause_btn));
         eq.dismiss();
 
         // a red packet for the room
         click(functions(show).getWindow().getDecorView(), R.id.btn_live_title);
-        HongbaoDialog hongbao = shown(a, HongbaoDialog.class);
-        until(() -> !hongbao.getChildFragmentManager().getFragments().isEmpty()
-                && hongbao.getChildFragmentManager().getFragments().get(0).getView() != null);
-        View page = hongbao.getChildFragmentManager().getFragments().get(0).getView();
-        ((EditText) page.findViewById(R.id.hongbao_jine)).setText("100000");
-        ((EditText) page.findViewById(R.id.edit_geshu)).setText("2");
-        click(page, R.id.btn_send_hongbao);
-        until(() -> !heard("hongbao", "hongbaoid").isEmpty());
-        JSONObject packet = new JSONObject(post("http://stub.example/__stub/hongbao", "hongbaoid=" + heard("hongbao", "hongbaoid").get(0)));
+        sendPacket(opened(a, HongbaoDialog.class), "100000", "2");
+        until(() -> viewer.got("hongbao") != null);
+        JSONObject packet = new JSONObject(post("http://stub.example/__stub/hongbao", "hongbaoid=" + viewer.got("hongbao").get("hongbaoid")));
         assertEquals("2001|2001|100000", packet.getInt("from") + "|" + packet.getInt("roomid") + "|" + packet.getInt("total"));
 
-        viewer.disconnect();
+        viewer.socket.disconnect();
         until(() -> text(show, R.id.tv_num).equals("0"));
         RecyclerView chat = show.findViewById(R.id.message_list);
         chat.scrollToPosition(chat.getAdapter().getItemCount() - 1);
@@ -177,17 +147,16 @@ public class LiveJobTest extends AppTest {
 
         // the end of the show, the figures the server computed for it, and the share
         click(show, R.id.img_shutdown);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         until(a::isFinishing);
-        Intent end = shadowOf(a).getNextStartedActivity();
-        LivefinishActivity finish = Robolectric.buildActivity(LivefinishActivity.class, end).setup().get();
+        LivefinishActivity finish = open(a, LivefinishActivity.class);
         until(() -> !text(finish.getWindow().getDecorView(), R.id.txt_my_midou).isEmpty());
         View figures = finish.getWindow().getDecorView();
         JSONObject computed = new JSONObject(post("http://app.example/index/Updater/livefinish", "userid=2001"));
         assertEquals(2000, computed.getInt("midou"));
         assertEquals(computed.getInt("midou") + "|" + computed.getInt("time") + "|1",
                 text(figures, R.id.txt_my_midou) + "|" + text(figures, R.id.txt_my_time) + "|" + text(figures, R.id.txt_users_num));
-        assertEquals(0, new JSONObject(post("http://stub.example/__stub/room", "roomid=2001")).getInt("livestatus"));
+        assertEquals(0, room(2001).getInt("livestatus"));
         click(figures, R.id.btn_live_end_share);
         Intent share = shadowOf(finish).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, share.getAction());
@@ -242,96 +211,19 @@ public class LiveJobTest extends AppTest {
         }
     }
 
-    private HallActivity mine(String phone) throws Exception {
-        login(phone, "123456");
-        HallActivity hall = Robolectric.buildActivity(HallActivity.class).setup().get();
-        hall.findViewById(R.id.mine_btn).performClick();
-        View mine = shown(hall, MineFragment.class).getView();
-        until(() -> text(mine, R.id.txt_userid).startsWith("ID:"));
-        return hall;
-    }
-
-    /** Viewer 1001 in room 2001: a client of the chat server, as the app is. */
-    private Socket viewer() throws Exception {
-        Socket s = IO.socket("http://127.0.0.1:" + (Integer.parseInt(System.getProperty("http.proxyPort")) + 1));
-        sockets.add(s);
-        JSONObject login = new JSONObject().put("userid", 1001).put("roomid", 2001).put("name", "小明")
-                .put("showid", 1001).put("vlevel", 3).put("avatar", "/uc_server/avatar.php?uid=1001");
-        s.on(Socket.EVENT_CONNECT, x -> s.emit("login", login));
-        s.on("message", x -> heard.add((JSONObject) x[0]));
-        s.connect();
-        return s;
-    }
-
     /** The viewer's gift as Player sends it: to the gift server, then its acknowledgement told to the room. */
-    private void gift(Socket chat) throws Exception {
-        Socket s = IO.socket("http://127.0.0.1:" + (Integer.parseInt(System.getProperty("http.proxyPort")) + 2));
-        sockets.add(s);
-        JSONObject[] ack = new JSONObject[1];
-        JSONObject send = new JSONObject().put("uid", 1001).put("giftid", 3).put("giftnum", 2).put("cid", 1).put("touid", 2001)
-                .put("roomid", 2001).put("r", 0.5).put("token", Md5Util.encrypt("YOUR_GIFT_TOKEN_SALT|1001|gift|0.5"));
-        s.on(Socket.EVENT_CONNECT, x -> s.emit("gift", send, (Ack) y -> ack[0] = (JSONObject) y[0]));
-        s.connect();
-        until(() -> ack[0] != null);
-        JSONObject g = ack[0].getJSONObject("giftItem");
+    private static void gift(Socket chat) throws Exception {
+        JSONObject ack = sendGift(1001, 2001, 2001, 3, 2);
+        JSONObject g = ack.getJSONObject("giftItem");
         chat.emit("message", new JSONObject().put("type", "gift").put("giftid", g.get("id")).put("giftname", g.get("name"))
                 .put("userID", 1001).put("uid", 1001).put("gifttop", g.getInt("top")).put("richgifturl", g.get("richgifturl"))
                 .put("name", "小明").put("giftpicact", g.get("picAct")).put("chatting", "主播阿星").put("chattingUserID", "2001")
-                .put("giftnumber", ack[0].getInt("giftnum")).put("giftprice", g.getInt("price")).put("avatar", "/uc_server/avatar.php?uid=1001"));
-    }
-
-    private List<Object> heard(String type, String key) {
-        List<Object> values = new CopyOnWriteArrayList<>();
-        for (JSONObject m : heard) {
-            if (m.optString("type").equals(type)) {
-                values.add(m.opt(key));
-            }
-        }
-        return values;
-    }
-
-    private static String online() throws Exception {
-        return new JSONObject(post("http://stub.example/__stub/room", "roomid=2001")).getJSONArray("online").toString();
+                .put("giftnumber", ack.getInt("giftnum")).put("giftprice", g.getInt("price")).put("avatar", "/uc_server/avatar.php?uid=1001"));
     }
 
     /** The host's function panel (LiveFunctionalDialog), opened from the room. */
     private static Dialog functions(View show) {
         click(show, R.id.creator_room_functional_center);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        final Object[] found = new Object[1];
-        until(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
-    private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static boolean shows(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return true;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (shows(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 }

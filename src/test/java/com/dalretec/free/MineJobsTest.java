@@ -15,20 +15,14 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.dalretec.free.components.MineFragment;
 import com.dalretec.free.dialog.EditConstellationDialog;
 import com.dalretec.free.dialog.EditGenderDialog;
 import com.dalretec.free.dialog.EditNicknameDialog;
@@ -47,12 +41,7 @@ import com.dalretec.free.dialog.ShopDialog;
 import com.dalretec.free.dialog.UserHomeDialog;
 import com.dalretec.free.dialog.WebViewDialog;
 import com.dalretec.free.security.SecuritySharedPreferences;
-import com.dalretec.free.utils.Md5Util;
 import com.wx.wheelview.widget.WheelView;
-
-import io.socket.client.Ack;
-import io.socket.client.IO;
-import io.socket.client.Socket;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -70,8 +59,6 @@ import java.time.Duration;
 /** The Mine jobs (24 to 30), from the Mine tab of HallActivity against the server stand-in. */
 public class MineJobsTest extends AppTest {
 
-    private HallActivity hall;
-
     @Before
     public void phone() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -81,40 +68,40 @@ public class MineJobsTest extends AppTest {
     public void editsTheOwnProfile() throws Exception {
         View mine = mine("13800000001");
         click(mine, R.id.edit_user_info_layout);
-        View home = shown(UserHomeDialog.class).getView();
+        View home = opened(hall, UserHomeDialog.class).getView();
         until(() -> text(home, R.id.tv_username).equals("小明"));
         click(home, R.id.home_page_edit);
-        View edit = shown(HomePageEditDialog.class).getView();
+        View edit = opened(hall, HomePageEditDialog.class).getView();
 
         click(edit, R.id.nickname_edit);
-        saveText(shown(EditNicknameDialog.class), R.id.nickname_edit, "大明");
+        saveText(opened(hall, EditNicknameDialog.class), R.id.nickname_edit, "大明");
         click(edit, R.id.description_edit);
-        saveText(shown(EditSignureDialog.class), R.id.nickname_edit, "天天开心");
+        saveText(opened(hall, EditSignureDialog.class), R.id.nickname_edit, "天天开心");
         click(edit, R.id.profession_edit);
-        saveText(shown(EditProfessionalDialog.class), R.id.professional_edit, "歌手");
+        saveText(opened(hall, EditProfessionalDialog.class), R.id.professional_edit, "歌手");
         click(edit, R.id.user_constellation);
-        saveWheel(shown(EditConstellationDialog.class), R.id.year, 5);
+        saveWheel(opened(hall, EditConstellationDialog.class), R.id.year, 5);
         click(edit, R.id.user_stature);
-        saveWheel(shown(EditStatureDialog.class), R.id.stature_wheel_view, 2);
+        saveWheel(opened(hall, EditStatureDialog.class), R.id.stature_wheel_view, 2);
         click(edit, R.id.gender_edit);
-        click(shown(EditGenderDialog.class).getView(), R.id.choice_femal);
+        click(opened(hall, EditGenderDialog.class).getView(), R.id.choice_femal);
         until(() -> text(edit, R.id.txt_stature).equals("丰硕") && text(edit, R.id.txt_gender).equals("女")
                 && text(edit, R.id.txt_nickname).equals("大明"));
 
         click(edit, R.id.portrait_edit);
         choosePicture(hall);
-        until(() -> new JSONObject(post("http://stub.example/__stub/user", "userid=1001")).getBoolean("avatar"));
+        until(() -> user(1001).getBoolean("avatar"));
 
         click(edit, R.id.hometown_edit);
         ShadowActivity.IntentForResult city = forResult(hall, HomePageEditActivity.class.getName());
         HomePageEditActivity picker = Robolectric.buildActivity(HomePageEditActivity.class, city.intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        byText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定").performClick();
+        withText(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "确定").performClick();
         shadowOf(hall).receiveResult(city.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        until(() -> new JSONObject(post("http://stub.example/__stub/user", "userid=1001")).getString("location").equals("北京市-北京市-东城区"));
+        until(() -> user(1001).getString("location").equals("北京市-北京市-东城区"));
 
         click(mine, R.id.edit_user_info_layout);
-        View again = shown(UserHomeDialog.class).getView();
+        View again = opened(hall, UserHomeDialog.class).getView();
         until(() -> text(again, R.id.tv_username).equals("大明"));
         assertEquals("天天开心|歌手|狮子座|丰硕|北京市-北京市-东城区", text(again, R.id.sign) + "|" + text(again, R.id.profession) + "|"
                 + text(again, R.id.constellation) + "|" + text(again, R.id.shencai) + "|" + text(again, R.id.home_town));
@@ -128,10 +115,10 @@ public class MineJobsTest extends AppTest {
         SecuritySharedPreferences account = new SecuritySharedPreferences(hall, "accountinfo", 0);
         account.edit().putInt("loginStatus", 1).putString("password", "123456").apply();
         click(mine, R.id.btn_no_disturb);
-        View settings = shown(SettingDialog.class).getView();
+        View settings = opened(hall, SettingDialog.class).getView();
 
         click(settings, R.id.account_safe);
-        View password = shown(ModifyPasswordDialog.class).getView();
+        View password = opened(hall, ModifyPasswordDialog.class).getView();
         setText(password, R.id.edit_old_password, "111111");
         setText(password, R.id.edit_newpassword, "654321");
         setText(password, R.id.edit_sure_new_password, "654321");
@@ -145,7 +132,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("000000", login("13800000001", "654321").getString("code"));
 
         click(settings, R.id.feed_back_btn);
-        View feedback = shown(FeedbackDialog.class).getView();
+        View feedback = opened(hall, FeedbackDialog.class).getView();
         setText(feedback, R.id.edit_xingming, "小明");
         setText(feedback, R.id.edit_qq, "10001");
         setText(feedback, R.id.edit_neirong, "直播很卡");
@@ -154,9 +141,9 @@ public class MineJobsTest extends AppTest {
         assertEquals("直播很卡", new JSONObject(post("http://stub.example/__stub/state", "")).getJSONArray("feedback").getJSONObject(0).getString("content"));
 
         click(settings, R.id.about_us);
-        assertEquals("http://web.sample-host.example/mobile/notice/view/id/31.html", url(shown(WebViewDialog.class)));
+        assertEquals("http://web.sample-host.example/mobile/notice/view/id/31.html", url(opened(hall, WebViewDialog.class)));
         click(settings, R.id.help_btn);
-        assertEquals("http://web.sample-host.example/mobile/help.html", url(shown(WebViewDialog.class)));
+        assertEquals("http://web.sample-host.example/mobile/help.html", url(opened(hall, WebViewDialog.class)));
 
         click(settings, R.id.setting_check_update);
         until(() -> hall.getString(R.string.not_update).equals(ShadowToast.getTextOfLatestToast()));
@@ -171,10 +158,10 @@ public class MineJobsTest extends AppTest {
     public void coins() throws Exception {
         View mine = mine("13800000001");
         click(mine, R.id.btn_my_tixian);
-        View midou = shown(MyMidouDialog.class).getView();
+        View midou = opened(hall, MyMidouDialog.class).getView();
         until(() -> text(midou, R.id.mymidou_txt).equals("50000"));
         click(midou, R.id.btn_duihuan);
-        View exchange = shown(ExchangeDialog.class).getView();
+        View exchange = opened(hall, ExchangeDialog.class).getView();
         assertEquals("45000", text(exchange, R.id.edit_zuanshi));
         setText(exchange, R.id.edit_midou, "10000");
         assertEquals("9000", text(exchange, R.id.edit_zuanshi));
@@ -183,7 +170,7 @@ public class MineJobsTest extends AppTest {
         assertEquals("10009000|40000", text(mine, R.id.txt_my_account) + "|" + text(mine, R.id.txt_my_sliver));
 
         click(midou, R.id.btn_tixian);
-        View form = started(WithdrawalsActivity.class).findViewById(R.id.fragment_container);
+        View form = open(hall, WithdrawalsActivity.class).findViewById(R.id.fragment_container);
         until(() -> text(form, R.id.edit_tixian_jine).equals("40000"));
         assertEquals("400.00", text(form, R.id.edit_tixian_xiubi));
         setText(form, R.id.edit_tixian_jine, "5000");
@@ -199,19 +186,19 @@ public class MineJobsTest extends AppTest {
         View mine = mine("13800000001");
         assertEquals(View.GONE, mine.findViewById(R.id.img_vip).getVisibility());
         click(mine, R.id.btn_my_vip);
-        ShopDialog shop = shown(ShopDialog.class);
+        ShopDialog shop = opened(hall, ShopDialog.class);
 
         View vip = page(shop, 1);
         until(() -> text(vip, R.id.tv_price).equals("30000秀币"));
         click(vip, R.id.btn_buy_vip);
         assertEquals("开通需要30000秀币，确定开通吗？", nextAlert());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("购买成功", nextAlert());
         View zvip = page(shop, 0);
         until(() -> text(zvip, R.id.tv_price).equals("100000秀币"));
         click(zvip, R.id.btn_buy_vip);
         nextAlert();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("购买成功", nextAlert());
         assertEquals(View.VISIBLE, mine.findViewById(R.id.img_vip).getVisibility());
         assertEquals(R.drawable.vip2, shadowOf(((ImageView) mine.findViewById(R.id.img_vip)).getDrawable()).getCreatedFromResId());
@@ -219,14 +206,14 @@ public class MineJobsTest extends AppTest {
         RecyclerView cars = page(shop, 2).findViewById(R.id.recyclerView);
         click(row(cars, 1), R.id.btn_buy_car);
         assertEquals("您确定购买《小跑车》吗？", nextAlert());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("购买成功", nextAlert());
 
         RecyclerView ids = page(shop, 3).findViewById(R.id.recyclerView);
         assertEquals("12345", text(row(ids, 3), R.id.txt_cute_num_item_num));
         click(row(ids, 3), R.id.btn_cute_num_item_buy);
         nextAlert();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("购买成功", nextAlert());
         until(() -> text(mine, R.id.txt_userid).equals("ID:12345"));
         assertEquals(12345, user(1001).getInt("showid"));
@@ -238,12 +225,12 @@ public class MineJobsTest extends AppTest {
         post("http://stub.example/__stub/user", "userid=1001&xiubi=100");
         click(row(cars, 2), R.id.btn_buy_car);
         nextAlert();
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertEquals("您的余额不足，请先充值", nextAlert());
 
         shop.dismiss();
         click(mine, R.id.btn_my_vip);
-        RecyclerView owned = page(shown(ShopDialog.class), 2).findViewById(R.id.recyclerView);
+        RecyclerView owned = page(opened(hall, ShopDialog.class), 2).findViewById(R.id.recyclerView);
         until(() -> owned.getAdapter() != null && owned.getAdapter().getItemCount() == 5);
         assertEquals("我的座驾|小跑车|" + hall.getString(R.string.buy_car_jihuo_btn), text(row(owned, 3), R.id.tv_title) + "|"
                 + text(row(owned, 4), R.id.car_name_tv) + "|" + text(row(owned, 4), R.id.btn_buy_car));
@@ -254,24 +241,21 @@ public class MineJobsTest extends AppTest {
     @Test
     public void bills() throws Exception {
         View mine = mine("13800000001");
-        sendGift(1002, 1001, 2, 3);
+        sendGift(1002, 1001, 2001, 2, 3);
         task(false, "http://server.example/mobile/payapp/doalipay", "trade_no=T1&ordtotal_fee=30&type=alipay");
         click(mine, R.id.btn_my_zhangdan);
-        BillActivity bill = started(BillActivity.class);
+        BillActivity bill = open(hall, BillActivity.class);
         ViewPager pager = bill.findViewById(R.id.viewpager);
 
-        pager.setCurrentItem(1);
-        RecyclerView received = list(bill, 1);
+        RecyclerView received = page(pager, 1).findViewById(R.id.recyclerView);
         assertEquals("棒棒糖|3|小红", text(row(received, 0), R.id.item_bill_title) + "|" + text(row(received, 0), R.id.item_bill_num)
                 + "|" + text(row(received, 0), R.id.item_bill_memo));
 
-        pager.setCurrentItem(3);
-        RecyclerView recharged = list(bill, 3);
+        RecyclerView recharged = page(pager, 3).findViewById(R.id.recyclerView);
         assertEquals("支付30元|支付宝(未完成)|3000个秀币", text(row(recharged, 0), R.id.item_bill_title) + "|"
                 + text(row(recharged, 0), R.id.item_bill_memo) + "|" + text(row(recharged, 0), R.id.item_bill_num));
 
-        pager.setCurrentItem(0);
-        RecyclerView sent = list(bill, 0);
+        RecyclerView sent = page(pager, 0).findViewById(R.id.recyclerView);
         bill.findViewById(R.id.txt_time).performClick();
         PopupMenu times = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(times).getOnMenuItemClickListener().onMenuItemClick(times.getMenu().getItem(5));
@@ -289,7 +273,7 @@ public class MineJobsTest extends AppTest {
         }
         View mine = mine("13800000001");
         click(mine, R.id.btn_history);
-        RecyclerView rooms = shown(HistoryDialog.class).getView().findViewById(R.id.listview);
+        RecyclerView rooms = opened(hall, HistoryDialog.class).getView().findViewById(R.id.listview);
         until(() -> rooms.getAdapter() != null && rooms.getAdapter().getItemCount() == 2);
         assertEquals("主播阿星|计时房主播", text(row(rooms, 0), R.id.tv_nick) + "|" + text(row(rooms, 1), R.id.tv_nick));
         row(rooms, 1).performClick();
@@ -301,7 +285,7 @@ public class MineJobsTest extends AppTest {
         View mine = mine("13800000001");
         click(mine, R.id.btn_my_live);
         assertEquals(hall.getString(R.string.mobile_show_apply_dialog_sub_title), nextAlert());
-        confirm();
+        press(DialogInterface.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult first = forResult(hall, PerfechBackcardActivity.class.getName());
         PerfechBackcardActivity info = Robolectric.buildActivity(PerfechBackcardActivity.class, first.intent).setup().get();
         Spinner agents = info.findViewById(R.id.id_agent_text);
@@ -323,10 +307,7 @@ public class MineJobsTest extends AppTest {
             choosePicture(pictures);
         }
         pictures.findViewById(R.id.next_step_tv).performClick();
-        until(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
-            return pictures.isFinishing();
-        });
+        await(pictures::isFinishing);
         assertEquals(847, shadowOf(pictures).getResultCode());
         shadowOf(info).receiveResult(second.intent, shadowOf(pictures).getResultCode(), null);
         assertTrue(info.isFinishing());
@@ -346,12 +327,12 @@ public class MineJobsTest extends AppTest {
         task(false, "http://api.example/index/mobileapp/saveuserinfo", "type=constellation&data=5");
         task(false, "http://api.example/index/mobileapp/saveuserinfo", "type=location&data=广东省-深圳市-南山区");
         click(mine, R.id.edit_user_info_layout);
-        View home = shown(UserHomeDialog.class).getView();
+        View home = opened(hall, UserHomeDialog.class).getView();
         until(() -> text(home, R.id.home_town).equals("广东省-深圳市-南山区"));
         click(home, R.id.home_page_edit);
-        View edit = shown(HomePageEditDialog.class).getView();
+        View edit = opened(hall, HomePageEditDialog.class).getView();
         click(edit, R.id.user_constellation);
-        assertEquals("狮子座", text(shown(EditConstellationDialog.class).getView(), R.id.constellation));
+        assertEquals("狮子座", text(opened(hall, EditConstellationDialog.class).getView(), R.id.constellation));
 
         click(edit, R.id.hometown_edit);
         ShadowActivity.IntentForResult city = forResult(hall, HomePageEditActivity.class.getName());
@@ -367,9 +348,9 @@ public class MineJobsTest extends AppTest {
     public void passwordAndFeedbackAreCheckedBeforeTheyAreSent() throws Exception {
         View mine = mine("13800000001");
         click(mine, R.id.btn_no_disturb);
-        View settings = shown(SettingDialog.class).getView();
+        View settings = opened(hall, SettingDialog.class).getView();
         click(settings, R.id.account_safe);
-        View password = shown(ModifyPasswordDialog.class).getView();
+        View password = opened(hall, ModifyPasswordDialog.class).getView();
         setText(password, R.id.edit_old_password, "123456");
         setText(password, R.id.edit_newpassword, "654321");
         setText(password, R.id.edit_sure_new_password, "654322");
@@ -381,7 +362,7 @@ public class MineJobsTest extends AppTest {
         assertEquals(hall.getString(R.string.new_password_length_not), ShadowToast.getTextOfLatestToast());
 
         click(settings, R.id.feed_back_btn);
-        View feedback = shown(FeedbackDialog.class).getView();
+        View feedback = opened(hall, FeedbackDialog.class).getView();
         setText(feedback, R.id.edit_xingming, "小明");
         setText(feedback, R.id.edit_neirong, "直播很卡");
         click(feedback, R.id.btn_submit);
@@ -396,16 +377,16 @@ public class MineJobsTest extends AppTest {
     public void coinsCannotGoBeyondTheBalanceOrBelowOneYuan() throws Exception {
         View mine = mine("13800000001");
         click(mine, R.id.btn_my_tixian);
-        View midou = shown(MyMidouDialog.class).getView();
+        View midou = opened(hall, MyMidouDialog.class).getView();
         until(() -> text(midou, R.id.mymidou_txt).equals("50000"));
         click(midou, R.id.btn_duihuan);
-        View exchange = shown(ExchangeDialog.class).getView();
+        View exchange = opened(hall, ExchangeDialog.class).getView();
         setText(exchange, R.id.edit_midou, "60000");
         click(exchange, R.id.btn_duihuan);
         assertEquals("兑换数量不正确", nextAlert());
 
         click(midou, R.id.btn_tixian);
-        View form = started(WithdrawalsActivity.class).findViewById(R.id.fragment_container);
+        View form = open(hall, WithdrawalsActivity.class).findViewById(R.id.fragment_container);
         until(() -> text(form, R.id.edit_tixian_jine).equals("50000"));
         setText(form, R.id.edit_tixian_jine, "90000");
         assertEquals("50000|500.00", text(form, R.id.edit_tixian_jine) + "|" + text(form, R.id.edit_tixian_xiubi));
@@ -417,32 +398,8 @@ public class MineJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Signs in, opens the hall and its Mine tab, and waits for the profile; returns the tab's view. */
-    private View mine(String phone) throws Exception {
-        login(phone, "123456");
-        hall = Robolectric.buildActivity(HallActivity.class).setup().get();
-        hall.findViewById(R.id.mine_btn).performClick();
-        View mine = shown(MineFragment.class).getView();
-        until(() -> text(mine, R.id.txt_userid).startsWith("ID:"));
-        return mine;
-    }
-
-    /** The last fragment of this type in the hall, once its view is there. */
-    private <T extends Fragment> T shown(Class<T> type) {
-        final Object[] found = new Object[1];
-        until(() -> {
-            for (Fragment f : hall.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return type.cast(found[0]);
-    }
-
     private void saveText(Fragment dialog, int editId, String value) {
-        ((EditText) dialog.getView().findViewById(editId)).setText(value);
+        setText(dialog.getView(), editId, value);
         click(dialog.getView(), R.id.rbtn);
         until(() -> !dialog.isAdded());
     }
@@ -472,12 +429,7 @@ public class MineJobsTest extends AppTest {
         until(() -> ShadowDialog.getLatestDialog() != seen && ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         seen = ShadowDialog.getLatestDialog();
-        return ((TextView) seen.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The activity of this type that the hall (or a dialog in it) started, brought up from its intent. */
-    private <T extends Activity> T started(Class<T> type) {
-        return Robolectric.buildActivity(type, forResult(hall, type.getName()).intent).setup().get();
+        return message(seen);
     }
 
     /** The next activity the host started, by action or class name, passing over others (the permission request). */
@@ -493,82 +445,6 @@ public class MineJobsTest extends AppTest {
 
     /** Shows page index of the shop and returns its view once built. */
     private static View page(ShopDialog shop, int index) {
-        ViewPager pager = shop.getView().findViewById(R.id.viewpager);
-        pager.setCurrentItem(index);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-        until(() -> page.getView() != null);
-        return page.getView();
-    }
-
-    /** The list of a bill page, once the page is built. */
-    private static RecyclerView list(BillActivity bill, int index) {
-        ViewPager pager = bill.findViewById(R.id.viewpager);
-        Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(index);
-        until(() -> page.getView() != null);
-        return page.getView().findViewById(R.id.recyclerView);
-    }
-
-    /** The row at position, laid out. */
-    private static View row(RecyclerView list, int position) {
-        until(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        if (list.findViewHolderForAdapterPosition(position) == null) {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-            list.layout(0, 0, 1080, 6000);
-        }
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    /** The address a WebViewDialog loaded. */
-    private static String url(WebViewDialog dialog) {
-        return shadowOf((WebView) dialog.getView().findViewById(R.id.webview)).getLastLoadedUrl();
-    }
-
-    private static JSONObject user(int userid) throws Exception {
-        return new JSONObject(post("http://stub.example/__stub/user", "userid=" + userid));
-    }
-
-    /** A gift sent on the gift server, as another viewer's GiftDialog sends it. */
-    private static void sendGift(int from, int to, int giftid, int num) throws Exception {
-        Socket socket = IO.socket("http://127.0.0.1:" + (Integer.parseInt(System.getProperty("http.proxyPort", "18090")) + 2));
-        JSONObject gift = new JSONObject().put("uid", from).put("touid", to).put("roomid", 2001).put("giftid", giftid)
-                .put("giftnum", num).put("cid", 1).put("r", 7).put("token", Md5Util.encrypt("YOUR_GIFT_TOKEN_SALT|" + from + "|gift|7"));
-        final Object[] answer = new Object[1];
-        socket.connect();
-        socket.emit("gift", gift, (Ack) args -> answer[0] = args[0]);
-        until(() -> answer[0] != null);
-        socket.disconnect();
-        assertEquals(1, ((JSONObject) answer[0]).getInt("status"));
-    }
-
-    private static void setText(View root, int id, String value) {
-        ((EditText) root.findViewById(id)).setText(value);
-    }
-
-    private void confirm() {
-        ((AlertDialog) seen).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle(); // the alert hands the click on through its handler
-    }
-
-    private static void click(View root, int id) {
-        assertTrue(root.findViewById(id).performClick());
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static View byText(View root, String text) {
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = byText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        return page(shop.getView().findViewById(R.id.viewpager), index);
     }
 }

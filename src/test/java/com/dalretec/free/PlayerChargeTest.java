@@ -64,12 +64,12 @@ public class PlayerChargeTest extends PlayerDialogsTest {
         await(() -> hall.findViewById(R.id.btn_my_account) != null);
         hall.findViewById(R.id.btn_my_account).performClick();
         WebChargeDialog charge = opened(hall, WebChargeDialog.class);
-        String before = ((TextView) hall.findViewById(R.id.txt_my_account)).getText().toString();
+        String before = text(hall.getWindow().getDecorView(), R.id.txt_my_account);
 
         assertEquals("10000000", pay(charge, 1));
         await(() -> orders().length() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the order check keeps waiting
         assertEquals("weixin", orders().getJSONObject(0).getString("type"));
-        assertEquals(before, ((TextView) hall.findViewById(R.id.txt_my_account)).getText().toString());
+        assertEquals(before, text(hall.getWindow().getDecorView(), R.id.txt_my_account));
     }
 }

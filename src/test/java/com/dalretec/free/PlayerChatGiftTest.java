@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +14,6 @@ import android.widget.GridView;
 
 import com.dalretec.free.components.GiftBaoguoPageFragment;
 import com.dalretec.free.components.GiftPageFragment;
-import com.dalretec.free.data.Gift;
 import com.dalretec.free.dialog.GiftDialog;
 import com.dalretec.free.dialog.WebChargeDialog;
 
@@ -52,7 +50,7 @@ public class PlayerChatGiftTest extends PlayerTest {
         RecyclerView users = p.findViewById(R.id.user_recyclerview);
         await(() -> shows(list, "小红")); // she came in
         assertEquals(1, users.getAdapter().getItemCount());
-        assertEquals("1人", text(p, R.id.tv_num));
+        assertEquals("1人", text(p.getWindow().getDecorView(), R.id.tv_num));
 
         ((EditText) p.findViewById(R.id.edittext_chat)).setText("大家好");
         p.findViewById(R.id.btn_send).performClick();
@@ -75,7 +73,7 @@ public class PlayerChatGiftTest extends PlayerTest {
         other.disconnect();
         await(() -> shows(list, "小红退出房间了"));
         assertEquals(0, users.getAdapter().getItemCount());
-        assertEquals("0人", text(p, R.id.tv_num));
+        assertEquals("0人", text(p.getWindow().getDecorView(), R.id.tv_num));
     }
 
     @Test
@@ -88,40 +86,17 @@ public class PlayerChatGiftTest extends PlayerTest {
         Player p = enter(2001);
         RecyclerView users = p.findViewById(R.id.user_recyclerview);
         await(() -> users.getAdapter().getItemCount() == 20);
-        assertEquals("20人", text(p, R.id.tv_num));
+        assertEquals("20人", text(p.getWindow().getDecorView(), R.id.tv_num));
         users.scrollToPosition(19);
         await(() -> users.getAdapter().getItemCount() == 21);
-        assertEquals("21人", text(p, R.id.tv_num));
-    }
-
-    /** The panel's grid of a page of this kind, once it shows its gifts. */
-    private static GridView grid(GiftDialog panel, Class<? extends Fragment> kind) {
-        for (Fragment f : panel.getChildFragmentManager().getFragments()) {
-            if (kind.isInstance(f) && f.getView() != null) {
-                GridView grid = f.getView().findViewById(R.id.grid_gifts);
-                if (grid.getAdapter() != null && grid.getChildCount() > 0) {
-                    return grid;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void pick(GridView grid, String name) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((Gift) grid.getAdapter().getItem(i)).name.equals(name)) {
-                grid.performItemClick(grid.getChildAt(i), i, 0);
-                return;
-            }
-        }
-        throw new AssertionError("no gift " + name);
+        assertEquals("21人", text(p.getWindow().getDecorView(), R.id.tv_num));
     }
 
     private static GiftDialog openGifts(Player p) {
         p.findViewById(R.id.iv_gift).performClick();
         await(() -> p.getSupportFragmentManager().findFragmentByTag("player") != null);
         GiftDialog panel = (GiftDialog) p.getSupportFragmentManager().findFragmentByTag("player");
-        await(() -> grid(panel, GiftPageFragment.class) != null);
+        grid(panel, GiftPageFragment.class);
         return panel;
     }
 
@@ -151,12 +126,12 @@ public class PlayerChatGiftTest extends PlayerTest {
         await(() -> shows(banners, "1个么么哒") // shown in the room, to the other viewer too
                 && got.stream().anyMatch(m -> "gift".equals(m.optString("type")) && "么么哒".equals(m.optString("giftname"))));
         assertEquals(10000000 - 1000, user(1001).getLong("xiubi"));
-        assertEquals("余额：" + (10000000 - 1000), text(p, R.id.tv_yue));
+        assertEquals("余额：" + (10000000 - 1000), text(p.getWindow().getDecorView(), R.id.tv_yue));
         assertEquals(View.GONE, p.findViewById(R.id.mosaic_layout).getVisibility()); // 1000 >= the room's 500
 
         View combo = p.findViewById(R.id.btn_lianji);
         assertEquals(View.VISIBLE, combo.getVisibility());
-        assertEquals("X1", text(p, R.id.tv_gift_num));
+        assertEquals("X1", text(p.getWindow().getDecorView(), R.id.tv_gift_num));
         pass(1100);
         combo.performClick();
         await(() -> user(1001).getLong("xiubi") == 10000000 - 2000);
@@ -174,7 +149,6 @@ public class PlayerChatGiftTest extends PlayerTest {
         GiftDialog panel = openGifts(p);
         ViewGroup tabs = panel.getView().findViewById(R.id.gift_title_contain);
         tabs.getChildAt(tabs.getChildCount() - 1).performClick(); // 包裹
-        await(() -> grid(panel, GiftBaoguoPageFragment.class) != null);
         GridView bag = grid(panel, GiftBaoguoPageFragment.class);
         pick(bag, "棒棒糖");
         await(() -> giftServer(p));
@@ -183,7 +157,7 @@ public class PlayerChatGiftTest extends PlayerTest {
         assertEquals(10000000, user(1001).getLong("xiubi"));
         assertEquals(View.VISIBLE, p.findViewById(R.id.mosaic_layout).getVisibility()); // 100 < 500
         GiftDialog again = openGifts(p); // closed at the send, opened again on the backpack
-        await(() -> grid(again, GiftBaoguoPageFragment.class) != null);
+        grid(again, GiftBaoguoPageFragment.class);
         leave(p);
 
         login("13800000002", "123456"); // 500 coins

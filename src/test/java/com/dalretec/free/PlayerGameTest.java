@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.dalretec.free.dialog.GameListDialog;
 import com.dalretec.free.dialog.GameWebViewDialog;
@@ -25,11 +24,11 @@ public class PlayerGameTest extends PlayerDialogsTest {
         GridView games = opened(p, GameListDialog.class).getView().findViewById(R.id.game_list_gridview);
         await(() -> games.getChildCount() == 2);
         View second = games.getChildAt(1);
-        assertEquals("幸运转盘", ((TextView) second.findViewById(R.id.game_name_tv)).getText().toString());
+        assertEquals("幸运转盘", text(second, R.id.game_name_tv));
         second.performClick();
 
         View page = opened(p, GameWebViewDialog.class).getView();
-        assertEquals("幸运转盘", ((TextView) page.findViewById(R.id.title)).getText().toString());
+        assertEquals("幸运转盘", text(page, R.id.title));
         WebView web = page.findViewById(R.id.webview);
         assertEquals("http://web.live.example/game/2?m=1", shadowOf(web).getLastLoadedUrl());
         assertEquals(Utils.dip2px(p, 360), web.getLayoutParams().width);

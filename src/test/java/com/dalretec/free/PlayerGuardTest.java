@@ -11,7 +11,6 @@ import com.dalretec.free.dialog.BuyGuardDialog;
 import com.dalretec.free.dialog.OpenGuardDialog;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 
 /** Job 18: the room's guards, and buying a guard of the host. */
@@ -36,18 +35,17 @@ public class PlayerGuardTest extends PlayerDialogsTest {
         await(() -> latest() instanceof AlertDialog && latest().isShowing());
         assertEquals("守护开通成功", message(alert()));
 
-        JSONObject room = new JSONObject(post("http://stub.example/__stub/room", "roomid=2001"));
-        JSONArray bought = room.getJSONArray("guards");
+        JSONArray bought = room(2001).getJSONArray("guards");
         assertEquals(1001, bought.getJSONObject(0).getInt("userid"));
         assertEquals(2, bought.getJSONObject(0).getInt("type"));
-        assertEquals(10000000 - 50000, new JSONObject(post("http://stub.example/__stub/user", "userid=1001")).getLong("xiubi"));
+        assertEquals(10000000 - 50000, user(1001).getLong("xiubi"));
 
         alert().dismiss();
         p.findViewById(R.id.img_open_room_guard).performClick();
         ListView again = opened(p, OpenGuardDialog.class).getView().findViewById(R.id.lv_guard_rank);
         await(() -> again.getAdapter() != null && again.getAdapter().getCount() == 1);
         android.view.View row = again.getAdapter().getView(0, null, again);
-        assertEquals("小明", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("小明", text(row, R.id.tv_name));
         android.widget.ImageView badge = row.findViewById(R.id.iv_guard_type);
         assertEquals(R.drawable.img_guard_portarit_icon, shadowOf(badge.getDrawable()).getCreatedFromResId());
     }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -32,13 +30,7 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         await(() -> gifts.getView().findViewById(R.id.grid_gifts) != null);
         GridView grid = gifts.getView().findViewById(R.id.grid_gifts);
         grid.performItemClick(grid.getChildAt(0), 0, 0);
-        HongbaoDialog dialog = opened(p, HongbaoDialog.class);
-        await(() -> !dialog.getChildFragmentManager().getFragments().isEmpty()
-                && dialog.getChildFragmentManager().getFragments().get(0).getView() != null);
-        View page = dialog.getChildFragmentManager().getFragments().get(0).getView();
-        ((EditText) page.findViewById(R.id.hongbao_jine)).setText(money);
-        ((EditText) page.findViewById(R.id.edit_geshu)).setText(number);
-        page.findViewById(R.id.btn_send_hongbao).performClick();
+        sendPacket(opened(p, HongbaoDialog.class), money, number);
     }
 
     /** Opens the room's packet list (HongbaoRecordDialog) and waits for its rows. */
@@ -78,7 +70,7 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         assertEquals(500 + theirs, user(1002).getLong("xiubi"));
 
         RecyclerView rows = records(p);
-        assertEquals("已领取2个，共2个", ((TextView) rows.getChildAt(0).findViewById(R.id.item_bill_num)).getText().toString());
+        assertEquals("已领取2个，共2个", text(rows.getChildAt(0), R.id.item_bill_num));
         rows.getChildAt(0).performClick();
         HongbaoListDialog list = opened(p, HongbaoListDialog.class);
         TextView count = list.getView().findViewById(R.id.tv_hongbaoshu);
@@ -102,15 +94,15 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
                 .put("hbtype", 2).put("kouling", "芝麻开门"));
 
         OpenHongbaoDialog open = opened(p, OpenHongbaoDialog.class);
-        assertEquals("口令：芝麻开门", ((TextView) open.getView().findViewById(R.id.tv_kouling)).getText().toString());
-        ((EditText) open.getView().findViewById(R.id.edit_kouling)).setText("芝麻关门");
+        assertEquals("口令：芝麻开门", text(open.getView(), R.id.tv_kouling));
+        setText(open.getView(), R.id.edit_kouling, "芝麻关门");
         open.getView().findViewById(R.id.btn_kaihongbao).performClick();
         await(() -> shown(p, OpenHongbaoDialog.class) == null);
         assertEquals(10000000, user(1001).getLong("xiubi"));
 
         records(p).getChildAt(0).performClick();
         OpenHongbaoDialog again = opened(p, OpenHongbaoDialog.class);
-        ((EditText) again.getView().findViewById(R.id.edit_kouling)).setText("芝麻开门");
+        setText(again.getView(), R.id.edit_kouling, "芝麻开门");
         again.getView().findViewById(R.id.btn_kaihongbao).performClick();
         await(() -> other.got("qiangdaohongbao") != null);
         assertEquals(10000000 + 100000, user(1001).getLong("xiubi"));
@@ -124,13 +116,9 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         Player p = inRoom(2001);
         sendPacket(p, "99999", "2");
         await(() -> "红包金额不能低于100000钻石".equals(ShadowToast.getTextOfLatestToast()));
-        View page = shown(p, HongbaoDialog.class).getChildFragmentManager().getFragments().get(0).getView();
-        ((EditText) page.findViewById(R.id.hongbao_jine)).setText("100000");
-        ((EditText) page.findViewById(R.id.edit_geshu)).setText("51");
-        page.findViewById(R.id.btn_send_hongbao).performClick();
+        sendPacket(shown(p, HongbaoDialog.class), "100000", "51");
         assertEquals("红包个数需在1-50之间", ShadowToast.getTextOfLatestToast());
-        ((EditText) page.findViewById(R.id.edit_geshu)).setText("2");
-        page.findViewById(R.id.btn_send_hongbao).performClick();
+        sendPacket(shown(p, HongbaoDialog.class), "100000", "2");
         await(() -> "您的余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, new JSONObject(post("http://stub.example/__stub/state", "")).getJSONArray("hongbaos").length());
         assertEquals(500, user(1002).getLong("xiubi"));

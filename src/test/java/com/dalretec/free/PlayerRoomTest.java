@@ -26,8 +26,8 @@ public class PlayerRoomTest extends PlayerTest {
     public void entersARoomAndWatches() throws Exception {
         login("13800000001", "123456");
         Player p = enter(2001);
-        assertEquals("主播阿星", text(p, R.id.anchor_name));
-        assertEquals("2001", text(p, R.id.showidTxt));
+        assertEquals("主播阿星", text(p.getWindow().getDecorView(), R.id.anchor_name));
+        assertEquals("2001", text(p.getWindow().getDecorView(), R.id.showidTxt));
         assertEquals(View.GONE, p.findViewById(R.id.tv_follow).getVisibility()); // 1001 follows this host
         await(() -> playing(p));
         // the room's stream: mobileplayervideo + "/" + Base64("ychat_2001") without its padding
@@ -125,6 +125,6 @@ public class PlayerRoomTest extends PlayerTest {
         Player p = enter(2006);
         await(() -> playing(p));
         assertEquals(View.VISIBLE, p.findViewById(R.id.mosaic_layout).getVisibility());
-        assertEquals(p.getString(R.string.mosaic_tip_text, 500), text(p, R.id.mosaic_tv));
+        assertEquals(p.getString(R.string.mosaic_tip_text, 500), text(p.getWindow().getDecorView(), R.id.mosaic_tv));
     }
 }

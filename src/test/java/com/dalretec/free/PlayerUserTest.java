@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dalretec.free.dialog.UserHomeDialog;
 
@@ -23,14 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 19: following the host, sharing the room, the user card and home page, and the admin actions. */
 public class PlayerUserTest extends PlayerDialogsTest {
 
-    private static JSONObject stub(String what, String params) throws Exception {
-        return new JSONObject(post("http://stub.example/__stub/" + what, params));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void aViewerFollowsSharesAndVisitsTheHost() throws Exception {
         login("13800000002", "123456");
@@ -39,7 +29,7 @@ public class PlayerUserTest extends PlayerDialogsTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
         follow.performClick();
         await(() -> follow.getVisibility() == View.GONE);
-        assertTrue(has(stub("user", "userid=1002").getJSONArray("follows"), 2001));
+        assertTrue(has(user(1002).getJSONArray("follows"), 2001));
 
         p.findViewById(R.id.iv_share).performClick();
         Intent sheet = shadowOf(p).getNextStartedActivity();
@@ -61,7 +51,7 @@ public class PlayerUserTest extends PlayerDialogsTest {
         assertEquals(p.getString(R.string.yes_follow), text(home, R.id.tv_home_page_follow));
         home.findViewById(R.id.ll_home_page_follow_container).performClick();
         await(() -> text(home, R.id.tv_home_page_follow).equals(p.getString(R.string.follow)));
-        assertFalse(has(stub("user", "userid=1002").getJSONArray("follows"), 2001));
+        assertFalse(has(user(1002).getJSONArray("follows"), 2001));
     }
 
     /** Opens the admin menu from the user card and taps one of its buttons, which must read as given. */
@@ -87,26 +77,26 @@ public class PlayerUserTest extends PlayerDialogsTest {
         menu(card, R.id.set_admin_btn, "设为房管");
         await(() -> named.got("add_admin") != null && "设置房管成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1001, named.got("add_admin").getInt("suid"));
-        assertTrue(has(stub("room", "roomid=2001").getJSONArray("admins"), 1001));
+        assertTrue(has(room(2001).getJSONArray("admins"), 1001));
         menu(card, R.id.set_admin_btn, "取消房管");
         await(() -> "已取消房管".equals(ShadowToast.getTextOfLatestToast()));
-        assertFalse(has(stub("room", "roomid=2001").getJSONArray("admins"), 1001));
+        assertFalse(has(room(2001).getJSONArray("admins"), 1001));
 
         menu(card, R.id.jinyan_btn, "禁言");
         await(() -> named.got("jinzhifayan") != null);
         assertEquals(1001, named.got("jinzhifayan").getInt("userID"));
-        assertTrue(has(stub("room", "roomid=2001").getJSONArray("muted"), 1001));
+        assertTrue(has(room(2001).getJSONArray("muted"), 1001));
         menu(card, R.id.jinyan_btn, "解除禁言");
         await(() -> named.got("yunxufayan") != null);
-        assertFalse(has(stub("room", "roomid=2001").getJSONArray("muted"), 1001));
+        assertFalse(has(room(2001).getJSONArray("muted"), 1001));
 
         menu(card, R.id.tichu_btn, "踢出房间");
         await(() -> named.got("tiren") != null);
-        await(() -> !has(stub("room", "roomid=2001").getJSONArray("online"), 1001));
+        await(() -> !has(room(2001).getJSONArray("online"), 1001));
     }
 
     private static void say(Player p, String words) {
-        ((EditText) p.findViewById(R.id.edittext_chat)).setText(words);
+        setText(p.getWindow().getDecorView(), R.id.edittext_chat, words);
         p.findViewById(R.id.btn_send).performClick();
     }
 

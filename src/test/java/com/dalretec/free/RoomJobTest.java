@@ -9,20 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.PopupMenu;
 import android.widget.SeekBar;
 
 import com.dalretec.free.components.GiftPageFragment;
 import com.dalretec.free.components.VideoPlayerView;
-import com.dalretec.free.data.Gift;
 import com.dalretec.free.dialog.BaochangDialog;
 import com.dalretec.free.dialog.GiftDialog;
 import com.dalretec.free.dialog.HongbaoDialog;
@@ -77,14 +72,10 @@ public class RoomJobTest extends PlayerTest {
         intent.putExtras(b);
         ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class, intent).setup();
         rooms.add(room);
-        await(() -> room(roomid).getJSONArray("online").toString().contains("\"userid\":" + me)
+        await(() -> has(room(roomid).getJSONArray("online"), me)
                 && ReflectionHelpers.getField(room.get(), "giftSocket") != null
                 && ((Socket) ReflectionHelpers.getField(room.get(), "giftSocket")).connected());
         return room.get();
-    }
-
-    private static JSONObject room(int roomid) throws Exception {
-        return new JSONObject(post("http://stub.example/__stub/room", "roomid=" + roomid));
     }
 
     /** Who holds the mic (1-based) on the chat server, 0 for nobody. */
@@ -100,61 +91,18 @@ public class RoomJobTest extends PlayerTest {
         return new JSONObject().put("type", type).put(key, value);
     }
 
-    private static boolean got(List<JSONObject> got, String type, String key, String value) {
-        return got.stream().anyMatch(m -> type.equals(m.optString("type")) && value.equals(m.optString(key)));
-    }
-
-    /** The dialog of that type that is up now, once it is. */
-    @SuppressWarnings("unchecked")
-    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> type) {
-        Object[] found = new Object[1];
-        await(() -> {
-            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-                if (type.isInstance(f) && f.isAdded() && f.getView() != null) {
-                    found[0] = f;
-                }
-            }
-            return found[0] != null;
-        });
-        return (T) found[0];
-    }
-
-    /** What the phone does when a SurfaceView's surface is made; Robolectric never does it by itself. */
-    private static void created(SurfaceView view) {
-        SurfaceHolder holder = view.getHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(view).getFakeSurfaceHolder().getCallbacks())) {
-            c.surfaceCreated(holder);
-        }
-    }
-
-    /** Picks a gift in a gift grid (of the panel or of the picker) once its page shows. */
-    private static void pick(Fragment dialog, String name) {
-        await(() -> {
-            for (Fragment f : dialog.getChildFragmentManager().getFragments()) {
-                GridView grid = f instanceof GiftPageFragment && f.getView() != null ? f.getView().findViewById(R.id.grid_gifts) : null;
-                for (int i = 0; grid != null && i < grid.getChildCount(); i++) {
-                    if (((Gift) grid.getAdapter().getItem(i)).name.equals(name)) {
-                        grid.performItemClick(grid.getChildAt(i), i, 0);
-                        return true;
-                    }
-                }
-            }
-            return false;
-        });
-    }
-
     /** Sends gifts to many from the gift panel: the chosen rows of the list, count times the gift. */
     private static QunshuaGiftDialog giveToMany(RoomActivity room, String gift, String count, int... rows) {
         room.findViewById(R.id.tv_gift).performClick();
-        pick(shown(room, GiftDialog.class), "群发礼物");
-        QunshuaGiftDialog many = shown(room, QunshuaGiftDialog.class);
+        pick(grid(opened(room, GiftDialog.class), GiftPageFragment.class), "群发礼物");
+        QunshuaGiftDialog many = opened(room, QunshuaGiftDialog.class);
         RecyclerView list = many.getView().findViewById(R.id.recyclerView);
         await(() -> list.getChildCount() == list.getAdapter().getItemCount());
         for (int row : rows) {
             list.getChildAt(row).findViewById(R.id.selectUserChecked).performClick();
         }
         many.getView().findViewById(R.id.select_gift).performClick();
-        pick(shown(room, SelectedGiftDialog.class), gift);
+        pick(grid(opened(room, SelectedGiftDialog.class), GiftPageFragment.class), gift);
         ((EditText) many.getView().findViewById(R.id.et_ceshi)).setText(count);
         many.getView().findViewById(R.id.btn_gift_send).performClick();
         return many;
@@ -166,7 +114,7 @@ public class RoomJobTest extends PlayerTest {
 
     private static MoreDialog more(RoomActivity room) {
         room.findViewById(R.id.tv_more).performClick();
-        return shown(room, MoreDialog.class);
+        return opened(room, MoreDialog.class);
     }
 
     @Test
@@ -192,8 +140,8 @@ public class RoomJobTest extends PlayerTest {
 
         // a co-host request: the preview with its beauty bars, then the second mic, pushed
         room.findViewById(R.id.tv_lianmai).performClick();
-        shown(room, RoomLianmaiDialog.class).getView().findViewById(R.id.btn_gongmai).performClick();
-        LianmaiDialog preview = shown(room, LianmaiDialog.class);
+        opened(room, RoomLianmaiDialog.class).getView().findViewById(R.id.btn_gongmai).performClick();
+        LianmaiDialog preview = opened(room, LianmaiDialog.class);
         created(preview.getView().findViewById(R.id.video_surface_view));
         ((SeekBar) preview.getView().findViewById(R.id.beauty_white_seekbar)).setProgress(70);
         assertEquals(70, SharedPreferenceUtils.getWhiteValue(room));
@@ -215,7 +163,7 @@ public class RoomJobTest extends PlayerTest {
 
         // booking the singers on the public mics, with a request (before the gift panel was ever opened)
         more(room).getView().findViewById(R.id.btn_baochang).performClick();
-        BaochangDialog booking = shown(room, BaochangDialog.class);
+        BaochangDialog booking = opened(room, BaochangDialog.class);
         booking.getView().findViewById(R.id.btn_baochang_gongmai).performClick();
         ((EditText) booking.getView().findViewById(R.id.et_baochang_yaoqiu)).setText("唱一首歌");
         booking.getView().findViewById(R.id.btn_sure).performClick();
@@ -224,7 +172,7 @@ public class RoomJobTest extends PlayerTest {
 
         // the more menu: the day's rank, a horn, red packets, settings, clearing the chat
         more(room).getView().findViewById(R.id.btn_bangdan).performClick();
-        await(() -> shows(shown(room, RoomDayRankDialog.class).getView(), "小明"));
+        await(() -> shows(opened(room, RoomDayRankDialog.class).getView(), "小明"));
         more(room).getView().findViewById(R.id.btn_laba).performClick();
         android.app.AlertDialog horn = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(horn).getView()).setText("喇叭喊话");
@@ -232,9 +180,9 @@ public class RoomJobTest extends PlayerTest {
         await(() -> got(got, "hanhua", "data", "喇叭喊话") && shows(chat, "喇叭喊话"));
         assertEquals(10000000 - 2000 - 5000, user(1001).getLong("xiubi")); // the room's horn price
         more(room).getView().findViewById(R.id.btn_hongbao).performClick();
-        shown(room, HongbaoDialog.class).dismiss();
+        opened(room, HongbaoDialog.class).dismiss();
         more(room).getView().findViewById(R.id.btn_setting).performClick();
-        View giftEffects = shown(room, RoomSettingDialog.class).getView().findViewById(R.id.cb_pingbi_gift);
+        View giftEffects = opened(room, RoomSettingDialog.class).getView().findViewById(R.id.cb_pingbi_gift);
         giftEffects.performClick();
         assertTrue(Config.pingbiGiftTexiao);
         giftEffects.performClick();
@@ -244,9 +192,9 @@ public class RoomJobTest extends PlayerTest {
 
         // the viewer list, then off the mic
         room.findViewById(R.id.tv_num).performClick();
-        await(() -> shows(shown(room, UserListDialog.class).getView(), "小红"));
+        await(() -> shows(opened(room, UserListDialog.class).getView(), "小红"));
         room.findViewById(R.id.tv_lianmai).performClick();
-        shown(room, RoomLianmaiDialog.class).getView().findViewById(R.id.btn_fangmai).performClick();
+        opened(room, RoomLianmaiDialog.class).getView().findViewById(R.id.btn_fangmai).performClick();
         await(() -> onMic(3001, 2) == 0 && !mic(room, 2).isPublishFlag() && got(got, "xiamai", "userid", "1001"));
         assertEquals(null, ReflectionHelpers.getField(room, "mLivePublisher"));
     }
@@ -259,7 +207,7 @@ public class RoomJobTest extends PlayerTest {
         RoomActivity room = enterRoom(3001, 3001);
 
         her.emit("message", ask("shenqingmai", "mictype", 2));
-        shown(room, QufengAlertDialog.class).getView().findViewById(R.id.btn_cancel).performClick();
+        opened(room, QufengAlertDialog.class).getView().findViewById(R.id.btn_cancel).performClick();
         await(() -> got(got, "jujuemai", "userid", "1002"));
         assertEquals(0, onMic(3001, 1));
         her.emit("message", ask("shenqingmai", "mictype", 2));
