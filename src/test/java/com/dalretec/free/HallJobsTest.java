@@ -265,7 +265,7 @@ public class HallJobsTest extends AppTest {
         DownloadManager dm = (DownloadManager) app.getSystemService(Application.DOWNLOAD_SERVICE);
         Cursor c = download();
         long id = c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID));
-        assertEquals("http://update.example/qufeng_2021.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals("https://update.example/qufeng_2021.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
         shadowOf(shadowOf(dm).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
@@ -276,13 +276,13 @@ public class HallJobsTest extends AppTest {
 
     @Test
     public void forcedUpdateDownloadsEvenWhenDismissed() throws Exception {
-        post("http://stub.example/__stub/version", "versioncode=2&isupdate=1&app_download_url=http://update.example/new.apk");
+        post("http://stub.example/__stub/version", "versioncode=2&isupdate=1&app_download_url=https://update.example/new.apk");
         hall("13800000001");
         until(() -> ShadowDialog.getLatestDialog() != null);
         assertEquals(app.getString(R.string.find_update_bixu), message(alert()));
         alert().onBackPressed();
         Cursor c = download();
-        assertEquals("http://update.example/new.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
+        assertEquals("https://update.example/new.apk", c.getString(c.getColumnIndex(DownloadManager.COLUMN_URI)));
     }
 
     /** Waits for the download that DownLoadUtils hands to the system's download manager. */

@@ -31,7 +31,7 @@ public class VersionCheck {
     public void checkUpdate(int type) {
         flag = type;
         GetHttpTask task = new GetHttpTask(mContext);
-        task.execute("http://update.example/index/mobileapp/getversioninfo", "r=" + Math.random());
+        task.execute("https://update.example/index/mobileapp/getversioninfo", "r=" + Math.random());
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
 
             @Override
@@ -41,7 +41,7 @@ public class VersionCheck {
                     object = new JSONObject(result.trim());
                     int newCode = object.getInt("versioncode"); //最新版本
                     int is_update = object.getInt("isupdate"); //0.非强制更新; 1,强制更新
-                    appdownloadURL = "http://update.example/qufeng_2021.apk";
+                    appdownloadURL = "https://update.example/qufeng_2021.apk";
                     if (object.has("app_download_url"))
                         appdownloadURL = object.getString("app_download_url");
                     if (Utils.getVersionCode(mContext) < newCode) {
