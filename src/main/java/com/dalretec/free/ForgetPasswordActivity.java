@@ -2,6 +2,7 @@ package com.dalretec.free;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -101,6 +102,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String code) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             try {
                                 JSONObject jsonObject = new JSONObject(code.trim());
                                 int status = jsonObject.getInt("status");
@@ -144,7 +148,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 }else if(!surepass.equals(pass)){
                     Toast.makeText(this,R.string.new_password_sure_invalid,Toast.LENGTH_LONG).show();
                 }else{
-                    String p = "phone="+mobile+"&yanzhenma="+verity+"&pwd="+pass+"&surepwd="+surepass;
+                    String p = "phone="+mobile+"&yanzhenma="+verity+"&pwd="+Uri.encode(pass)+"&surepwd="+Uri.encode(surepass);
                     mLoadingProgress.setVisibility(View.VISIBLE);
                     GetHttpTask task = new GetHttpTask(this);
                     String[] s = {"https://web.service.example/index/passport/setzhaohuipassword",p};
@@ -152,6 +156,9 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String code) {
+                            if (isDestroyed()) {
+                                return;
+                            }
                             try {
                                 mLoadingProgress.setVisibility(View.GONE);
                                 JSONObject jsonObject = new JSONObject(code.trim());

@@ -273,7 +273,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
 
         GetHttpTask getHttpTask = new GetHttpTask(this);
         getHttpTask.setOnImageCodeListener(this);
-        getHttpTask.execute("http://web.example/index/mobileapp/getRoomData", "roomid=" + roomid + "&r=" + Math.random());
+        getHttpTask.execute("https://web.example/index/mobileapp/getRoomData", "roomid=" + roomid + "&r=" + Math.random());
     }
 
     @Override
@@ -452,7 +452,8 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         } catch (Exception e) {
-
+            finish();
+            return;
         }
 
         initdata();

@@ -101,6 +101,9 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
                 break;
 
             case R.id.next_step_tv:
+                if (jagents == null || jfamilys == null) {
+                    break;
+                }
                 Intent intent = new Intent(PerfechBackcardActivity.this, UploadStarIDCardActivity.class);
                 ApplyData applyData = new ApplyData();
                 applyData.realname = mRealnameTxt.getText().toString();

@@ -3,6 +3,7 @@ package com.dalretec.free;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
@@ -78,7 +79,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                         mSendCodeBtn.setEnabled(true);
                         String msg = json.getString("message");
                         Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_LONG).show();
-                    } else if (status == 1) {
+                    } else if (status == 1 && mhandle != null) {
                         mhandle.post(timeRunable);
                     }
                 } catch (JSONException e) {
@@ -118,10 +119,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
                     String verify = "YOUR_VERIFY_SALT|" + mobile + "|" + password;
                     String md5Pwd = Md5Util.encrypt(verify);
-                    String param = "regtype=2&pwd=" + password + "&verify=" + md5Pwd + "&tuijianren=0&phone=" + mMobileTxt.getText().toString().trim() + "&sms_code=" + mDuanxinTxt.getText().toString().trim();
+                    String param = "regtype=2&pwd=" + Uri.encode(password) + "&verify=" + md5Pwd + "&tuijianren=0&phone=" + mMobileTxt.getText().toString().trim() + "&sms_code=" + mDuanxinTxt.getText().toString().trim();
 
                     GetHttpTask regTask = new GetHttpTask(this);
-                    regTask.execute("http://web.app-server.example/mobile/appinterface/doregshiming", param);
+                    regTask.execute("https://web.app-server.example/mobile/appinterface/doregshiming", param);
                     regTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String result) {
@@ -142,7 +143,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
                                     RegisterActivity.this.setResult(Activity.RESULT_OK, intent);
                                     RegisterActivity.this.finish();
 
-                                } else {
+                                } else if (!isDestroyed()) {
                                     String info = json.getString("info");
                                     MyAlertDialog mAlertDialog = MyAlertDialog.getInstance(RegisterActivity.this);
                                     mAlertDialog.show(getString(R.string.tip), info, 1);

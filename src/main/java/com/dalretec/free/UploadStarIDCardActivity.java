@@ -69,6 +69,10 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 		sfzBmImg.setOnClickListener(this);
 		mHaibaoImg.setOnClickListener(this);
 		mTitleTxt.setText(TAG);
+		if (savedInstanceState != null) {
+			imagename = savedInstanceState.getString("imagename");
+			touxiang = (ImageView) findViewById(savedInstanceState.getInt("touxiang"));
+		}
 		Bundle bundle = getIntent().getExtras();
 		Object obj = bundle.getSerializable("info");
 		if (null != obj) {
@@ -141,6 +145,15 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 		});
 		dialog.setView(v);
 		dialog.show();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagename", imagename);
+		if (touxiang != null) {
+			outState.putInt("touxiang", touxiang.getId());
+		}
 	}
 
 	@Override
@@ -246,7 +259,7 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 				.build();
 		YChatApplication chatApplication = (YChatApplication) getApplicationContext();
 		Request request = new Request.Builder()
-				.url("http://web.app-host.example/index/apply/save")
+				.url("https://web.app-host.example/index/apply/save")
 				.post(requestBody)
 				.addHeader("Cookie", chatApplication.getCookies())
 				.build();
@@ -258,6 +271,16 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 			@Override
 			public void onFailure(Call call, IOException e) {
 				Log.e("aa", "uploadMultiFile() e=" + e);
+				final String msg = e.getMessage();
+				if (mHandler != null) {
+					mHandler.postDelayed(new Runnable() {
+
+						@Override
+						public void run() {
+							Toast.makeText(UploadStarIDCardActivity.this, msg, Toast.LENGTH_LONG).show();
+						}
+					}, 20);
+				}
 			}
 
 			@Override
@@ -266,6 +289,9 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 				try {
 					JSONObject status = new JSONObject(response.body().string());
 					boolean isSuccess = status.getString("status").equals("0000");
+					if (mHandler == null) {
+						return;
+					}
 					
 							if (isSuccess) {
 								mHandler.postDelayed(new Runnable() {

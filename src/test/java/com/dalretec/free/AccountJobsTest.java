@@ -17,6 +17,7 @@ import com.dalretec.free.security.SecuritySharedPreferences;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -138,6 +139,50 @@ public class AccountJobsTest extends AppTest {
         until(() -> alertMessage() != null);
         assertEquals("短信验证码错误", alertMessage());
         assertFalse(register.isFinishing());
+    }
+
+    @Test
+    public void aPasswordWithAnAmpersandIsRegisteredAndResetAsTyped() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        View form = register.getWindow().getDecorView();
+        setText(form, R.id.edit_mobile, "13812345678");
+        Button send = register.findViewById(R.id.btn_send_verify);
+        send.performClick();
+        until(() -> "发送验证码59".equals(send.getText().toString()));
+        setText(form, R.id.edit_yanzhenma, smsCode("13812345678"));
+        setText(form, R.id.edit_password, "abc&123");
+        register.findViewById(R.id.btn_register).performClick();
+        until(register::isFinishing);
+        assertTrue(signedIn());
+
+        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        View reset = forget.getWindow().getDecorView();
+        setText(reset, R.id.edit_username, "13800000002");
+        forget.findViewById(R.id.btn_send_verify).performClick();
+        until(() -> alertMessage() != null);
+        setText(reset, R.id.edit_login_verify, smsCode("13800000002"));
+        setText(reset, R.id.edit_newpassword, "654&321");
+        setText(reset, R.id.edit_sure_new_password, "654&321");
+        forget.findViewById(R.id.btn_sure).performClick();
+        until(forget::isFinishing);
+        assertEquals("001007", login("13800000002", "123456").getString("code"));
+    }
+
+    @Test
+    public void leavingBeforeTheCodeIsSentIsNoCrash() throws Exception {
+        ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
+        setText(register.get().getWindow().getDecorView(), R.id.edit_mobile, "13812345678");
+        register.get().findViewById(R.id.btn_send_verify).performClick();
+        register.pause().stop().destroy();
+        ActivityController<ForgetPasswordActivity> forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup();
+        setText(forget.get().getWindow().getDecorView(), R.id.edit_username, "13800000002");
+        forget.get().findViewById(R.id.btn_send_verify).performClick();
+        forget.pause().stop().destroy();
+
+        // the codes go out, and the answers come back to the closed screens
+        until(() -> !smsCode("13812345678").equals("null") && !smsCode("13800000002").equals("null"));
+        long answered = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > answered);
     }
 
     @Test

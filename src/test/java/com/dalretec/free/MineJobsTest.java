@@ -2,6 +2,7 @@ package com.dalretec.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,13 +49,18 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The Mine jobs (24 to 30), from the Mine tab of HallActivity against the server stand-in. */
 public class MineJobsTest extends AppTest {
@@ -319,6 +325,51 @@ public class MineJobsTest extends AppTest {
         JSONObject apply = me.getJSONObject("apply");
         assertEquals("1|王小明|110101199001011234|9001|2|3", me.getInt("hostStatus") + "|" + apply.getString("real_name") + "|"
                 + apply.getString("sfz") + "|" + apply.getString("broker") + "|" + apply.getString("familyid") + "|" + apply.getJSONArray("images").length());
+    }
+
+    @Test
+    public void theHostFormWaitsForItsDataAndTheUploadTellsItsFailure() throws Exception {
+        // not signed in, the form's data never comes: next does nothing
+        PerfechBackcardActivity empty = Robolectric.buildActivity(PerfechBackcardActivity.class).setup().get();
+        click(empty.findViewById(android.R.id.content), R.id.next_step_tv);
+        assertNull(started(empty));
+
+        login("13800000001", "123456");
+        PerfechBackcardActivity info = Robolectric.buildActivity(PerfechBackcardActivity.class).setup().get();
+        until(() -> ((Spinner) info.findViewById(R.id.id_agent_text)).getAdapter() != null);
+        View form = info.findViewById(android.R.id.content);
+        setText(form, R.id.realname_et, "王小明");
+        setText(form, R.id.id_card_num_et, "110101199001011234");
+        click(form, R.id.next_step_tv);
+        ActivityController<UploadStarIDCardActivity> upload = Robolectric.buildActivity(UploadStarIDCardActivity.class,
+                forResult(info, UploadStarIDCardActivity.class.getName()).intent).setup();
+        UploadStarIDCardActivity pictures = upload.get();
+        for (int id : new int[] {R.id.frontal_photo_iv, R.id.reverse_photo_iv}) {
+            pictures.findViewById(id).performClick();
+            choosePicture(pictures);
+        }
+        // no poster chosen on this phone
+        new File((String) ReflectionHelpers.getStaticField(UploadStarIDCardActivity.class, "path"), "haibao.jpg").delete();
+        pictures.findViewById(R.id.next_step_tv).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("haibao.jpg"));
+        assertEquals(0, user(1001).getInt("hostStatus"));
+
+        // the poster chosen, sent, and the screen left before the answer
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crashes.add(e));
+        try {
+            pictures.findViewById(R.id.haibao_photo_iv).performClick();
+            choosePicture(pictures);
+            pictures.findViewById(R.id.next_step_tv).performClick();
+            upload.pause().stop().destroy();
+            until(() -> user(1001).getInt("hostStatus") == 1);
+            Thread.sleep(500);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals("[]", crashes.toString());
     }
 
     @Test
