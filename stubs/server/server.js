@@ -8,7 +8,14 @@ const crypto = require('crypto'), zlib = require('zlib'), { execFileSync } = req
 const PORT = +process.env.PORT || 18090;
 const CHAT_PORT = +process.env.CHAT_PORT || 18091, GIFT_PORT = +process.env.GIFT_PORT || 18092;
 const CERT_DIR = process.env.CERT_DIR || path.join(__dirname, '.cert');
-const HTTPS_HOSTS = ['app.example', 'web.service.example', 'localhost'];
+const HTTPS_HOSTS = [
+  'api.example', 'api.server.example', 'api.showroom.example', 'app.example', 'live.example',
+  'media.example', 'server.example', 'static.example', 'update.example', 'web.api-host.example',
+  'web.app-host.example', 'web.app-server.example', 'web.app.example', 'web.appserver.example',
+  'web.chatroom.example', 'web.example', 'web.giftshop.example', 'web.hall.example',
+  'web.hallserver.example', 'web.live.example', 'web.liveapp.example', 'web.liveroom.example',
+  'web.liveshow.example', 'web.media-host.example', 'web.sample-host.example',
+  'web.sample-live.example', 'web.service.example', 'web.showroom.example', 'localhost'];
 
 const md5 = s => crypto.createHash('md5').update(String(s), 'utf8').digest('hex');
 const now = () => Date.now();

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -60,6 +61,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Base of the app's tests: the server stand-in, waiting on the main looper, a signed-in user, and the helpers the tests share. */
 @RunWith(RobolectricTestRunner.class)
@@ -443,5 +446,13 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Waits until the app's requests sent so far (GetHttpTask) have answered, then runs their callbacks. */
+    static void answered() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue("requests not answered in time", done.await(20, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -82,7 +82,7 @@ public class LiveJobTest extends AppTest {
         JSONObject room = room(2001);
         assertEquals("今晚唱歌|1", room.getString("title") + "|" + room.getInt("livestatus"));
         View show = opened(a, LiveMainFragment.class).getView();
-        until(() -> has(room(2001).getJSONArray("online"), 2001));
+        await(() -> has(room(2001).getJSONArray("online"), 2001));
 
         // a viewer comes in, chats and sends a gift; the host answers
         Viewer viewer = viewer(1001, 2001);

@@ -48,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -390,10 +391,44 @@ public class MineJobsTest extends AppTest {
         until(() -> text(form, R.id.edit_tixian_jine).equals("50000"));
         setText(form, R.id.edit_tixian_jine, "90000");
         assertEquals("50000|500.00", text(form, R.id.edit_tixian_jine) + "|" + text(form, R.id.edit_tixian_xiubi));
+        setText(form, R.id.edit_tixian_jine, "12345678901");
+        assertEquals("50000|500.00", text(form, R.id.edit_tixian_jine) + "|" + text(form, R.id.edit_tixian_xiubi));
         setText(form, R.id.edit_tixian_jine, "99");
         click(form, R.id.btn_tixian);
         assertEquals("提现数量不正确", nextAlert());
         assertEquals(50000, user(1001).getInt("xiudou"));
+    }
+
+    /** The shop, the withdrawal form and the Mine tab left before their request answers: the request still counts, nothing breaks. */
+    @Test
+    public void leavingBeforeTheAnswerBreaksNothing() throws Exception {
+        View mine = mine("13800000001");
+        click(mine, R.id.btn_my_vip);
+        ShopDialog shop = opened(hall, ShopDialog.class);
+        RecyclerView cars = page(shop, 2).findViewById(R.id.recyclerView);
+        click(row(cars, 1), R.id.btn_buy_car);
+        nextAlert();
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shop.dismiss();
+        answered();
+        assertEquals(1, user(1001).getInt("carID"));
+
+        click(mine, R.id.btn_my_tixian);
+        View midou = opened(hall, MyMidouDialog.class).getView();
+        click(midou, R.id.btn_tixian);
+        ActivityController<WithdrawalsActivity> withdrawals = Robolectric.buildActivity(WithdrawalsActivity.class, started(hall, WithdrawalsActivity.class)).setup();
+        View form = withdrawals.get().findViewById(R.id.fragment_container);
+        until(() -> text(form, R.id.edit_tixian_jine).equals("50000"));
+        click(form, R.id.btn_tixian);
+        withdrawals.pause().stop().destroy();
+        answered();
+        assertEquals(0, user(1001).getInt("xiudou"));
+
+        ActivityController<HallActivity> again = Robolectric.buildActivity(HallActivity.class).setup();
+        answered();
+        again.get().findViewById(R.id.mine_btn).performClick();
+        again.pause().stop().destroy();
+        answered();
     }
 
     // ------------------------------------------------------------------ helpers

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -117,6 +118,17 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         sendPacket(p, "99999", "2");
         await(() -> "红包金额不能低于100000钻石".equals(ShadowToast.getTextOfLatestToast()));
         sendPacket(shown(p, HongbaoDialog.class), "100000", "51");
+        assertEquals("红包个数需在1-50之间", ShadowToast.getTextOfLatestToast());
+        sendPacket(shown(p, HongbaoDialog.class), "", "2");
+        assertEquals("红包金额不能低于100000钻石", ShadowToast.getTextOfLatestToast());
+        sendPacket(shown(p, HongbaoDialog.class), "100000", "");
+        assertEquals("红包个数需在1-50之间", ShadowToast.getTextOfLatestToast());
+        View kouling = shown(p, HongbaoDialog.class).getChildFragmentManager().getFragments().get(1).getView();
+        setText(kouling, R.id.edit_kouling, "芝麻开门");
+        click(kouling, R.id.btn_send_hongbao);
+        assertEquals("红包金额不能低于100000钻石", ShadowToast.getTextOfLatestToast());
+        setText(kouling, R.id.hongbao_jine, "100000");
+        click(kouling, R.id.btn_send_hongbao);
         assertEquals("红包个数需在1-50之间", ShadowToast.getTextOfLatestToast());
         sendPacket(shown(p, HongbaoDialog.class), "100000", "2");
         await(() -> "您的余额不足，请先充值".equals(ShadowToast.getTextOfLatestToast()));

@@ -76,7 +76,7 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
                 @Override
                 public void onRefresh(final TwinklingRefreshLayout refreshLayout) {
                     refreshFlag = true;
-                    hallListView.removeAllViews();
+                    hallListView.setAdapter(null);
                     dataArray.clear();
                     getData();
                 }
@@ -183,9 +183,9 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
                 RoomInfoData roomInfo = new RoomInfoData();
                 roomInfo.cnum = item.getInt("cnum");
                 String[] locations = item.getString("locationinfo").split(",");
-                Double distance = Utils.getDistance(myLocation.getLongitude(), myLocation.getLatitude(), Double.parseDouble(locations[0]), Double.parseDouble(locations[1]));
+                Double distance = myLocation == null ? 0 : Utils.getDistance(myLocation.getLongitude(), myLocation.getLatitude(), Double.parseDouble(locations[0]), Double.parseDouble(locations[1]));
                 roomInfo.distance = distance;
-                if(item.getString("locationinfo").equals("0,0")){
+                if(myLocation == null || item.getString("locationinfo").equals("0,0")){
                     roomInfo.distanceStr = getString(R.string.weizhi);
                 }
                 else{

@@ -90,6 +90,9 @@ public class HallFragment extends Fragment {
                                     Intent intent = new Intent();
                                     intent.setAction("android.intent.action.VIEW");
                                     Uri content_url = Uri.parse(url);
+                                    if (!"http".equals(content_url.getScheme()) && !"https".equals(content_url.getScheme())) {
+                                        return;
+                                    }
                                     intent.setData(content_url);
                                     startActivity(intent);
                                 } catch (JSONException e) {
@@ -111,7 +114,7 @@ public class HallFragment extends Fragment {
 
             }
         });
-        getHttpTask.execute("http://web.hallserver.example/index/show/getappadv","");
+        getHttpTask.execute("https://web.hallserver.example/index/show/getappadv","");
     }
 
     private RoomCategory createRoomCategory(int cateoryID,String categoryName,String type){

@@ -53,8 +53,14 @@ public class HongbaoKoulingPageFragment extends Fragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_send_hongbao:
-                Long money=Long.parseLong(mHongbaoMoneyEditText.getText().toString());
-                int number=Integer.parseInt(mHongbaoNumberEditText.getText().toString());
+                Long money=0L;
+                int number=0;
+                try {
+                    money=Long.parseLong(mHongbaoMoneyEditText.getText().toString());
+                    number=Integer.parseInt(mHongbaoNumberEditText.getText().toString());
+                } catch (NumberFormatException e) {
+                    // 空的或不是数字的金额、个数按 0 处理，由下面的检查提示
+                }
                 String kouling=mHongbaoKoulingEditText.getText().toString();
                 if(money<100000){
                     Toast.makeText(getContext(),"红包金额不能低于100000钻石",Toast.LENGTH_LONG).show();
@@ -73,7 +79,7 @@ public class HongbaoKoulingPageFragment extends Fragment implements View.OnClick
                 String str=userid+keyString+type+keyString+(money)+keyString+number+keyString+"YOUR_TOKEN_SALT";
                 String token=Md5Util.encrypt(str);
                 GetHttpTask task=new GetHttpTask(getContext());
-                task.execute("http://web.chatroom.example/index/hongbao/sendHongbao","userid="+userid+"&type="+type+"&money="+money+"&number="+number+"&yanshi=5&roomid="+roomid+"&token="+token+"&kouling="+Uri.encode(kouling)+"&roomtype="+roomtype);
+                task.execute("https://web.chatroom.example/index/hongbao/sendHongbao","userid="+userid+"&type="+type+"&money="+money+"&number="+number+"&yanshi=5&roomid="+roomid+"&token="+token+"&kouling="+Uri.encode(kouling)+"&roomtype="+roomtype);
                 task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                     @Override
                     public void onGetCode(String json) {
@@ -91,7 +97,7 @@ public class HongbaoKoulingPageFragment extends Fragment implements View.OnClick
                                 if(null != mHongbaoInterface){
                                     mHongbaoInterface.finish(money,hongbaoid,message,hongbaonum,hbtype,kouling,xiubi);
                                 }
-                            }else {
+                            }else if(getContext() != null){
                                 String message=result.getString("message");
                                 Toast.makeText(getContext(),message,Toast.LENGTH_LONG).show();
                             }

@@ -785,11 +785,11 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException e) {
-                        }
-                        socket.emit("login", userobj);
+                        new Handler().postDelayed(new Runnable() {
+                            public void run() {
+                                socket.emit("login", userobj);
+                            }
+                        }, 1000);
                         try {
                             if (configData.announcement != null && configData.announcement.length() > 0) {
                                 JSONObject obj = new JSONObject();

@@ -99,6 +99,9 @@ public class MarqueeView extends RelativeLayout{
             mTextContentView.setX(screenWidth);
         }
         if(null == mTimer){
+            if(null == myHandler){
+                init();
+            }
             mTimer = new Timer();
             mTimerTask = new MyTimerTask();
             mTimer.schedule(mTimerTask, 0, 10 * 100 / PFS);

@@ -228,6 +228,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         mGetHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String result) {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject obj = new JSONObject(result);
                     int userid = obj.getInt("userid");

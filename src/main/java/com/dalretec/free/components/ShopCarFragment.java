@@ -68,6 +68,9 @@ public class ShopCarFragment extends Fragment {
                             buyTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                                 @Override
                                 public void onGetCode(String code) {
+                                    if (getContext() == null) {
+                                        return;
+                                    }
                                     try {
                                         JSONObject jsonObject = new JSONObject(code);
                                         String status = jsonObject.getString("status");

@@ -181,10 +181,11 @@ public class VideoPlayerSurfaceView extends SurfaceView {
     private IMediaPlayer.OnErrorListener mOnErrorListener = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-            // Reconnecting restarts playback from the stored URL through the same path as a first
-            // start.
+            // Reconnecting resets the failed player, then restarts playback from the stored URL
+            // through the same path as a first start.
             if (what == -1004) {
                 // 视频故障重连
+                stopPlayer();
                 player(videourl);
             }
             return false;

@@ -91,12 +91,12 @@ public class WeekStarPageFragment extends Fragment {
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {
+                if (refreshFlag) {
+                    twinklingRefreshLayout.finishRefreshing();
+                }
                 try {
                     JSONArray datas = new JSONArray(code);
                     WeekStarPageFragment.this.datas = new JSONArray();
-                    if (refreshFlag) {
-                        twinklingRefreshLayout.finishRefreshing();
-                    }
                     try{
                         // 组装用的数据
                         for(int i=0;i<datas.length();i++) {

@@ -25,6 +25,7 @@ import com.dalretec.free.events.LiveEvent;
 import com.dalretec.free.task.GetHttpTask;
 import com.dalretec.free.task.GetImageCodeTask;
 
+import java.math.BigInteger;
 import java.text.DecimalFormat;
 
 import org.json.JSONException;
@@ -108,10 +109,10 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
                                     xiudouEditTxt.setText(new DecimalFormat("0.00").format(0));
                                     return;
                                 }
-                                if(Integer.parseInt(rmbEditTxt.getText().toString())>xiudou){
+                                if(new BigInteger(rmbEditTxt.getText().toString()).compareTo(BigInteger.valueOf(xiudou))>0){
                                     rmbEditTxt.setText(""+ xiudou);
                                 }
-                                float jine = (float)Integer.parseInt(rmbEditTxt.getText().toString()) / recharge_ratio;
+                                float jine = (float)Long.parseLong(rmbEditTxt.getText().toString()) / recharge_ratio;
 
                                 DecimalFormat df = new DecimalFormat("0.00");
                                 String rmb = df.format(jine);
@@ -169,12 +170,15 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
     @Override
     public void onClick(View v) {
         GetHttpTask task = new GetHttpTask(getContext());
-        task.execute("http://web.liveshow.example/index/mobileapp/processwithdrawals",
+        task.execute("https://web.liveshow.example/index/mobileapp/processwithdrawals",
                 "wealth_gold="+rmbEditTxt.getText().toString() + "&r="+Math.random()
         );
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {
+                if (getContext() == null) {
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(code.trim());
                     data.getInt("status");
