@@ -3,6 +3,7 @@ package com.dalretec.free;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -93,7 +94,7 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
         task.cookieFlag = true;
         DeviceUtils utils = new DeviceUtils(this);
         String phoneSign = utils.getPhoneSign();
-        task.execute("http://web.app-host.example/mobile/appinterface/dologin.html?", "login_name=" + username + "&pwd=" + password + "&verify=" + sign + "&uuid=" + phoneSign);
+        task.execute("https://web.app-host.example/mobile/appinterface/dologin.html?", "login_name=" + username + "&pwd=" + Uri.encode(password) + "&verify=" + sign + "&uuid=" + phoneSign);
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {

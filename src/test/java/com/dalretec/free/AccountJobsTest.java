@@ -165,6 +165,9 @@ public class AccountJobsTest extends AppTest {
         setText(reset, R.id.edit_sure_new_password, "654&321");
         forget.findViewById(R.id.btn_sure).performClick();
         until(forget::isFinishing);
+        AccountLogin account = Robolectric.buildActivity(AccountLogin.class).setup().get();
+        signIn(account, "13800000002", "654&321");
+        assertTrue(account.isFinishing());
         assertEquals("001007", login("13800000002", "123456").getString("code"));
     }
 

@@ -74,6 +74,9 @@ public class ShopShowIDFragment extends Fragment {
                                     buyTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                                         @Override
                                         public void onGetCode(String code) {
+                                            if (getContext() == null) {
+                                                return;
+                                            }
                                             try {
                                                 JSONObject jsonObject = new JSONObject(code);
                                                 String status = jsonObject.getString("status");
@@ -108,6 +111,9 @@ public class ShopShowIDFragment extends Fragment {
                                     buyTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                                         @Override
                                         public void onGetCode(String code) {
+                                            if (getContext() == null) {
+                                                return;
+                                            }
                                             try {
                                                 JSONObject jsonObject = new JSONObject(code);
                                                 String status = jsonObject.getString("status");

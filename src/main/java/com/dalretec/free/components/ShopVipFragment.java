@@ -75,6 +75,9 @@ public class ShopVipFragment extends Fragment{
 
                                         @Override
                                         public void onGetCode(String response) {
+                                            if (getContext() == null) {
+                                                return;
+                                            }
                                             try {
                                                 JSONObject responseObj = new JSONObject(response.trim());
                                                 String status = responseObj.getString("status");

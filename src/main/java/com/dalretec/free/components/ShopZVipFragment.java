@@ -76,6 +76,9 @@ public class ShopZVipFragment extends Fragment{
 
                                         @Override
                                         public void onGetCode(String response) {
+                                            if (getContext() == null) {
+                                                return;
+                                            }
                                             try {
                                                 JSONObject responseObj = new JSONObject(response.trim());
                                                 String status = responseObj.getString("status");
