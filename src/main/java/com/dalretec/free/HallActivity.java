@@ -81,6 +81,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
             R.string.no_read_external_storage,
             R.string.no_internet,
             R.string.no_MODIFY_AUDIO_SETTINGS,
+            R.string.no_request_install_packages,
     };
 
     @Override
@@ -117,9 +118,9 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
 
         for (int i = 0; i < permissionManifest.length; i++) {
             String permission = permissionManifest[i];
-            mNoPermissionIndex = i;
             if (PermissionChecker.checkSelfPermission(this, permission)
                     != PackageManager.PERMISSION_GRANTED) {
+                mNoPermissionIndex = i;
                 hasRequest = -1;
             }
         }

@@ -31,6 +31,9 @@ import com.tencent.tauth.UiError;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 public class LoginActivity extends AppCompatActivity implements View.OnClickListener {
     public static Tencent mTencent;
     private LinearLayout myqqLoginBtn;
@@ -198,7 +201,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             String sign= Md5Util.encrypt("YOUR_SIGN_SALT|"+oid+"|"+nickname+"|"+access_token);
                             DeviceUtils deviceUtils=new DeviceUtils(LoginActivity.this);
                             String uuid=deviceUtils.getPhoneSign();
-                            String arguments="nickname="+nickname+"&openid="+oid+"&access_token="+access_token+"&sign="+sign+"&uuid="+uuid;
+                            String arguments="nickname="+URLEncoder.encode(nickname,"UTF-8")+"&openid="+oid+"&access_token="+access_token+"&sign="+sign+"&uuid="+uuid;
                             GetHttpTask task=new GetHttpTask(LoginActivity.this);
                             task.cookieFlag=true;
                             task.execute(new String[]{"https://app.example/mobile/appinterface/appqqlogin",arguments});
@@ -240,7 +243,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 }
                             });
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
 

@@ -897,7 +897,9 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                 }
             }
         }catch (Exception ex){
-
+            Toast.makeText(this, getString(R.string.ljfwqsb), Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         initView();
         initEvent();
@@ -1411,7 +1413,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 try {
                                     adminName = obj.getString("adminName");
                                     int zjyuserid = obj.getInt("userID");
-                                    jinyanList.remove(Integer.valueOf(zjyuserid));
+                                    jinyanList.add(Integer.valueOf(zjyuserid));
                                 } catch (JSONException e) {
 
                                 }
@@ -1424,7 +1426,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 try {
                                     adminName = obj.getString("adminName");
                                     int zjyuserid = obj.getInt("userID");
-                                    jinyanList.add(Integer.valueOf(zjyuserid));
+                                    jinyanList.remove(Integer.valueOf(zjyuserid));
                                 } catch (JSONException e) {
 
                                 }

@@ -393,7 +393,9 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
                 }
             }
         } catch (Exception ex) {
-
+            Toast.makeText(this, getString(R.string.ljfwqsb), Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
         initView();
     }

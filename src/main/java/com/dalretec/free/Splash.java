@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -218,7 +219,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         task.cookieFlag = true;
         DeviceUtils utils = new DeviceUtils(this);
         String phoneSign = utils.getPhoneSign();
-        task.execute("http://web.app-host.example/mobile/appinterface/dologin.html?", "login_name=" + username + "&pwd=" + password + "&verify=" + sign + "&uuid=" + phoneSign);
+        task.execute("https://web.app-host.example/mobile/appinterface/dologin.html?", "login_name=" + username + "&pwd=" + password + "&verify=" + sign + "&uuid=" + phoneSign);
     }
 
     @Override
@@ -265,6 +266,9 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
 
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(Splash.this, getString(R.string.bcddlxxysx),
+                    Toast.LENGTH_SHORT).show();
+            startLogin();
         }
     }
 
@@ -305,7 +309,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
 
                 @Override
                 public void onError(UiError e) {
-
+                    startLogin();
                 }
 
                 @Override
@@ -318,10 +322,10 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                             String accessToken = mTencent.getAccessToken();
 
                             String sign = Md5Util.encrypt("SIGN_SALT_PLACEHOLDER|" + openid + "|" + nickname + "|" + accessToken);
-                            String params = "nickname=" + nickname + "&openid=" + openid + "&access_token=" + accessToken + "&sign=" + sign;
+                            String params = "nickname=" + URLEncoder.encode(nickname, "UTF-8") + "&openid=" + openid + "&access_token=" + accessToken + "&sign=" + sign;
                             GetHttpTask task = new GetHttpTask(Splash.this);
                             task.cookieFlag = true;
-                            task.execute("http://web.app-host.example/mobile/appinterface/appqqlogin", params);
+                            task.execute("https://web.app-host.example/mobile/appinterface/appqqlogin", params);
                             task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
 
                                 @Override
@@ -348,7 +352,9 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                                             startLogin();
                                         }
                                     } catch (JSONException e) {
-
+                                        Toast.makeText(Splash.this, getString(R.string.bcddlxxysx),
+                                                Toast.LENGTH_SHORT).show();
+                                        startLogin();
                                     }
                                 }
 
@@ -358,16 +364,18 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
                             });
 
 
-                        } catch (JSONException e) {
+                        } catch (JSONException | UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
+                    } else {
+                        startLogin();
                     }
 
                 }
 
                 @Override
                 public void onCancel() {
-
+                    startLogin();
                 }
             };
             mInfo = new UserInfo(this, mTencent.getQQToken());
@@ -380,8 +388,8 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         int result = 0;
         for (int i = 0; i < permissionManifest.length; i++) {
             String manifest = permissionManifest[i];
-            mNoPermissionIndex = i;
             if (PermissionChecker.checkSelfPermission(this, manifest) != PackageManager.PERMISSION_GRANTED) {
+                mNoPermissionIndex = i;
                 result = -1;
             }
         }

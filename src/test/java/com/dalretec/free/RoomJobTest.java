@@ -43,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -115,6 +116,24 @@ public class RoomJobTest extends PlayerTest {
     private static MoreDialog more(RoomActivity room) {
         room.findViewById(R.id.tv_more).performClick();
         return opened(room, MoreDialog.class);
+    }
+
+    @Test
+    public void roomDataNotReachedLeavesTheMultiPersonRoomWithAMessage() throws Exception {
+        login("13800000001", "123456");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
+        intent.putExtra("roomid", "3001");
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", "1"); // the server cannot be reached: no room data comes back
+        try {
+            ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class, intent).setup();
+            rooms.add(room);
+            until(() -> ReflectionHelpers.getField(room.get(), "configData") != null);
+            assertTrue(room.get().isFinishing());
+            assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+        }
     }
 
     @Test
