@@ -76,6 +76,23 @@ public class PlayerChatGiftTest extends PlayerTest {
         assertEquals("0人", text(p.getWindow().getDecorView(), R.id.tv_num));
     }
 
+    /** A viewer's words show as typed, markup and all, in the chat, on the horn and in notices, whatever the viewer's level. */
+    @Test
+    public void whatViewersTypeShowsAsTypedWhateverTheirLevel() throws Exception {
+        login("13800000001", "123456");
+        Player p = enter(2001);
+        await(() -> online(2001) == 1);
+        Viewer her = viewer(1002, 2001);
+        View list = p.findViewById(R.id.message_list), horns = p.findViewById(R.id.horn_message_list);
+        her.socket.emit("message", chat("我升到12级了").put("vlevel", 12));
+        await(() -> shows(list, "我升到12级了"));
+        her.socket.emit("message", new JSONObject().put("type", "horn").put("idx", 1002).put("nickname", "小红")
+                .put("content", "今晚<b>八点</b>开播").put("time", "19:00"));
+        await(() -> shows(horns, "今晚<b>八点</b>开播"));
+        her.socket.emit("message", new JSONObject().put("type", "qiangdaohongbao").put("message", "<b>小红</b>（1002）抢到100钻石！"));
+        await(() -> shows(list, "<b>小红</b>（1002）抢到100钻石！"));
+    }
+
     @Test
     public void viewerListComesTwentyAtATimeAsItIsScrolled() throws Exception {
         for (int i = 0; i < 21; i++) {

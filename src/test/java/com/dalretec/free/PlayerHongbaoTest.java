@@ -109,6 +109,37 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         assertEquals("芝麻开门", other.got("message").getString("data"));
     }
 
+    /** A tap on a chat row opens the sender's card, on a notice nothing, also on rows reused as the chat is scrolled back and down. */
+    @Test
+    public void aChatRowOpensOnlyWhatItShows() throws Exception {
+        login("13800000001", "123456");
+        Viewer other = viewer(1003, 2001);
+        Player p = inRoom(2001);
+        other.socket.emit("message", new JSONObject().put("type", "hongbao").put("userid", 1003).put("userID", 1003)
+                .put("nickname", "站务").put("showid", 1003).put("hongbao", 100000).put("hongbaoid", 1).put("hongbaonum", 1).put("hbtype", 1));
+        opened(p, OpenHongbaoDialog.class).dismiss();
+        RecyclerView list = p.findViewById(R.id.message_list);
+        for (int i = 0; i < 24; i++) {
+            String words = (i % 3 == 2 ? "通知" : "第") + i + "句";
+            other.socket.emit("message", i % 3 == 2 ? new JSONObject().put("type", "qiangdaohongbao").put("message", words)
+                    : new JSONObject().put("type", "message").put("name", "站务").put("userid", 1003).put("showid", 1003).put("data", words));
+            await(() -> shows(list, words));
+        }
+        for (int end : new int[] {0, list.getAdapter().getItemCount() - 1, 0}) {
+            list.scrollToPosition(end);
+            await(() -> list.findViewHolderForAdapterPosition(end) != null);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView row = list.getChildAt(i).findViewById(R.id.txt_chat_content);
+                String words = row.getText().toString();
+                if (words.endsWith("句")) {
+                    row.performClick();
+                    assertEquals(words, !words.contains("通知"), latest().isShowing());
+                    latest().dismiss();
+                }
+            }
+        }
+    }
+
     /** The send page's floor and count bounds stop a packet before the server; the server refuses a short balance. */
     @Test
     public void theSendPageRefusesWhatTheRulesForbid() throws Exception {

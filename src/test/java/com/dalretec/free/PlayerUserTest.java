@@ -95,6 +95,22 @@ public class PlayerUserTest extends PlayerDialogsTest {
         await(() -> !has(room(2001).getJSONArray("online"), 1001));
     }
 
+    /** After a viewer leaves, the avatar of the one still there opens that viewer's card. */
+    @Test
+    public void anAvatarOpensItsViewerAfterAnotherHasLeft() throws Exception {
+        login("13800000003", "123456");
+        Viewer first = viewer(1001, 2001);
+        viewer(1002, 2001);
+        Player p = inRoom(2001);
+        RecyclerView users = p.findViewById(R.id.user_recyclerview);
+        await(() -> users.getChildCount() == 2);
+        first.socket.disconnect();
+        await(() -> users.getAdapter().getItemCount() == 1 && users.getChildCount() == 1);
+        users.getChildAt(0).findViewById(R.id.tv_avatar).performClick();
+        Dialog card = latest();
+        await(() -> text(card.getWindow().getDecorView(), R.id.tv_username).equals("小红"));
+    }
+
     private static void say(Player p, String words) {
         setText(p.getWindow().getDecorView(), R.id.edittext_chat, words);
         p.findViewById(R.id.btn_send).performClick();

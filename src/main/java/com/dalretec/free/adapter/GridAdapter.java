@@ -69,11 +69,11 @@ public class GridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Only stores the view and reports an insert at 0; getItemCount does not count a header.
+     * Only stores the view and reports a change; getItemCount does not count a header.
      */
     public void setmHeaderView(View mHeaderView) {
         this.mHeaderView = mHeaderView;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
     public void setData(JSONArray data) {

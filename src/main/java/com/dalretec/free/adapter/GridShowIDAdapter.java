@@ -100,11 +100,14 @@ public class GridShowIDAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 MyShowIDItemHolder myShowIDItemHolder = (MyShowIDItemHolder) holder;
                 myShowIDItemHolder.mShowIDTxt.setText("" + showid);
 
-                // The id already in use is shown as applied and disabled. Holders are recycled and
-                // the enabled state is never restored here, so a reused button can stay disabled.
+                // The id already in use is shown as applied and disabled; any other owned id can be
+                // applied, also on a recycled holder.
                 if(showid == ((YChatApplication) mContext.getApplicationContext()).getShowid()){
                     myShowIDItemHolder.mBuyBtn.setEnabled(false);
                     myShowIDItemHolder.mBuyBtn.setText(R.string.now_apply);
+                }else{
+                    myShowIDItemHolder.mBuyBtn.setEnabled(true);
+                    myShowIDItemHolder.mBuyBtn.setText("使用");
                 }
                 // The listener is replaced on every bind, so it always reports this row's showid.
                 myShowIDItemHolder.mBuyBtn.setOnClickListener(new View.OnClickListener() {

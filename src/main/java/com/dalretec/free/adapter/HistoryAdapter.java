@@ -25,10 +25,9 @@ import org.json.JSONObject;
 
 /**
  * RecyclerView adapter for browse history with date group headers. A header shows only when an
- * item's date differs from the one bound just before it.
+ * item's date differs from that of the item before it.
  */
 public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private String mCurrentDate = "";
     private Context mContext;
     private JSONArray datas;
     private RoomItemEvent.OnItemClickListener onItemClickListener;
@@ -101,16 +100,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 historyItemHolder.mLivingImg.setVisibility(View.GONE);
             }
 
-            // mCurrentDate depends on bind order, not on the list order. Binding rows out of
-            // order, as when scrolling back up, can show or hide headers differently than the data
-            // implies.
-            if (mCurrentDate.equals(visitDate)) {
+            // The header shows when the row before this one in the list has another date.
+            if (i > 0 && datas.getJSONObject(i - 1).optString("date").equals(visitDate)) {
 
                 historyItemHolder.mDateLayout.setVisibility(View.GONE);
             } else {
                 historyItemHolder.mDateLayout.setVisibility(View.VISIBLE);
                 historyItemHolder.mDateTxt.setText(visitDate);
-                mCurrentDate = visitDate;
             }
             // A blank or whitespace-only signature shows the placeholder string.
             if (subject.trim().equals("")) {

@@ -1,6 +1,7 @@
 package com.dalretec.free.adapter;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -129,9 +130,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             Matcher isNum = pattern.matcher(source);
 
             if (isNum.matches()) {
-                int id = Integer.parseInt(source);
-                Log.d("dddd", "ddd===" + id);
-                Drawable drawable = mContext.getResources().getDrawable(id);
+                Drawable drawable;
+                try {
+                    int id = Integer.parseInt(source);
+                    Log.d("dddd", "ddd===" + id);
+                    drawable = mContext.getResources().getDrawable(id);
+                } catch (NumberFormatException | Resources.NotFoundException e) {
+                    return null;
+                }
                 if (drawable != null) {
                     Log.d("dddd", "ddd===" + drawable);
                     drawable.setBounds(0, 0, Math.round((textHeight / (float) drawable.getIntrinsicHeight()) * drawable.getIntrinsicWidth()), textHeight);
@@ -140,11 +146,14 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             } else {
                 if (source.equals("image")) {
                     Bitmap mMyBit = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+                    if (mMyBit == null)
+                        return null;
                     BitmapDrawable bmpDrawable = new BitmapDrawable(mContext.getResources(), mMyBit);
                     bmpDrawable.setBounds(0, 0, mMyBit.getWidth(), mMyBit.getHeight());
                     return bmpDrawable;
                 } else {
                     final URLDrawable urlDrawable = new URLDrawable();
+                    final ItemHolder holder = currentHolder;
 
                     Glide.with(mContext).asBitmap().load("http://media.example" + source).into(new SimpleTarget<Bitmap>() {
                         @Override
@@ -153,8 +162,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
                             int width = Math.round((textHeight / (float) resource.getHeight()) * resource.getWidth());
                             urlDrawable.setBounds(0, 0, width, textHeight);
-                            currentHolder.messageTxt.invalidate();
-                            currentHolder.messageTxt.setText(currentHolder.messageTxt.getText());
+                            holder.messageTxt.invalidate();
+                            holder.messageTxt.setText(holder.messageTxt.getText());
                         }
 
                     });
@@ -172,6 +181,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ItemHolder messageHolder = (ItemHolder) holder;
         currentHolder = messageHolder;
+        messageHolder.userid = 0;
+        messageHolder.messageTxt.setOnClickListener(messageHolder.userClick);
         String type = "";
         try {
             type = mMessages.get(position).getString("type");
@@ -405,7 +416,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case "systemmsg":
                 try {
                     String gift = mMessages.get(position).getString("message");
-                    messageHolder.messageTxt.setText(Html.fromHtml(gift));
+                    messageHolder.messageTxt.setText(Html.fromHtml(TextUtils.htmlEncode(gift)));
                 } catch (JSONException e) {
                 }
                 break;
@@ -418,7 +429,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mMessages.get(position).put("name", nickname);
                     String username = zuheUser(mMessages.get(position));
                     String htmldata = "<img src='2131231403' /> " + username;
-                    String hornmessage = mMessages.get(position).getString("content");
+                    String hornmessage = TextUtils.htmlEncode(mMessages.get(position).getString("content"));
                     String postTime = mMessages.get(position).getString("time");
 
                     if (mMessages.get(position).has("cox") && mMessages.get(position).getString("cox").equals("ernie")) {
@@ -611,13 +622,13 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public class ItemHolder extends RecyclerView.ViewHolder {
         public TextView messageTxt;
         public int userid = 0;
-
+        private View.OnClickListener userClick;
 
         public ItemHolder(View itemView) {
             super(itemView);
 
             messageTxt = (TextView) itemView.findViewById(R.id.txt_chat_content);
-            messageTxt.setOnClickListener(new View.OnClickListener() {
+            userClick = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnMessageClickListener != null && userid != 0) {
@@ -625,7 +636,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         mOnMessageClickListener.onMessageClick(v, userid);
                     }
                 }
-            });
+            };
+            messageTxt.setOnClickListener(userClick);
             if (roomType == 1) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     messageTxt.setBackground(mContext.getResources().getDrawable(R.drawable.bg_danren_chat_text));

@@ -64,12 +64,12 @@ public class NearbyGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Only stores the view and signals an insert at 0. getItemCount and onBindViewHolder never
-     * account for a header, so the header is not drawn by this adapter.
+     * Only stores the view and signals a change; getItemCount and onBindViewHolder never account
+     * for a header, so the header is not drawn by this adapter.
      */
     public void setmHeaderView(View headerView) {
         mHeaderView = headerView;
-        notifyItemInserted(0);
+        notifyDataSetChanged();
     }
 
 

@@ -18,13 +18,12 @@ import java.util.Map;
 
 /**
  * Checkbox list of users. Checked state is kept by adapter position in map, not in UserinfoData,
- * so it stays with positions rather than users when the data changes.
+ * so setData starts a new list with nothing checked.
  */
 public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private ArrayList<? extends UserinfoData> songs;
     /**
-     * Keyed by adapter position. setData does not clear it, so old selections still apply to
-     * whatever now sits at those indexes.
+     * Keyed by adapter position; setData clears it.
      */
     private Map<Integer,Boolean> map = new HashMap<>();
     private Context mContext;
@@ -44,6 +43,7 @@ public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void setData(ArrayList<UserinfoData> lists) {
         songs = lists;
+        map.clear();
         notifyDataSetChanged();
     }
 

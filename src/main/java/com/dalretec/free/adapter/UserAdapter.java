@@ -97,20 +97,22 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // Hidden users (yinshen) always show the uid=0 avatar and never show a guard badge.
             if (users.get(position).yinshen){
                 itemHolder.setAvatar("http://web.sample-live.example/uc_server/avatar.php?uid=0");
+                itemHolder.mGuardImg.setVisibility(View.GONE);
             }else
             {
                 String imgUrl = "http://web.sample-live.example" + avatarUrl+ "&r=" + Math.random();
                 itemHolder.setAvatar(imgUrl);
-                // The badge is only made visible here and never hidden again, so a recycled guard
-                // holder keeps its earlier state.
                 if ((users.get(position).guard == 1)||(users.get(position).guard == 2))
                 itemHolder.setGuard(users.get(position).guard);
             }
-            // The listener captures the bind-time position; if items are removed without a rebind,
-            // clicks read a shifted or missing index.
+            // The listener reads the holder's current position, which follows removals without a
+            // rebind.
             itemHolder.userAvatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     if (users.get(position).yinshen){
                         Toast.makeText(mContext, "无法查看神秘人信息", Toast.LENGTH_SHORT).show();
                         return;
@@ -146,6 +148,9 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 @Override
                 public void onClick(View v) {
+                    int position = holder.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
                     if (users.get(position).yinshen){
                         Toast.makeText(mContext, "无法查看神秘人信息", Toast.LENGTH_SHORT).show();
                         return;

@@ -94,22 +94,24 @@ public class UserListPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         int vlevelResId = mContext.getResources().getIdentifier(levelStr, "drawable", mContext.getPackageName());
         uholder.mVLevelImg.setImageResource(vlevelResId);
 
-        // An empty or null avatar, including every yinshen user, skips the Glide load.
+        // An empty or null avatar, including every yinshen user, skips the Glide load and shows
+        // the default head.
         if (localAvatar != null && !localAvatar.equals("")) {
             Glide.with(mContext)
                     .load("http://media.example" + localAvatar)
                     .apply(RequestOptions.bitmapTransform(new CircleCrop()))
                     .into(uholder.mAavtarImg);
+        } else {
+            Glide.with(mContext).clear(uholder.mAavtarImg);
+            uholder.mAavtarImg.setImageResource(R.drawable.default_head);
         }
 
+        uholder.mVipImage.setVisibility(View.VISIBLE);
         if (redLevel > 0) {
             uholder.mVipImage.setImageResource(R.drawable.vip2);
         } else if (yellowLevel > 0) {
             uholder.mVipImage.setImageResource(R.drawable.vip3);
         } else {
-            // The VIP icon is only ever hidden here, never shown again in this method, so a reused
-            // holder keeps GONE. getItemViewType returning the position means holders are seldom
-            // reused across rows.
             uholder.mVipImage.setVisibility(View.GONE);
         }
         // Only isadmin values above 1 get a badge, named "admin" plus the value, e.g. 3 gives
@@ -119,6 +121,8 @@ public class UserListPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             String avatarId = "admin" + userinfoData.isadmin;
             int avatarResid = mContext.getResources().getIdentifier(avatarId, "drawable", mContext.getPackageName());
             uholder.mAdminImg.setImageResource(avatarResid);
+        } else {
+            uholder.mAdminImg.setVisibility(View.GONE);
         }
     }
 
