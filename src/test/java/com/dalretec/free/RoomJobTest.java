@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,6 +231,26 @@ public class RoomJobTest extends PlayerTest {
         await(() -> first.userinfoData != null);
         her.disconnect();
         await(() -> first.userinfoData == null);
+    }
+
+    @Test
+    public void redVipsLeadTheVipPageOfTheViewerListInTheOrderTheyCame() throws Exception {
+        int[] ids = {5001, 1001, 1002};
+        String[] kinds = {"yellowVIP", "redVIP", "redVIP"};
+        for (int i = 0; i < ids.length; i++) {
+            int id = ids[i], last = i;
+            String kind = kinds[i];
+            viewer(id, 3002, new ArrayList<>()).emit("login", new JSONObject().put("userid", id).put("roomid", 3002).put(kind, 1));
+            await(() -> online(3002) == last + 1 && room(3002).getJSONArray("online").getJSONObject(last).getInt(kind) == 1);
+        }
+        login("13800000003", "123456");
+        RoomActivity room = enterRoom(3002, 1003);
+        await(() -> shows(room.findViewById(R.id.tv_num), "3人"));
+        room.findViewById(R.id.tv_num).performClick();
+        ViewPager pager = opened(room, UserListDialog.class).getView().findViewById(R.id.viewpager);
+        RecyclerView vips = page(pager, 1).findViewById(R.id.listview);
+        assertEquals("小明|小红|游客", text(row(vips, 0), R.id.tv_nick) + "|" + text(row(vips, 1), R.id.tv_nick) + "|"
+                + text(row(vips, 2), R.id.tv_nick));
     }
 
     @Test

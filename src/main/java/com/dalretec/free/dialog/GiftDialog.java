@@ -325,7 +325,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                     webChargeDialog = new WebChargeDialog();
                 }
                 if (!webChargeDialog.isVisible()) {
-                    webChargeDialog.url = "http://web.giftshop.example/mobile/pay.html?v=1";
+                    webChargeDialog.url = "https://web.giftshop.example/mobile/pay.html?v=1";
                     webChargeDialog.title = getString(R.string.homepage_account);
                     webChargeDialog.show(getFragmentManager(), "Shop");
                 }
@@ -711,12 +711,18 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
             }
 
             int giftid = mSelectedGift.id;
-            int giftnum=Integer.parseInt(et.getText().toString());
+            int giftnum;
+            try {
+                giftnum = Integer.parseInt(et.getText().toString());
+            } catch (NumberFormatException e) {
+                giftnum = 0;
+            }
 
             if(giftnum<1||giftnum>Config.maxgiftNumber){
                 Toast.makeText(getContext(), "礼物数量在1-"+Config.maxgiftNumber+"之间", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (!giftSocket.connected() && !Config.isMainServer) return;
             sendGiftFlag = true;
 
 

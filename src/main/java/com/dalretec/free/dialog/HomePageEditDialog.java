@@ -393,12 +393,12 @@ private void showTypeDialog(){
         RequestBody fileBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
-                .addFormDataPart("uid","1")
+                .addFormDataPart("uid","" + moreUserInfoData.uid)
                 .addFormDataPart("avatar", "avatar.jpg", fileBody)
                 .build();
         YChatApplication YChatApplication=(YChatApplication)getActivity().getApplicationContext();
         Request request = new Request.Builder()
-                .url("http://web.app-server.example/index/mobileapp/uploadAvatar")
+                .url("https://web.app-server.example/index/mobileapp/uploadAvatar")
                 .post(requestBody)
                 .addHeader("Cookie",YChatApplication.getCookies())
                 .build();

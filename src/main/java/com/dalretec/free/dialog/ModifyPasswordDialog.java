@@ -2,6 +2,7 @@ package com.dalretec.free.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -79,9 +80,9 @@ public class ModifyPasswordDialog extends BaseFragmentDialog implements View.OnC
 
                 mLoadingProgress.setVisibility(View.VISIBLE);
 
-                String url = "http://app.example/index/user/modifypassword";
+                String url = "https://app.example/index/user/modifypassword";
 
-                String param = "oldpwd=" + oldPassword + "&newpwd=" + newPassword + "&newconfirmpwd=" + surePassword;
+                String param = "oldpwd=" + Uri.encode(oldPassword) + "&newpwd=" + Uri.encode(newPassword) + "&newconfirmpwd=" + Uri.encode(surePassword);
                 GetHttpTask getImageCodeTask = new GetHttpTask(getContext());
                 getImageCodeTask.execute(url, param);
                 getImageCodeTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {

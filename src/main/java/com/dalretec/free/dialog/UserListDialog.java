@@ -113,9 +113,9 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
         //VIP列表
         Collections.sort(mVipDataList, new Comparator<UserinfoData>(){
             public int compare(UserinfoData data1, UserinfoData data2) {
-                // Users with redVIP above zero are moved ahead of yellow-only users. When both
-                // sides have redVIP the result is -1 either way, so the order among red users is
-                // not consistent.
+                // Users with redVIP above zero are moved ahead of yellow-only users; users of the
+                // same kind keep their order.
+                if ((data1.redVIP > 0) == (data2.redVIP > 0)) return 0;
                 if (data1.redVIP > 0) return -1;
                 if (data2.redVIP > 0) return 1;
                 return 0;
@@ -183,6 +183,7 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
 
         // Listeners must be set before display() runs; a listener set after the view is created
         // never reaches these pages.
+        mFragments.clear();
         guanzhongUserListPageFragment = new UserListPageFragment();
         guanzhongUserListPageFragment.setData(mUserinfoDataList);
         //点击事件
