@@ -374,6 +374,23 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
+    public void aNewPasswordIsSentWholeAndTheDialogClosesOnceItIsChanged() throws Exception {
+        View mine = mine("13800000001");
+        click(mine, R.id.btn_no_disturb);
+        click(opened(hall, SettingDialog.class).getView(), R.id.account_safe);
+        View password = opened(hall, ModifyPasswordDialog.class).getView();
+        setText(password, R.id.edit_old_password, "123456");
+        setText(password, R.id.edit_newpassword, "654321&a");
+        setText(password, R.id.edit_sure_new_password, "654321&a");
+        click(password, R.id.btn_sure);
+        assertEquals("密码修改成功", nextAlert());
+        assertEquals("001007", login("13800000001", "654321").getString("code"));
+        assertEquals("000000", login("13800000001", Uri.encode("654321&a")).getString("code"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        until(() -> shown(hall, ModifyPasswordDialog.class) == null);
+    }
+
+    @Test
     public void coinsCannotGoBeyondTheBalanceOrBelowOneYuan() throws Exception {
         View mine = mine("13800000001");
         click(mine, R.id.btn_my_tixian);

@@ -3,6 +3,7 @@ package com.dalretec.free;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -20,6 +21,7 @@ import com.dalretec.free.dialog.WebChargeDialog;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,11 +117,11 @@ public class PlayerChatGiftTest extends PlayerTest {
         GiftDialog panel = openGifts(p); // opened at once, before the gift server is reached
         pick(grid(panel, GiftPageFragment.class), "玫瑰");
         await(() -> giftServer(p) && online(2006) == 2);
-        ((EditText) panel.getView().findViewById(R.id.et_ceshi)).setText("0"); // refused; the next pick still counts
+        ((EditText) panel.getView().findViewById(R.id.et_ceshi)).setText("0"); // refused: nothing sent, the panel stays
         panel.getView().findViewById(R.id.btn_gift_send).performClick();
-        await(() -> !panel.isAdded()); // the panel closes at a send
-        openGifts(p);
-        pick(grid(panel, GiftPageFragment.class), "么么哒"); // 1000 coins
+        assertEquals("礼物数量在1-9999之间", ShadowToast.getTextOfLatestToast());
+        assertTrue(panel.isAdded());
+        pick(grid(panel, GiftPageFragment.class), "么么哒"); // 1000 coins; the next pick still counts
         ((EditText) panel.getView().findViewById(R.id.et_ceshi)).setText("1");
         panel.getView().findViewById(R.id.btn_gift_send).performClick();
         View banners = p.findViewById(R.id.display_gift_view);
@@ -140,6 +142,22 @@ public class PlayerChatGiftTest extends PlayerTest {
         assertEquals(View.VISIBLE, combo.getVisibility());
         pass(1500);
         assertEquals(View.GONE, combo.getVisibility());
+    }
+
+    @Test
+    public void aSendWithNoGiftOrNoCountSendsNothingAndKeepsThePanel() throws Exception {
+        login("13800000001", "123456");
+        Player p = enter(2006);
+        GiftDialog panel = openGifts(p);
+        await(() -> giftServer(p));
+        panel.getView().findViewById(R.id.btn_gift_send).performClick(); // no gift picked yet
+        assertTrue(panel.isAdded());
+        pick(grid(panel, GiftPageFragment.class), "玫瑰");
+        ((EditText) panel.getView().findViewById(R.id.et_ceshi)).setText("");
+        panel.getView().findViewById(R.id.btn_gift_send).performClick();
+        assertEquals("礼物数量在1-9999之间", ShadowToast.getTextOfLatestToast());
+        assertTrue(panel.isAdded());
+        assertEquals(10000000, user(1001).getLong("xiubi"));
     }
 
     @Test

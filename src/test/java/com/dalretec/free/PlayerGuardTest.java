@@ -1,6 +1,7 @@
 package com.dalretec.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.app.AlertDialog;
@@ -28,6 +29,7 @@ public class PlayerGuardTest extends PlayerDialogsTest {
 
         guards.getView().findViewById(R.id.rl_open_guard).performClick();
         BuyGuardDialog buy = opened(p, BuyGuardDialog.class);
+        assertFalse(guards.isAdded()); // closed, not only hidden
         TextView gold = buy.getView().findViewById(R.id.gold_price);
         await(() -> gold.getText().length() > 0);
         assertEquals("50000" + p.getString(R.string.xiubi), gold.getText().toString());

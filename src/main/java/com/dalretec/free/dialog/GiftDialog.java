@@ -310,8 +310,9 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
         mGiftSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                long lastSent = deltatime;
                 startSendGift();
-                if (onClickSendGiftListener != null) {
+                if (onClickSendGiftListener != null && deltatime != lastSent) {
                     int giftnum = Integer.parseInt(et.getText().toString());
                     onClickSendGiftListener.onSendClick(mSelectedGift, giftnum);
                 }

@@ -418,6 +418,7 @@ private void showTypeDialog(){
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String result = response.body().string().trim();
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

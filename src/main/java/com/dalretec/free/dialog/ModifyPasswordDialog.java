@@ -100,12 +100,12 @@ public class ModifyPasswordDialog extends BaseFragmentDialog implements View.OnC
                                         .setmOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialog) {
-                                                onStop();
+                                                dismiss();
                                             }
                                         }).setmOnClickListener(new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        onStop();
+                                        dismiss();
                                     }
                                 }).show(getString(R.string.tip), message, 3);
                             } else {

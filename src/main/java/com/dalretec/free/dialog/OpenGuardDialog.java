@@ -76,7 +76,7 @@ public class OpenGuardDialog extends DialogFragment implements View.OnClickListe
         int id = v.getId();
         switch (id) {
             case R.id.rl_open_guard: {
-                this.onStop();
+                this.dismiss();
                 BuyGuardDialog guardDialog = new BuyGuardDialog();
                 guardDialog.roomid = roomid;
                 guardDialog.show(getFragmentManager(), TAG);

@@ -70,6 +70,11 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
 
         mViewPager = (ViewPager) root.findViewById(R.id.viewpager);
         mTabLayout = (TabLayout) root.findViewById(R.id.tabs);
+        // Restored by the system (a recreate), the dialog has no lists to show: it closes.
+        if (mUserinfoDataList == null) {
+            dismiss();
+            return root;
+        }
         display();
        return root;
     }
