@@ -310,8 +310,9 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
         mGiftSendBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                long lastSent = deltatime;
                 startSendGift();
-                if (onClickSendGiftListener != null) {
+                if (onClickSendGiftListener != null && deltatime != lastSent) {
                     int giftnum = Integer.parseInt(et.getText().toString());
                     onClickSendGiftListener.onSendClick(mSelectedGift, giftnum);
                 }
@@ -325,7 +326,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                     webChargeDialog = new WebChargeDialog();
                 }
                 if (!webChargeDialog.isVisible()) {
-                    webChargeDialog.url = "http://web.giftshop.example/mobile/pay.html?v=1";
+                    webChargeDialog.url = "https://web.giftshop.example/mobile/pay.html?v=1";
                     webChargeDialog.title = getString(R.string.homepage_account);
                     webChargeDialog.show(getFragmentManager(), "Shop");
                 }
@@ -711,12 +712,18 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
             }
 
             int giftid = mSelectedGift.id;
-            int giftnum=Integer.parseInt(et.getText().toString());
+            int giftnum;
+            try {
+                giftnum = Integer.parseInt(et.getText().toString());
+            } catch (NumberFormatException e) {
+                giftnum = 0;
+            }
 
             if(giftnum<1||giftnum>Config.maxgiftNumber){
                 Toast.makeText(getContext(), "礼物数量在1-"+Config.maxgiftNumber+"之间", Toast.LENGTH_SHORT).show();
                 return;
             }
+            if (!giftSocket.connected() && !Config.isMainServer) return;
             sendGiftFlag = true;
 
 
