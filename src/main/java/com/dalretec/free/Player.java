@@ -638,7 +638,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
     private void getData(){
         GetHttpTask mt = new GetHttpTask(this);
         mt.setOnImageCodeListener(this);
-        mt.execute("http://live.example/index/mobileapp/getRoomData","roomid="+roomid+"&r="+Math.random());
+        mt.execute("https://live.example/index/mobileapp/getRoomData","roomid="+roomid+"&r="+Math.random());
     }
 
     @Override
@@ -2476,7 +2476,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
             webChargeDialog = new WebChargeDialog();
         }
         if(!webChargeDialog.isVisible()) {
-            webChargeDialog.url = "http://live.example/mobile/pay.html?v=1";
+            webChargeDialog.url = "https://live.example/mobile/pay.html?v=1";
             Log.e(TAG,webChargeDialog.url);
             webChargeDialog.title = getString(R.string.homepage_account);
             webChargeDialog.show(getSupportFragmentManager(), TAG);

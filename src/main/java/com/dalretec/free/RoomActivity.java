@@ -314,7 +314,7 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
     private void getData() {
         GetHttpTask mt = new GetHttpTask(this);
         mt.setOnImageCodeListener(this);
-        mt.execute("http://live.example/index/mobileapp/getRoomData", "roomid=" + roomid + "&r=" + Math.random());
+        mt.execute("https://live.example/index/mobileapp/getRoomData", "roomid=" + roomid + "&r=" + Math.random());
     }
 
     @Override
@@ -1457,7 +1457,7 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
             webChargeDialog = new WebChargeDialog();
         }
         if (!webChargeDialog.isVisible()) {
-            webChargeDialog.url = "http://live.example/mobile/pay.html?v=1";
+            webChargeDialog.url = "https://live.example/mobile/pay.html?v=1";
             webChargeDialog.title = getString(R.string.homepage_account);
             webChargeDialog.show(getSupportFragmentManager(), TAG);
         }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -219,7 +220,7 @@ public class Splash extends Activity implements GetImageCodeTask.OnImageCodeList
         task.cookieFlag = true;
         DeviceUtils utils = new DeviceUtils(this);
         String phoneSign = utils.getPhoneSign();
-        task.execute("https://web.app-host.example/mobile/appinterface/dologin.html?", "login_name=" + username + "&pwd=" + password + "&verify=" + sign + "&uuid=" + phoneSign);
+        task.execute("https://web.app-host.example/mobile/appinterface/dologin.html?", "login_name=" + username + "&pwd=" + Uri.encode(password) + "&verify=" + sign + "&uuid=" + phoneSign);
     }
 
     @Override

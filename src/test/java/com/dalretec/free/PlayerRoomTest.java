@@ -51,15 +51,15 @@ public class PlayerRoomTest extends PlayerTest {
     @Test
     public void roomDataNotReachedLeavesTheRoomWithAMessage() throws Exception {
         login("13800000001", "123456");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // the server cannot be reached: no room data comes back
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // the server cannot be reached: no room data comes back
         try {
             Player p = enter(2001);
             assertTrue(p.isFinishing());
             assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
             assertNull(video(p));
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

@@ -124,8 +124,8 @@ public class RoomJobTest extends PlayerTest {
         login("13800000001", "123456");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class);
         intent.putExtra("roomid", "3001");
-        String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", "1"); // the server cannot be reached: no room data comes back
+        String port = System.getProperty("https.proxyPort");
+        System.setProperty("https.proxyPort", "1"); // the server cannot be reached: no room data comes back
         try {
             ActivityController<RoomActivity> room = Robolectric.buildActivity(RoomActivity.class, intent).setup();
             rooms.add(room);
@@ -133,7 +133,7 @@ public class RoomJobTest extends PlayerTest {
             assertTrue(room.get().isFinishing());
             assertEquals("连接服务器失败", ShadowToast.getTextOfLatestToast());
         } finally {
-            System.setProperty("http.proxyPort", port);
+            System.setProperty("https.proxyPort", port);
         }
     }
 

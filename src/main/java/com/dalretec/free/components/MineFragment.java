@@ -112,7 +112,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.btn_my_account:
                 WebChargeDialog webChargeDialog = new WebChargeDialog();
-                webChargeDialog.url = "http://web.liveshow.example/mobile/pay.html?v=1";
+                webChargeDialog.url = "https://web.liveshow.example/mobile/pay.html?v=1";
                 Log.e(TAG, "webcharge"+webChargeDialog.url);
                 webChargeDialog.title = getString(R.string.homepage_account);
                 webChargeDialog.show(getFragmentManager(), TAG);

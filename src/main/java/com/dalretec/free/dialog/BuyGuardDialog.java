@@ -111,7 +111,7 @@ public class BuyGuardDialog extends DialogFragment implements View.OnClickListen
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								WebChargeDialog webChargeDialog = new WebChargeDialog();
-								webChargeDialog.url = "http://web.liveroom.example/mobile/pay.html?v=1";
+								webChargeDialog.url = "https://web.liveroom.example/mobile/pay.html?v=1";
 								webChargeDialog.title = getString(R.string.homepage_account);
 								webChargeDialog.show(getFragmentManager(), "Shop");
 							}
