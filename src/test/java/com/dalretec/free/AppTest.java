@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -443,5 +444,21 @@ public abstract class AppTest {
             }
         }
         return null;
+    }
+
+    /** Runs the app a step at a time until it adds a new dialog of that type, closes that dialog before its request is answered, then lets the answer come. */
+    static void closedAtOnce(FragmentActivity activity, Class<? extends DialogFragment> type) throws Exception {
+        Fragment before = shown(activity, type);
+        for (int i = 0; i < 1000 && (shown(activity, type) == null || shown(activity, type) == before); i++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        shown(activity, type).dismiss();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        until(() -> System.currentTimeMillis() > end);
     }
 }

@@ -130,6 +130,9 @@ public class LiveJobTest extends AppTest {
         EqDialog eq = opened(a, EqDialog.class);
         click(eq.getView(), R.id.pause_btn);
         assertEquals(a.getString(R.string.resume), text(eq.getView(), R.id.pause_btn));
+        click(eq.getView(), R.id.mute_btn);
+        click(eq.getView(), R.id.reset);
+        assertTrue(eq.getView().findViewById(R.id.voice).isEnabled() && eq.getView().findViewById(R.id.accompany).isEnabled());
         eq.dismiss();
 
         // a red packet for the room

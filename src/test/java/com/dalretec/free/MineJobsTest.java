@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -110,6 +112,14 @@ public class MineJobsTest extends AppTest {
     }
 
     @Test
+    public void theProfileClosedBeforeItsAnswerLeavesTheHallRunning() throws Exception {
+        View mine = mine("13800000001");
+        click(mine, R.id.edit_user_info_layout);
+        closedAtOnce(hall, UserHomeDialog.class);
+        assertEquals(null, shown(hall, UserHomeDialog.class));
+    }
+
+    @Test
     public void settings() throws Exception {
         View mine = mine("13800000001");
         SecuritySharedPreferences account = new SecuritySharedPreferences(hall, "accountinfo", 0);
@@ -135,10 +145,10 @@ public class MineJobsTest extends AppTest {
         View feedback = opened(hall, FeedbackDialog.class).getView();
         setText(feedback, R.id.edit_xingming, "小明");
         setText(feedback, R.id.edit_qq, "10001");
-        setText(feedback, R.id.edit_neirong, "直播很卡");
+        setText(feedback, R.id.edit_neirong, "直播很卡&声音小");
         click(feedback, R.id.btn_submit);
         until(() -> "感谢您的反馈".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("直播很卡", new JSONObject(post("http://stub.example/__stub/state", "")).getJSONArray("feedback").getJSONObject(0).getString("content"));
+        assertEquals("直播很卡&声音小", new JSONObject(post("http://stub.example/__stub/state", "")).getJSONArray("feedback").getJSONObject(0).getString("content"));
 
         click(settings, R.id.about_us);
         assertEquals("http://web.sample-host.example/mobile/notice/view/id/31.html", url(opened(hall, WebViewDialog.class)));
@@ -386,13 +396,19 @@ public class MineJobsTest extends AppTest {
         assertEquals("兑换数量不正确", nextAlert());
 
         click(midou, R.id.btn_tixian);
-        View form = open(hall, WithdrawalsActivity.class).findViewById(R.id.fragment_container);
+        WithdrawalsActivity withdrawals = open(hall, WithdrawalsActivity.class);
+        View form = withdrawals.findViewById(R.id.fragment_container);
         until(() -> text(form, R.id.edit_tixian_jine).equals("50000"));
         setText(form, R.id.edit_tixian_jine, "90000");
         assertEquals("50000|500.00", text(form, R.id.edit_tixian_jine) + "|" + text(form, R.id.edit_tixian_xiubi));
         setText(form, R.id.edit_tixian_jine, "99");
         click(form, R.id.btn_tixian);
         assertEquals("提现数量不正确", nextAlert());
+        Context shownOn = alert().getContext();
+        while (!(shownOn instanceof Activity)) {
+            shownOn = ((ContextWrapper) shownOn).getBaseContext();
+        }
+        assertEquals(withdrawals, shownOn); // the alert is on the screen that asked, not on the hall behind it
         assertEquals(50000, user(1001).getInt("xiudou"));
     }
 

@@ -77,6 +77,10 @@ public class PlayerHongbaoTest extends PlayerDialogsTest {
         await(() -> count.getText().length() > 0);
         assertEquals("共2个，已领取2个", count.getText().toString());
         assertEquals(2, ((RecyclerView) list.getView().findViewById(R.id.hongbao_list)).getAdapter().getItemCount());
+        list.dismiss();
+        rows.getChildAt(0).performClick();
+        closedAtOnce(p, HongbaoListDialog.class);
+        assertNull(shown(p, HongbaoListDialog.class));
     }
 
     /** A passphrase packet of another viewer: a wrong phrase takes nothing; the room's list opens it again. */

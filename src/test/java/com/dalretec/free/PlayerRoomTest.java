@@ -61,6 +61,7 @@ public class PlayerRoomTest extends PlayerTest {
         password.setText("8888");
         ask.getView().findViewById(R.id.btn_sure).performClick();
         await(() -> playing(p) && online(2002) == 1);
+        assertFalse(ask.isAdded());
         leave(p);
 
         login("13800000003", "123456"); // a site admin

@@ -210,9 +210,9 @@ public class RoomJobTest extends PlayerTest {
         opened(room, QufengAlertDialog.class).getView().findViewById(R.id.btn_cancel).performClick();
         await(() -> got(got, "jujuemai", "userid", "1002"));
         assertEquals(0, onMic(3001, 1));
+        assertTrue(asks(room).isEmpty());
         her.emit("message", ask("shenqingmai", "mictype", 2));
-        await(() -> asks(room).size() == 2); // the first one was only hidden
-        asks(room).get(1).getView().findViewById(R.id.btn_sure).performClick();
+        opened(room, QufengAlertDialog.class).getView().findViewById(R.id.btn_sure).performClick();
         VideoPlayerView first = mic(room, 1);
         await(() -> onMic(3001, 1) == 1002 && first.userinfoData != null && first.userinfoData.userid == 1002);
 
@@ -254,6 +254,11 @@ public class RoomJobTest extends PlayerTest {
         await(() -> ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog && message(alert()).contains("余额不足"));
         assertEquals(100, user(1002).getLong("xiubi"));
         assertEquals(before[0] + 200, user(1001).getLong("xiudou"));
+
+        // no count typed: nothing is sent
+        ((EditText) many.getView().findViewById(R.id.et_ceshi)).setText("");
+        many.getView().findViewById(R.id.btn_gift_send).performClick();
+        assertEquals(100, user(1002).getLong("xiubi"));
 
         // the managers' filter picks the one manager of the two
         many.getView().findViewById(R.id.cb_admin).performClick();

@@ -141,6 +141,8 @@ public class EqDialog extends DialogFragment implements View.OnClickListener {
                             mMuteBtn.setSelected(isMute);
                             mMuteBtn.setText(getString(isMute?R.string.close_mute:R.string.open_mute));
                             mAlivcLivePusher.setMute(isMute);
+                            mAccompanimentBar.setEnabled(!isMute);
+                            mVoiceBar.setEnabled(!isMute);
                             mEarsBackBtn.setSelected(isEarsBack);
                             mEarsBackBtn.setText(getString(isEarsBack?R.string.close_ears_back:R.string.open_ears_back));
                             mAlivcLivePusher.setBGMEarsBack(isEarsBack);

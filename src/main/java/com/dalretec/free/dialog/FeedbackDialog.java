@@ -1,6 +1,7 @@
 package com.dalretec.free.dialog;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -70,11 +71,12 @@ public class FeedbackDialog extends BaseFragmentDialog {
                     mProgress.setVisibility(View.VISIBLE);
                     GetHttpTask task = new GetHttpTask(getContext());
                     String url = "http://web.live.example/index/connactme/addmobileconnactme";
-                    String params = "name="+name+"&phone="+phone+"&email="+email+"&weixin="+weixin+"&qq="+qq+"&content="+content;
+                    String params = "name="+Uri.encode(name)+"&phone="+Uri.encode(phone)+"&email="+Uri.encode(email)+"&weixin="+Uri.encode(weixin)+"&qq="+Uri.encode(qq)+"&content="+Uri.encode(content);
                     task.execute(url,params);
                     task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String code) {
+                            if (getContext() == null) return;
                             try{
                                 mProgress.setVisibility(View.GONE);
                                 JSONObject jsonObject = new JSONObject(code.trim());

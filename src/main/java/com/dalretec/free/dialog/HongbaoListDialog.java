@@ -106,6 +106,7 @@ public class HongbaoListDialog extends DialogFragment implements View.OnClickLis
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {
+                if (getContext() == null) return;
                 try {
                     JSONObject json = new JSONObject(code.trim());
                     // Only status 1 fills the views. Any other status, or a JSONException, leaves

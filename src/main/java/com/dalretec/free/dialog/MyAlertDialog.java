@@ -26,17 +26,17 @@ public class MyAlertDialog {
 
     public MyAlertDialog setmOnClickListener(DialogInterface.OnClickListener onClickListener) {
         this.mOnClickListener = onClickListener;
-        return instance;
+        return this;
     }
 
     public MyAlertDialog setmOnCancelListener(DialogInterface.OnCancelListener onCancelListener) {
         this.mOnCancelListener = onCancelListener;
-        return instance;
+        return this;
     }
 
     public MyAlertDialog setmOnCancelButtonListener(DialogInterface.OnClickListener onCancelButtonListener) {
         this.mOnCancelButtonListener = onCancelButtonListener;
-        return instance;
+        return this;
     }
 
     public void dismiss() {
@@ -119,7 +119,7 @@ public class MyAlertDialog {
     }
 
     public static MyAlertDialog getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.mContext != context) {
             instance = new MyAlertDialog(context);
         }
         return instance;

@@ -49,7 +49,7 @@ public class MyMidouDialog extends BaseFragmentDialog implements View.OnClickLis
 
     private void getData() {
         GetHttpTask getHttpTask = new GetHttpTask(getContext());
-        String url = "http://api.server.example/index/mobileapp/getmymidoudata";
+        String url = "https://api.server.example/index/mobileapp/getmymidoudata";
 
         String code = "r="+Math.random();
 

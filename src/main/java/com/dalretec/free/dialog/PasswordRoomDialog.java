@@ -92,14 +92,14 @@ public class PasswordRoomDialog extends DialogFragment implements View.OnClickLi
                             if (onJoinPasswordListener != null) {
                                 onJoinPasswordListener.onFinish();
                             }
-                            this.onStop();
+                            dismiss();
                         }
                     }else {
                         // 验证密码
                         String code = "roomid=" + roomid + "&pwd=" + password;
 
                         GetHttpTask getHttpTask = new GetHttpTask(getContext());
-                        String url = "http://api.server.example/index/show/joinpwdroom";
+                        String url = "https://api.server.example/index/show/joinpwdroom";
 
                         getHttpTask.execute(url, code);
 
@@ -112,6 +112,7 @@ public class PasswordRoomDialog extends DialogFragment implements View.OnClickLi
 
                             @Override
                             public void onGetCode(String code) {
+                                if (getContext() == null) return;
                                 try {
                                     DocumentBuilderFactory factory = DocumentBuilderFactory
                                             .newInstance();
@@ -142,7 +143,7 @@ public class PasswordRoomDialog extends DialogFragment implements View.OnClickLi
                                         if (onJoinPasswordListener != null) {
                                             onJoinPasswordListener.onFinish();
                                         }
-                                        PasswordRoomDialog.this.onStop();
+                                        dismissAllowingStateLoss();
                                     } else {
                                         Toast.makeText(getContext(), tishi, Toast.LENGTH_LONG).show();
                                     }

@@ -74,7 +74,7 @@ public class QufengAlertDialog extends DialogFragment implements View.OnClickLis
                 if (onAlertListener != null) {
                     onAlertListener.onFinish(userid);
                 }
-                onStop();
+                dismiss();
             }
 
             break;
@@ -82,7 +82,7 @@ public class QufengAlertDialog extends DialogFragment implements View.OnClickLis
                 if (onAlertListener != null) {
                     onAlertListener.onCancel(userid);
                 }
-                onStop();
+                dismiss();
             }
             break;
             default:

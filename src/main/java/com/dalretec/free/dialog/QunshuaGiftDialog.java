@@ -254,9 +254,13 @@ public class QunshuaGiftDialog extends BaseFragmentDialog implements View.OnClic
                     }
 
                         // The count comes from the free-text field, not from the spinner; an empty
-                        // or non-numeric entry makes parseInt throw, and no range is enforced
-                        // here.
-                        int radis = Integer.parseInt(et.getText().toString());
+                        // or non-numeric entry sends nothing, and no range is enforced here.
+                        int radis;
+                        try {
+                            radis = Integer.parseInt(et.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         if(onQunshuaListener != null){
                             onQunshuaListener.start(mSelectedGiftDialog.mSelectedGift,useridList,radis);
                         }

@@ -87,7 +87,7 @@ public class RoomDayRankDialog extends DialogFragment implements View.OnClickLis
     }
 
     private void display(){
-
+        mFragments.clear();
         mTabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
         mTabLayout.setTabMode(TabLayout.MODE_FIXED);
         //设置两种状态的字体颜色

@@ -39,6 +39,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -150,6 +151,7 @@ public class SelectedGiftDialog extends DialogFragment implements GetImageCodeTa
                 ArrayList<Gift> giftArr = new ArrayList<>();
 
                 for (int j = 0; j < gifts.getLength(); j++) {
+                    if (gifts.item(j).getNodeType() != Node.ELEMENT_NODE) continue;
                     NamedNodeMap attributes = gifts.item(j).getAttributes();
                     Gift gift = new Gift();
                     gift.top = Integer.parseInt(attributes.getNamedItem("top").getNodeValue());

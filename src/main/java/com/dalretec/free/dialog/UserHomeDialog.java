@@ -81,7 +81,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
      * until a reply arrives.
      */
     private int uid = 1;
-    private MoreUserInfoData moreUserInfoData;
+    private MoreUserInfoData moreUserInfoData = new MoreUserInfoData();
 
     @Nullable
     @Override
@@ -214,6 +214,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
 
                     @Override
                     public void onGetCode(String result) {
+                        if (getContext() == null) return;
                         try {
                             JSONObject jsonObject1 = new JSONObject(result);
                             // The label and icon update only when status is 1. They follow the
@@ -239,7 +240,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
             case R.id.home_page_edit:
                 //编辑 基本信息
                 HomePageEditDialog editDialog = new HomePageEditDialog();
-                // moreUserInfoData is null until the profile reply has been parsed.
+                // moreUserInfoData stays empty until the profile reply has been parsed.
                 editDialog.setMoreUserInfoData(moreUserInfoData);
                 editDialog.show(getFragmentManager(), UserHomeDialog.TAG);
                 editDialog.setOnRefreshListener(new LiveEvent.OnRefreshListener() {
@@ -310,6 +311,7 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
 
     @Override
     public void onGetCode(String result) {
+        if (getContext() == null) return;
         // An "error" reply or a blank reply leaves the page unchanged.
         if (result.trim().equals("error")
                 || result.trim().equals("")) {
