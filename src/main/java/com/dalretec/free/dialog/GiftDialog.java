@@ -59,6 +59,7 @@ import org.json.JSONObject;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 
@@ -455,6 +456,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
                         gifts.add(firstGift0);
 
                     }
+                    if (itemNodeList.item(j).getNodeType() != Node.ELEMENT_NODE) continue;
                     NamedNodeMap itemNodeMap = itemNodeList.item(j).getAttributes();
                     Gift gift = new Gift();
                     gift.top = Integer.parseInt(itemNodeMap.getNamedItem("top").getNodeValue());

@@ -3,6 +3,7 @@ package com.dalretec.free.dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.Gravity;
@@ -96,7 +97,7 @@ public class PasswordRoomDialog extends DialogFragment implements View.OnClickLi
                         }
                     }else {
                         // 验证密码
-                        String code = "roomid=" + roomid + "&pwd=" + password;
+                        String code = "roomid=" + roomid + "&pwd=" + Uri.encode(password);
 
                         GetHttpTask getHttpTask = new GetHttpTask(getContext());
                         String url = "https://api.server.example/index/show/joinpwdroom";
