@@ -713,10 +713,12 @@ async function handle(req, res) {
 function ensureCert() {
   fs.mkdirSync(CERT_DIR, { recursive: true });
   const key = path.join(CERT_DIR, 'key.pem'), crt = path.join(CERT_DIR, 'cert.pem'), ts = path.join(CERT_DIR, 'truststore.jks');
-  if (!fs.existsSync(key) || !fs.existsSync(crt)) {
+  const names = path.join(CERT_DIR, 'hosts.txt'); // a certificate made for another list of hosts is made again
+  if (!fs.existsSync(key) || !fs.existsSync(crt) || !fs.existsSync(names) || fs.readFileSync(names, 'utf8') !== HTTPS_HOSTS.join(',')) {
     execFileSync('openssl', ['req', '-x509', '-newkey', 'rsa:2048', '-nodes', '-days', '3650', '-subj', '/CN=stub-server',
       '-addext', 'subjectAltName=' + HTTPS_HOSTS.map(h => 'DNS:' + h).join(','), '-keyout', key, '-out', crt], { stdio: 'ignore' });
     fs.rmSync(ts, { force: true });
+    fs.writeFileSync(names, HTTPS_HOSTS.join(','));
   }
   if (!fs.existsSync(ts)) execFileSync('keytool', ['-importcert', '-noprompt', '-alias', 'stub-server', '-file', crt,
     '-keystore', ts, '-storepass', 'changeit', '-storetype', 'JKS'], { stdio: 'ignore' });
