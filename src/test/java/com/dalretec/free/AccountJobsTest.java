@@ -104,7 +104,7 @@ public class AccountJobsTest extends AppTest {
         send.performClick();
         until(() -> "发送验证码59".equals(send.getText().toString()));
         setText(form, R.id.edit_yanzhenma, smsCode("13812345678"));
-        setText(form, R.id.edit_password, "abc123");
+        setText(form, R.id.edit_password, "abc&123");
         register.findViewById(R.id.btn_register).performClick();
         until(register::isFinishing);
 
@@ -142,36 +142,6 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void aPasswordWithAnAmpersandIsRegisteredAndResetAsTyped() throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        View form = register.getWindow().getDecorView();
-        setText(form, R.id.edit_mobile, "13812345678");
-        Button send = register.findViewById(R.id.btn_send_verify);
-        send.performClick();
-        until(() -> "发送验证码59".equals(send.getText().toString()));
-        setText(form, R.id.edit_yanzhenma, smsCode("13812345678"));
-        setText(form, R.id.edit_password, "abc&123");
-        register.findViewById(R.id.btn_register).performClick();
-        until(register::isFinishing);
-        assertTrue(signedIn());
-
-        ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
-        View reset = forget.getWindow().getDecorView();
-        setText(reset, R.id.edit_username, "13800000002");
-        forget.findViewById(R.id.btn_send_verify).performClick();
-        until(() -> alertMessage() != null);
-        setText(reset, R.id.edit_login_verify, smsCode("13800000002"));
-        setText(reset, R.id.edit_newpassword, "654&321");
-        setText(reset, R.id.edit_sure_new_password, "654&321");
-        forget.findViewById(R.id.btn_sure).performClick();
-        until(forget::isFinishing);
-        AccountLogin account = Robolectric.buildActivity(AccountLogin.class).setup().get();
-        signIn(account, "13800000002", "654&321");
-        assertTrue(account.isFinishing());
-        assertEquals("001007", login("13800000002", "123456").getString("code"));
-    }
-
-    @Test
     public void leavingBeforeTheCodeIsSentIsNoCrash() throws Exception {
         ActivityController<RegisterActivity> register = Robolectric.buildActivity(RegisterActivity.class).setup();
         setText(register.get().getWindow().getDecorView(), R.id.edit_mobile, "13812345678");
@@ -199,12 +169,12 @@ public class AccountJobsTest extends AppTest {
         until(() -> alertMessage() != null);
         assertEquals("验证码已发送到您的手机", alertMessage());
         setText(form, R.id.edit_login_verify, smsCode("13800000002"));
-        setText(form, R.id.edit_newpassword, "654321");
-        setText(form, R.id.edit_sure_new_password, "654321");
+        setText(form, R.id.edit_newpassword, "654&321");
+        setText(form, R.id.edit_sure_new_password, "654&321");
         forget.findViewById(R.id.btn_sure).performClick();
         until(forget::isFinishing);
 
-        signIn(account, "13800000002", "654321");
+        signIn(account, "13800000002", "654&321");
         assertTrue(account.isFinishing());
         assertTrue(signedIn());
         assertEquals("001007", login("13800000002", "123456").getString("code"));

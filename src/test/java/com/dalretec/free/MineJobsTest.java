@@ -136,16 +136,19 @@ public class MineJobsTest extends AppTest {
         click(settings, R.id.account_safe);
         View password = opened(hall, ModifyPasswordDialog.class).getView();
         setText(password, R.id.edit_old_password, "111111");
-        setText(password, R.id.edit_newpassword, "654321");
-        setText(password, R.id.edit_sure_new_password, "654321");
+        setText(password, R.id.edit_newpassword, "654321&a");
+        setText(password, R.id.edit_sure_new_password, "654321&a");
         click(password, R.id.btn_sure);
         assertEquals("原密码错误", nextAlert());
         setText(password, R.id.edit_old_password, "123456");
         click(password, R.id.btn_sure);
         assertEquals("密码修改成功", nextAlert());
-        assertEquals("654321", account.getString("password", ""));
+        assertEquals("654321&a", account.getString("password", ""));
         assertEquals("001007", login("13800000001", "123456").getString("code"));
-        assertEquals("000000", login("13800000001", "654321").getString("code"));
+        assertEquals("001007", login("13800000001", "654321").getString("code"));
+        assertEquals("000000", login("13800000001", Uri.encode("654321&a")).getString("code"));
+        press(DialogInterface.BUTTON_NEGATIVE);
+        until(() -> shown(hall, ModifyPasswordDialog.class) == null);
 
         click(settings, R.id.feed_back_btn);
         View feedback = opened(hall, FeedbackDialog.class).getView();
@@ -432,23 +435,6 @@ public class MineJobsTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(0, new JSONObject(post("http://stub.example/__stub/state", "")).getJSONArray("feedback").length());
         assertEquals("000000", login("13800000001", "123456").getString("code"));
-    }
-
-    @Test
-    public void aNewPasswordIsSentWholeAndTheDialogClosesOnceItIsChanged() throws Exception {
-        View mine = mine("13800000001");
-        click(mine, R.id.btn_no_disturb);
-        click(opened(hall, SettingDialog.class).getView(), R.id.account_safe);
-        View password = opened(hall, ModifyPasswordDialog.class).getView();
-        setText(password, R.id.edit_old_password, "123456");
-        setText(password, R.id.edit_newpassword, "654321&a");
-        setText(password, R.id.edit_sure_new_password, "654321&a");
-        click(password, R.id.btn_sure);
-        assertEquals("密码修改成功", nextAlert());
-        assertEquals("001007", login("13800000001", "654321").getString("code"));
-        assertEquals("000000", login("13800000001", Uri.encode("654321&a")).getString("code"));
-        press(DialogInterface.BUTTON_NEGATIVE);
-        until(() -> shown(hall, ModifyPasswordDialog.class) == null);
     }
 
     @Test

@@ -786,6 +786,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                     @Override
                     public void run() {
                         new Handler().postDelayed(new Runnable() {
+                            @Override
                             public void run() {
                                 socket.emit("login", userobj);
                             }
