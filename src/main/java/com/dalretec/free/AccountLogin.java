@@ -141,7 +141,7 @@ public class AccountLogin extends AppCompatActivity implements View.OnClickListe
     private void saveAccount(String userId, String userName, String password) {
         ((YChatApplication) getApplicationContext()).setUserid(Integer.parseInt(userId));
         SecuritySharedPreferences.SecurityEditor editor = new SecuritySharedPreferences(
-                getApplicationContext(), "accountinfo", 0).edit();
+                getApplicationContext(), "accountinfo", MODE_PRIVATE).edit();
         editor.putInt("loginStatus", 1);
         editor.putString("userID", userId);
         editor.putString("username", userName);

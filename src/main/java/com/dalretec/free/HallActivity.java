@@ -101,7 +101,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
 
         if (!permissionCheck()) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ActivityCompat.requestPermissions(this, permissionManifest,
                         PERMISSION_REQUEST_CODE);
             } else {
@@ -160,7 +160,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
         switch (v.getId()) {
             case R.id.index_btn:
                 selectTab(0);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     if (getWindow().getStatusBarColor() != Color.WHITE) {
                         getWindow().setStatusBarColor(Color.WHITE);
                         StatusBarUtil.StatusBarLightMode(this);
@@ -169,7 +169,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.fujin_btn:
                 selectTab(3);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     if (getWindow().getStatusBarColor() != Color.WHITE) {
                         getWindow().setStatusBarColor(Color.WHITE);
                         StatusBarUtil.StatusBarLightMode(this);
@@ -178,7 +178,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.follow_btn:
                 selectTab(2);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     if (getWindow().getStatusBarColor() != Color.WHITE) {
                         getWindow().setStatusBarColor(Color.WHITE);
                         StatusBarUtil.StatusBarLightMode(this);
@@ -187,7 +187,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.mine_btn:
                 selectTab(1);
-                if (Build.VERSION.SDK_INT > 21) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                     StatusBarUtil.transparencyBar(this);
                     getWindow().setStatusBarColor(0xff554a5b);
                 }

@@ -85,8 +85,8 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == 847) {
-            setResult(847);
+        if (resultCode == UploadStarIDCardActivity.FINISH) {
+            setResult(UploadStarIDCardActivity.FINISH);
             finish();
         }
 

@@ -174,7 +174,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private void saveAccount(String userId, String userName, String password) {
         ((YChatApplication) getApplicationContext()).setUserid(Integer.parseInt(userId));
         SecuritySharedPreferences.SecurityEditor editor = new SecuritySharedPreferences(
-                getApplicationContext(), "accountinfo", 0).edit();
+                getApplicationContext(), "accountinfo", MODE_PRIVATE).edit();
         editor.putInt("loginStatus", 1);
         editor.putString("userID", userId);
         editor.putString("username", userName);
