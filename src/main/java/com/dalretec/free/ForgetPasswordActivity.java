@@ -97,8 +97,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 }else{
                     String p = "phone="+username;
                     GetHttpTask task = new GetHttpTask(this);
-                    String[] s = {"https://web.service.example/index/passport/sendEmail",p};
-                    task.execute(s);
+                    task.execute("https://web.service.example/index/passport/sendEmail",p);
                     task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String code) {
@@ -151,8 +150,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                     String p = "phone="+mobile+"&yanzhenma="+verity+"&pwd="+Uri.encode(pass)+"&surepwd="+Uri.encode(surepass);
                     mLoadingProgress.setVisibility(View.VISIBLE);
                     GetHttpTask task = new GetHttpTask(this);
-                    String[] s = {"https://web.service.example/index/passport/setzhaohuipassword",p};
-                    task.execute(s);
+                    task.execute("https://web.service.example/index/passport/setzhaohuipassword",p);
                     task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                         @Override
                         public void onGetCode(String code) {

@@ -130,9 +130,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showNoPermissionTip(String permissionTxt) {
 
-        String tip = permissionTxt;
-
-        Toast.makeText(this, tip, Toast.LENGTH_LONG).show();
+        Toast.makeText(this, permissionTxt, Toast.LENGTH_LONG).show();
     }
 
     private void initview() {
@@ -352,8 +350,7 @@ public class HallActivity extends AppCompatActivity implements View.OnClickListe
 
         String p = "userid=" + application.getUserid();
         GetHttpTask task = new GetHttpTask(this);
-        String[] s = {"http://web.service.example/index/Updater/ishostress", p};
-        task.execute(s);
+        task.execute("http://web.service.example/index/Updater/ishostress", p);
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
             public void onGetCode(String code) {

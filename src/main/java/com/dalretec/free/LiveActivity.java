@@ -488,8 +488,7 @@ public class LiveActivity extends AppCompatActivity implements View.OnClickListe
                             mAlivcLivePusher.setBeautySlimFace(SharedPreferenceUtils.getSlimFace(getApplicationContext()));
                             mAlivcLivePusher.setBeautyBigEye(SharedPreferenceUtils.getBigEye(getApplicationContext()));
                             mAlivcLivePusher.setBeautyShortenFace(SharedPreferenceUtils.getShortenFace(getApplicationContext()));
-                            int cheekpink1 = SharedPreferenceUtils.getCheekpink(getApplication());
-                            mAlivcLivePusher.setBeautyCheekPink(cheekpink1);
+                            mAlivcLivePusher.setBeautyCheekPink(SharedPreferenceUtils.getCheekpink(getApplication()));
                             mAlivcLivePusher.setBeautyBrightness(100);
 
                             startLive();

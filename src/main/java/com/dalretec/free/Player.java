@@ -2210,8 +2210,7 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
     };
 
     private void setAdminToDatabase(String doType){
-        String token =  roomid+"";
-        String params = "action="+doType+"&roomid="+token+"&adminid="+adminMenuWindow.userid;
+        String params = "action="+doType+"&roomid="+roomid+"&adminid="+adminMenuWindow.userid;
 
         GetHttpTask mt = new GetHttpTask(this);
         mt.execute("http://live.example/index/show/doact",params);
@@ -2937,10 +2936,8 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                     } catch (JSONException ex) {
                     }
                 }
-                String Tishi2 = "恭喜您抢到"+credit+"钻石！";
-
                 HongbaoScreenTipVIew giftitem = new HongbaoScreenTipVIew(Player.this);
-                giftitem.refreshView(Tishi2);
+                giftitem.refreshView("恭喜您抢到"+credit+"钻石！");
                 giftitem.setOnGiftEndListener(new GiftMessageItemView.OnGiftEndListener() {
                     @Override
                     public void finish(View giftView) {
@@ -2951,11 +2948,10 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                 layoutParams.topMargin = Utils.dip2px(Player.this,90);
                 base_layout.addView(giftitem,layoutParams);
 
-                String Tishi3 = userinfo.name+"（"+userinfo.showid+"）抢到"+credit+"钻石！";
                 try{
                     JSONObject eoby = new JSONObject();
                     eoby.put("type","qiangdaohongbao");
-                    eoby.put("message",Tishi3);
+                    eoby.put("message",userinfo.name+"（"+userinfo.showid+"）抢到"+credit+"钻石！");
                     socket.emit("message", eoby);
 
                 }catch (JSONException ex){
