@@ -1477,18 +1477,18 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                     }
                                     else
                                     {
-                                        SendGiftData odud = new SendGiftData();
-                                        odud.userid = touserid;
-                                        odud.nickname = giftname+getString(R.string.songgei)+touchingueserName;
-                                        odud.giftimg = "http://live.example"+gifttupian.replace("swf","gif");
-                                        odud.avatar = avator;
-                                        odud.chatting = touchingueserName;
-                                        odud.giftname = touchingname;
-                                        odud.giftnum = giftnum;
+                                        SendGiftData giftData = new SendGiftData();
+                                        giftData.userid = touserid;
+                                        giftData.nickname = giftname+getString(R.string.songgei)+touchingueserName;
+                                        giftData.giftimg = "http://live.example"+gifttupian.replace("swf","gif");
+                                        giftData.avatar = avator;
+                                        giftData.chatting = touchingueserName;
+                                        giftData.giftname = touchingname;
+                                        giftData.giftnum = giftnum;
 
-                                        if(!ifGiftDisplayList(odud)){
+                                        if(!ifGiftDisplayList(giftData)){
                                             GiftMessageItemView giftitem = new GiftMessageItemView(getApplicationContext());
-                                            giftitem.setGift(odud);
+                                            giftitem.setGift(giftData);
                                             mDisplayGiftView.addView(giftitem);
                                             giftScrollView.scrollTo(0, mDisplayGiftView.getHeight());
 
@@ -1525,14 +1525,14 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                             }
                            case "topgift":{
                                try{
-                                   JSONObject oby = obj.getJSONObject("myuserinfo");
-                                   JSONObject oby2 = obj.getJSONObject("touserinfo");
+                                   JSONObject myuserinfo = obj.getJSONObject("myuserinfo");
+                                   JSONObject touserinfo = obj.getJSONObject("touserinfo");
 
-                                   String avator = "http://live.example/uc_server/avatar.php?uid="+oby.getString("uid");
-                                   String giftname = oby.getString("name");
-                                   oby.getString("showid");
-                                   String touchingueserName = oby2.getString("name");
-                                   oby2.getString("showid");
+                                   String avator = "http://live.example/uc_server/avatar.php?uid="+myuserinfo.getString("uid");
+                                   String giftname = myuserinfo.getString("name");
+                                   myuserinfo.getString("showid");
+                                   String touchingueserName = touserinfo.getString("name");
+                                   touserinfo.getString("showid");
                                    String touchingname = obj.getString("giftname");
                                    String giftnum = obj.getString("giftnum");
                                    String zengyan = obj.has("zengyan")?obj.getString("zengyan"):"";
@@ -1788,10 +1788,10 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                             userData.userid = logoutUser.getInt("userid");
                             userData.name = logoutUser.getString("name");
                             userAdapter.removeItem(userData);
-                            JSONObject templljjljlj = new JSONObject();
-                            templljjljlj.put("type","systemmsg");
-                            templljjljlj.put("message",userData.name+"退出房间了");
-                            messages.add(templljjljlj);
+                            JSONObject logoutMsg = new JSONObject();
+                            logoutMsg.put("type","systemmsg");
+                            logoutMsg.put("message",userData.name+"退出房间了");
+                            messages.add(logoutMsg);
                             messageAdapter.notifyItemInserted(messages.size() - 1);
                             scrollToBottom();
                         }catch (JSONException e){
@@ -2527,19 +2527,19 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                 }
 
                 if(hongbao >= 4500000L){
-                    JSONObject oby2 = new JSONObject();
-                    oby2.put("type","horn");
-                    oby2.put("idx",userinfo.userID);
-                    oby2.put("nickname",userinfo.name);
-                    oby2.put("content","我在"+configData.nickname+"("+configData.showid+")直播间发送了一个大额红包");
-                    oby2.put("time","");
-                    oby2.put("showid",userinfo.showid);
-                    oby2.put("nobleLevel",userinfo.vlevel);
-                    oby2.put("redVIP",userinfo.redVIP);
-                    oby2.put("yellowVIP",userinfo.yellowVIP);
-                    oby2.put("vip",userinfo.vip);
-                    oby2.put("gotoUrl","/"+configData.showid);
-                    socket.emit("fullservermessage",oby2);
+                    JSONObject hornObj = new JSONObject();
+                    hornObj.put("type","horn");
+                    hornObj.put("idx",userinfo.userID);
+                    hornObj.put("nickname",userinfo.name);
+                    hornObj.put("content","我在"+configData.nickname+"("+configData.showid+")直播间发送了一个大额红包");
+                    hornObj.put("time","");
+                    hornObj.put("showid",userinfo.showid);
+                    hornObj.put("nobleLevel",userinfo.vlevel);
+                    hornObj.put("redVIP",userinfo.redVIP);
+                    hornObj.put("yellowVIP",userinfo.yellowVIP);
+                    hornObj.put("vip",userinfo.vip);
+                    hornObj.put("gotoUrl","/"+configData.showid);
+                    socket.emit("fullservermessage",hornObj);
                 }
             }catch (JSONException e){
 
@@ -2713,8 +2713,8 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                         if(giftinfo.getInt("price")*giftnum>=configData.mskcredit){
                             mMosaicLayout.setVisibility(View.GONE);
                         }
-                        int top2 = giftinfo.getInt("top");
-                        if(top2 == 1 || (top2 != 1 && giftinfo.getInt("price") * giftnum >=10000000)){
+                        int giftTop = giftinfo.getInt("top");
+                        if(giftTop == 1 || (giftTop != 1 && giftinfo.getInt("price") * giftnum >=10000000)){
 
                             JSONObject eoby2 = new JSONObject();
                             eoby2.put("type","Paodao");
@@ -2821,21 +2821,21 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                         }
 
                         if(xiudouGold > 0){
-                            JSONObject csne2812Obj = new JSONObject();
-                            csne2812Obj.put("type","xizhongbaoxiang");
-                            csne2812Obj.put("gtop",gtop);
-                            csne2812Obj.put("roomid",roomid);
-                            csne2812Obj.put("dajiangName",dajiang);
-                            csne2812Obj.put("jiangjin",xiudouGold);
-                            csne2812Obj.put("userID",userinfo.userID);
-                            csne2812Obj.put("name",userinfo.name);
-                            csne2812Obj.put("showid",userinfo.showid);
-                            csne2812Obj.put("nobleLevel",userinfo.nobleLevel);
-                            csne2812Obj.put("vlevel",userinfo.nobleLevel);
-                            csne2812Obj.put("redVIP",userinfo.redVIP);
-                            csne2812Obj.put("yellowVIP",userinfo.yellowVIP);
-                            csne2812Obj.put("avatar",userinfo.avatar);
-                            socket.emit("fullservermessage",csne2812Obj);
+                            JSONObject baoxiangObj = new JSONObject();
+                            baoxiangObj.put("type","xizhongbaoxiang");
+                            baoxiangObj.put("gtop",gtop);
+                            baoxiangObj.put("roomid",roomid);
+                            baoxiangObj.put("dajiangName",dajiang);
+                            baoxiangObj.put("jiangjin",xiudouGold);
+                            baoxiangObj.put("userID",userinfo.userID);
+                            baoxiangObj.put("name",userinfo.name);
+                            baoxiangObj.put("showid",userinfo.showid);
+                            baoxiangObj.put("nobleLevel",userinfo.nobleLevel);
+                            baoxiangObj.put("vlevel",userinfo.nobleLevel);
+                            baoxiangObj.put("redVIP",userinfo.redVIP);
+                            baoxiangObj.put("yellowVIP",userinfo.yellowVIP);
+                            baoxiangObj.put("avatar",userinfo.avatar);
+                            socket.emit("fullservermessage",baoxiangObj);
                         }
                     }else if(status == -1){
                         if(mGiftDialog != null){
