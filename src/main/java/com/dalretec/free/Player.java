@@ -1459,31 +1459,31 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                 scrollToBottom();
                                 try{
                                     int touserid = obj.getInt("userID");
-                                    String giftname = obj.getString("name");
-                                    String touchingname = obj.getString("giftname");
-                                    int giftprice = obj.getInt("gifttop");
-                                    String massage = obj.getString("richgifturl");
+                                    String name = obj.getString("name");
+                                    String giftname = obj.getString("giftname");
+                                    int gifttop = obj.getInt("gifttop");
+                                    String richgifturl = obj.getString("richgifturl");
                                     String gifttupian = obj.getString("giftpicact");
-                                    String touchingueserName = obj.getString("chatting");
+                                    String chattingname = obj.getString("chatting");
                                     int giftnum = obj.getInt("giftnumber");
                                     String avator = "http://live.example/uc_server/avatar.php?uid="+(obj.has("uid") ? obj.getInt("uid") : 0);
                                     if(obj.has("avatar")){
                                         avator = "http://live.example"+obj.getString("avatar");
                                     }
                                     // 礼物横幅显示
-                                    if(giftprice == 1){
-                                        loadSVGA("http://live.example"+massage.replace(".swf",".svga"));
+                                    if(gifttop == 1){
+                                        loadSVGA("http://live.example"+richgifturl.replace(".swf",".svga"));
 
                                     }
                                     else
                                     {
                                         SendGiftData giftData = new SendGiftData();
                                         giftData.userid = touserid;
-                                        giftData.nickname = giftname+getString(R.string.songgei)+touchingueserName;
+                                        giftData.nickname = name+getString(R.string.songgei)+chattingname;
                                         giftData.giftimg = "http://live.example"+gifttupian.replace("swf","gif");
                                         giftData.avatar = avator;
-                                        giftData.chatting = touchingueserName;
-                                        giftData.giftname = touchingname;
+                                        giftData.chatting = chattingname;
+                                        giftData.giftname = giftname;
                                         giftData.giftnum = giftnum;
 
                                         if(!ifGiftDisplayList(giftData)){
@@ -1529,19 +1529,19 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                    JSONObject touserinfo = obj.getJSONObject("touserinfo");
 
                                    String avator = "http://live.example/uc_server/avatar.php?uid="+myuserinfo.getString("uid");
-                                   String giftname = myuserinfo.getString("name");
+                                   String name = myuserinfo.getString("name");
                                    myuserinfo.getString("showid");
-                                   String touchingueserName = touserinfo.getString("name");
+                                   String chattingname = touserinfo.getString("name");
                                    touserinfo.getString("showid");
-                                   String touchingname = obj.getString("giftname");
+                                   String giftname = obj.getString("giftname");
                                    String giftnum = obj.getString("giftnum");
                                    String zengyan = obj.has("zengyan")?obj.getString("zengyan"):"";
 
                                    MarqueeMessageItemView giftitem = new MarqueeMessageItemView(Player.this);
                                    if(zengyan.equals("")) {
-                                       giftitem.refreshView(avator, giftname, "赠送给 <font color='#66d8c9'>"+TextUtils.htmlEncode(touchingueserName)+" </font>"+TextUtils.htmlEncode(giftnum)+" 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(touchingname) + "</font>");
+                                       giftitem.refreshView(avator, name, "赠送给 <font color='#66d8c9'>"+TextUtils.htmlEncode(chattingname)+" </font>"+TextUtils.htmlEncode(giftnum)+" 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(giftname) + "</font>");
                                    }else{
-                                       giftitem.refreshView(avator, giftname, "赠送给 <font color='#66d8c9'>"+TextUtils.htmlEncode(touchingueserName)+" </font>"+TextUtils.htmlEncode(giftnum)+" 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(touchingname) + "</font>【"+TextUtils.htmlEncode(zengyan)+"】");
+                                       giftitem.refreshView(avator, name, "赠送给 <font color='#66d8c9'>"+TextUtils.htmlEncode(chattingname)+" </font>"+TextUtils.htmlEncode(giftnum)+" 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(giftname) + "</font>【"+TextUtils.htmlEncode(zengyan)+"】");
                                    }
 
                                    giftitem.setOnGiftEndListener(new GiftMessageItemView.OnGiftEndListener() {
@@ -1559,11 +1559,11 @@ public class Player extends AppCompatActivity implements View.OnLayoutChangeList
                                    JSONObject eoby = new JSONObject();
                                    eoby.put("type","horntext");
                                    if(zengyan.equals("")) {
-                                       eoby.put("content", "<font color='#66d8c9'>" + TextUtils.htmlEncode(giftname) + "</font> 赠送给 <font color='#66d8c9'>" + TextUtils.htmlEncode(touchingueserName) + " </font>"+
-                                               TextUtils.htmlEncode(giftnum) + " 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(touchingname) + "</font><font color='#cd8b00'>   (" + DateUtil.getNowTime() + ")</font>");
+                                       eoby.put("content", "<font color='#66d8c9'>" + TextUtils.htmlEncode(name) + "</font> 赠送给 <font color='#66d8c9'>" + TextUtils.htmlEncode(chattingname) + " </font>"+
+                                               TextUtils.htmlEncode(giftnum) + " 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(giftname) + "</font><font color='#cd8b00'>   (" + DateUtil.getNowTime() + ")</font>");
                                    }else{
-                                       eoby.put("content", "<font color='#66d8c9'>" + TextUtils.htmlEncode(giftname) + "</font> 赠送给 <font color='#66d8c9'>" + TextUtils.htmlEncode(touchingueserName) + " </font>"+
-                                               TextUtils.htmlEncode(giftnum) + " 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(touchingname) + "</font>【"+TextUtils.htmlEncode(zengyan)+"】<font color='#cd8b00'>   (" + DateUtil.getNowTime() + ")</font>");
+                                       eoby.put("content", "<font color='#66d8c9'>" + TextUtils.htmlEncode(name) + "</font> 赠送给 <font color='#66d8c9'>" + TextUtils.htmlEncode(chattingname) + " </font>"+
+                                               TextUtils.htmlEncode(giftnum) + " 个 <font color='#00d8c9'>" + TextUtils.htmlEncode(giftname) + "</font>【"+TextUtils.htmlEncode(zengyan)+"】<font color='#cd8b00'>   (" + DateUtil.getNowTime() + ")</font>");
                                    }
                                    hornMessages.add(eoby);
                                    hornMessageAdapter.notifyItemInserted(hornMessages.size() - 1);
