@@ -117,10 +117,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.txt_zhibofuwu:
                 //跳转到直播服务
-                WebViewDialog webViewDialog1=new WebViewDialog();
-                webViewDialog1.url="http://app.example/mobile/notice/view/id/15.html";
-                webViewDialog1.title="直播服务";
-                webViewDialog1.show(getSupportFragmentManager(),"LoginActivity");
+                WebViewDialog zhibofuwuDialog=new WebViewDialog();
+                zhibofuwuDialog.url="http://app.example/mobile/notice/view/id/15.html";
+                zhibofuwuDialog.title="直播服务";
+                zhibofuwuDialog.show(getSupportFragmentManager(),"LoginActivity");
                 break;
             default:
                 break;
@@ -192,10 +192,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
                 @Override
                 public void onComplete(final Object response) {
-                    JSONObject jD= (JSONObject) response;
-                    if(jD.has("nickname")){
+                    JSONObject json= (JSONObject) response;
+                    if(json.has("nickname")){
                         try {
-                            String nickname = jD.getString("nickname");
+                            String nickname = json.getString("nickname");
                             String oid =mTencent.getOpenId();
                             String access_token =mTencent.getAccessToken();
                             String sign= Md5Util.encrypt("YOUR_SIGN_SALT|"+oid+"|"+nickname+"|"+access_token);

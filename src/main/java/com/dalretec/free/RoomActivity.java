@@ -264,8 +264,8 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
         mTabLayout.setupWithViewPager(mViewPager);
         mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void onPageSelected(int i) {
-                switch (i) {
+            public void onPageSelected(int position) {
+                switch (position) {
                     case 0:
                         publicMessagePage.toScroolBotton();
                         break;

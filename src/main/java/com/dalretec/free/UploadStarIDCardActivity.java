@@ -123,11 +123,11 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 		tv_select_gallery.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// 在相册中选取
-				Intent intent1 = new Intent(Intent.ACTION_PICK, null);
-				intent1.setDataAndType(
+				Intent intent = new Intent(Intent.ACTION_PICK, null);
+				intent.setDataAndType(
 						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
-				startActivityForResult(intent1, 1);
+				startActivityForResult(intent, 1);
 				dialog.dismiss();
 			}
 		});
@@ -202,21 +202,21 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 		if (!sdStatus.equals(Environment.MEDIA_MOUNTED)) {
 			return;
 		}
-		FileOutputStream b = null;
+		FileOutputStream out = null;
 		File file = new File(path);
 		file.mkdirs();// 创建文件夹
 		String fileName = path + imagename;
 
 		try {
-			b = new FileOutputStream(fileName);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+			out = new FileOutputStream(fileName);
+			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (b != null) {
-					b.flush();
-					b.close();
+				if (out != null) {
+					out.flush();
+					out.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -287,8 +287,8 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 			public void onResponse(Call call, Response response)
 					throws IOException {
 				try {
-					JSONObject status = new JSONObject(response.body().string());
-					boolean isSuccess = status.getString("status").equals("0000");
+					JSONObject json = new JSONObject(response.body().string());
+					boolean isSuccess = json.getString("status").equals("0000");
 					if (mHandler == null) {
 						return;
 					}
@@ -305,7 +305,7 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 								}, 20);
 								
 							} else {
-								final String msg = status.getString("message");
+								final String msg = json.getString("message");
 								mHandler.postDelayed(new Runnable() {
 									
 									@Override
