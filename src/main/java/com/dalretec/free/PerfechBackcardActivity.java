@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * 完善信息页面
  */
 public class PerfechBackcardActivity extends AppCompatActivity implements View.OnClickListener {
-    public String TAG = "实名认证1/2";
+    public String title = "实名认证1/2";
 
     private EditText mRealnameTxt;
     private EditText mCardIDTxt;
@@ -53,7 +53,7 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_perfech_backcard);
         banks = getResources().getStringArray(R.array.banks);
-        TAG = getString(R.string.smrz);
+        title = getString(R.string.smrz);
 
         initView();
         getData();
@@ -77,7 +77,7 @@ public class PerfechBackcardActivity extends AppCompatActivity implements View.O
 
         mBackBtn = (ImageView) findViewById(R.id.back);
         mTitleTxt = (TextView) findViewById(R.id.title);
-        mTitleTxt.setText(TAG);
+        mTitleTxt.setText(title);
         mBackBtn.setOnClickListener(this);
 
     }

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class UploadStarIDCardActivity extends AppCompatActivity implements
 		View.OnClickListener {
-	private String TAG = "实名认证2/2";
+	private String title = "实名认证2/2";
 	private ImageView mBackBtn;
 	private TextView mSubmitBtn;
 	private TextView mTitleTxt;
@@ -56,7 +56,7 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_upload_star_idcard);
-		TAG = getString(R.string.smrz2);
+		title = getString(R.string.smrz2);
 		sfzzmImg = (ImageView) findViewById(R.id.frontal_photo_iv);
 		mHaibaoImg = (ImageView) findViewById(R.id.haibao_photo_iv);
 		mBackBtn = (ImageView) findViewById(R.id.back);
@@ -68,7 +68,7 @@ public class UploadStarIDCardActivity extends AppCompatActivity implements
 		sfzBmImg = (ImageView) findViewById(R.id.reverse_photo_iv);
 		sfzBmImg.setOnClickListener(this);
 		mHaibaoImg.setOnClickListener(this);
-		mTitleTxt.setText(TAG);
+		mTitleTxt.setText(title);
 		if (savedInstanceState != null) {
 			imagename = savedInstanceState.getString("imagename");
 			touxiang = (ImageView) findViewById(savedInstanceState.getInt("touxiang"));
