@@ -77,7 +77,7 @@ public class GiftBaoguoPageFragment extends Fragment implements GetImageCodeTask
         Log.i("dddd", result);
         result = result.trim();
         try {
-            JSONObject jsonObj = new JSONObject((String) result);
+            JSONObject jsonObj = new JSONObject(result);
 
             int status =jsonObj.getInt("status");
 

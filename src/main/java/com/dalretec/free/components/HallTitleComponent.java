@@ -26,7 +26,7 @@ public class HallTitleComponent extends LinearLayout {
         View view = View.inflate(getContext(), R.layout.layout_item_mian_hall_title,null);
         addView(view);
         mNameTxt = (TextView)view.findViewById(R.id.tv_category_name);
-        mLineView = (View)view.findViewById(R.id.v_line);
+        mLineView = view.findViewById(R.id.v_line);
         mNameTxt.setText(roomCategory.categoryName);
     }
     public void setSelected(){
