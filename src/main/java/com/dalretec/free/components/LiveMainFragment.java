@@ -272,7 +272,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
         svgaImageView = new SVGAImageView(getContext());
         //添加到跟布局
         mDisplayGiftView = (LinearLayout) mview.findViewById(R.id.display_gift_view);
-        base_layout.addView(svgaImageView, new LinearLayout.LayoutParams(-1, -1));
+        base_layout.addView(svgaImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         //Callback 监听，重写接口
         svgaImageView.setCallback(new SVGACallback() {

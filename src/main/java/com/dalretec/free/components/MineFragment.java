@@ -22,6 +22,7 @@ import com.dalretec.free.BillActivity;
 import com.dalretec.free.LiveActivity;
 import com.dalretec.free.PerfechBackcardActivity;
 import com.dalretec.free.R;
+import com.dalretec.free.UploadStarIDCardActivity;
 import com.dalretec.free.YChatApplication;
 import com.dalretec.free.dialog.GiftContributorListDialog;
 import com.dalretec.free.dialog.HistoryDialog;
@@ -187,7 +188,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                                 break;
 
                             case "close_shop_dialog":
-                                if(Build.VERSION.SDK_INT > 21){
+                                if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                                     if (getActivity().getWindow().getStatusBarColor() != 0xff554A5B){
                                         getActivity().getWindow().setStatusBarColor(0xff554A5B);
                                     }
@@ -317,7 +318,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(resultCode == 847){
+        if(resultCode == UploadStarIDCardActivity.FINISH){
             userstatus = 1;
         }
     }

@@ -146,10 +146,10 @@ public class VideoPlayerSurfaceView extends SurfaceView {
                     Toast.makeText(getContext(), "直播已成功重载", Toast.LENGTH_SHORT).show();
                     Log.d(TAG, "Succeed to reload video.");
                     break;
-                case 701:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                     Log.d(TAG, "Buffering Start.");
                     break;
-                case 702:
+                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
                     Log.d(TAG, "Buffering End.");
                     break;
                 default:
