@@ -96,8 +96,7 @@ public class BottomMenu implements View.OnClickListener, View.OnTouchListener {
         // 单击监听隐藏
         popupWindow.dismiss();
         // 取消按钮只关闭弹窗，其他按钮交给外部监听处理
-        int i = v.getId();
-        if (i == R.id.btn_cancel) {
+        if (v.getId() == R.id.btn_cancel) {
             return;
         } else {
             clickListener.onClick(v);

@@ -431,8 +431,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                                         public void run() {
                                             try {
                                                 mAlivcLivePusher.switchCamera();
-                                                Handler mHandler = new Handler();
-                                                mHandler.postDelayed(new Runnable() {
+                                                new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         dialogCameraController.setIsSupportFlag(mAlivcLivePusher.isCameraSupportFlash());

@@ -1,6 +1,5 @@
 package com.dalretec.free.components;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -46,10 +45,9 @@ public class SearchFragment extends Fragment{
     }
 
     private void getData() {
-        Context mContext = getContext();
         String url = "http://api.showroom.example/index/mobileapp/getinitsearchdata";
         String content = "r="+Math.random();
-        GetHttpTask getHttpTask = new GetHttpTask(mContext);
+        GetHttpTask getHttpTask = new GetHttpTask(getContext());
         getHttpTask.execute(url,content);
         getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override

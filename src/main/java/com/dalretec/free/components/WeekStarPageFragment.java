@@ -66,8 +66,7 @@ public class WeekStarPageFragment extends Fragment {
 
                 @Override
                 public void onLoadMore(final TwinklingRefreshLayout refreshLayout) {
-                    Handler handle = new Handler();
-                    handle.postDelayed(new Runnable(){
+                    new Handler().postDelayed(new Runnable(){
 
                         @Override
                         public void run() {
