@@ -146,10 +146,10 @@ public class FujinFragment extends Fragment implements GetImageCodeTask.OnImageC
                 twinklingRefreshLayout.setVisibility(View.VISIBLE);
                 mHallNotData.setVisibility(View.GONE);
                 NearbyGridAdapter gridAdapter = new NearbyGridAdapter(mview.getContext(), dataArray);
-                WindowManager wm1 = getActivity().getWindowManager();
+                WindowManager windowManager = getActivity().getWindowManager();
 
                 DisplayMetrics dm = new DisplayMetrics();
-                wm1.getDefaultDisplay().getMetrics(dm);
+                windowManager.getDefaultDisplay().getMetrics(dm);
                 int itemHeight = dm.widthPixels - Utils.dip2px(getContext(), 12);
                 gridAdapter.itemHeight = itemHeight / 3;
                 hallListView.setAdapter(gridAdapter);

@@ -42,9 +42,9 @@ public class MarqueeView extends RelativeLayout{
         mview=view;
 
         WindowManager windowManager = (WindowManager)mview.getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics2);
-        screenWidth = displayMetrics2.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
         init();
     }
 
@@ -55,9 +55,9 @@ public class MarqueeView extends RelativeLayout{
         addView(view);
 
         WindowManager windowManager = (WindowManager)view.getContext().getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics displayMetrics2 = new DisplayMetrics();
-        windowManager.getDefaultDisplay().getMetrics(displayMetrics2);
-        screenWidth = displayMetrics2.widthPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        windowManager.getDefaultDisplay().getMetrics(displayMetrics);
+        screenWidth = displayMetrics.widthPixels;
         init();
     }
 
