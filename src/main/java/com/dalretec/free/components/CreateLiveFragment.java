@@ -191,12 +191,12 @@ public class CreateLiveFragment extends Fragment implements View.OnClickListener
             location = myLocation.getLongitude()+","+myLocation.getLatitude();
         }
 
-        String numberTextStr = mRoomPassword.getText().toString();
+        String password = mRoomPassword.getText().toString();
 
         task.execute(
                 "http://web.app.example/index/show/createroom",
                 "action=start&title="+Uri.encode(mEditRoomname.getText().toString())+"&pro="+property+
-                        "&pwd="+Uri.encode(numberTextStr)+"&videoLevel=2&msktime=300&mskcredit=500&livetype=1&siroom=&zbmode=1&locationinfo="+
+                        "&pwd="+Uri.encode(password)+"&videoLevel=2&msktime=300&mskcredit=500&livetype=1&siroom=&zbmode=1&locationinfo="+
                         location+"&r="+Math.random());
 
     }

@@ -43,9 +43,9 @@ public class GiftBaoguoPageFragment extends Fragment implements GetImageCodeTask
         return mview;
     }
 
-    public void changeKucunGift(int roomcid, int num){
+    public void changeKucunGift(int giftId, int num){
         if(gridGiftAdapter != null) {
-            gridGiftAdapter.setGiftNumber(roomcid, num);
+            gridGiftAdapter.setGiftNumber(giftId, num);
             gridGiftAdapter.notifyDataSetChanged();
         }
     }

@@ -132,9 +132,9 @@ public class HallFollowFragment extends Fragment implements GetImageCodeTask.OnI
     }
 
     private void getData() {
-        GetHttpTask getImageCodeTask = new GetHttpTask(mview.getContext());
-        getImageCodeTask.setOnImageCodeListener(this);
-        getImageCodeTask.execute("http://web.liveapp.example/index/mobileapp/mainhall",
+        GetHttpTask getHttpTask = new GetHttpTask(mview.getContext());
+        getHttpTask.setOnImageCodeListener(this);
+        getHttpTask.execute("http://web.liveapp.example/index/mobileapp/mainhall",
                 "userid=" + ((YChatApplication) getContext().getApplicationContext()).getUserid()
                         + "&type=shouchang&r=" + Math.random());
     }

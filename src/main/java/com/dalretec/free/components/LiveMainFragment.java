@@ -1427,8 +1427,8 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
         adminMenuWindow.userid = userid;
         int toisadmin = UserinfoDialog.getInstance(getContext()).toisadmin;//获取用户是否是房管
         adminMenuWindow.toisadmin = toisadmin;
-        int startindex = searchJinxiaoList(jinxiaoxiList, userid);
-        if (startindex != -1) {
+        int jinxiaoxiIndex = searchJinxiaoList(jinxiaoxiList, userid);
+        if (jinxiaoxiIndex != -1) {
             adminMenuWindow.isXiaoxiFlag = true;
         } else {
             adminMenuWindow.isXiaoxiFlag = false;

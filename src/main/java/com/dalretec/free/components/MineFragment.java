@@ -243,7 +243,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     final int uid = obj.getInt("uid");
                     long incomeCredit = obj.getLong("incomeCredit");
                     long spendingCredit = obj.getLong("spendingCredit");
-                    int rank = obj.getInt("flowerCount");
+                    int flowerCount = obj.getInt("flowerCount");
                     String loaction = obj.getString("location");
                     final int gender = obj.getInt("gender");
                     int fansnum = obj.getInt("fansnum");
