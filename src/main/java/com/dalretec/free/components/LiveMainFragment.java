@@ -1665,7 +1665,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
      */
     private HongbaoInterface mHongbaoInterface = new HongbaoInterface() {
         @Override
-        public void finish(long hongbao, int hongbaoid, String kouling, int beishu, int hbtype, String liuyan, Long xiubi) {
+        public void finish(long hongbao, int hongbaoid, String message, int hongbaoNum, int hbtype, String kouling, Long xiubi) {
             hideHongbvao();
 
             JSONObject obj = new JSONObject();
@@ -1681,9 +1681,9 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                 obj.put("yellowVIP", userinfo.yellowVIP);
                 obj.put("hongbao", hongbao);
                 obj.put("hongbaoid", hongbaoid);
-                obj.put("hongbaonum", beishu);
+                obj.put("hongbaonum", hongbaoNum);
                 obj.put("hbtype", hbtype);
-                obj.put("kouling", liuyan);
+                obj.put("kouling", kouling);
                 userinfo.xiubi = xiubi;
                 socket.emit("message", obj);
 
@@ -1715,16 +1715,16 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
      */
     private OpenHongbaoInterface mOpenHongbaoInterface = new OpenHongbaoInterface() {
         @Override
-        public void finish(int hongbaoid, Long hongbaoMoney, String lipstickimage) {
+        public void finish(int hongbaoid, Long hongbaoMoney, String kouling) {
             if (hongbaoMoney > 0) {
-                if (!lipstickimage.equals("")) {
+                if (!kouling.equals("")) {
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("type", "message");
                         obj.put("name", userinfo.name);
                         obj.put("userid", userinfo.userid);
                         obj.put("sex", userinfo.sex);
-                        obj.put("data", lipstickimage);
+                        obj.put("data", kouling);
                         obj.put("nobleLevel", userinfo.vlevel);
                         obj.put("vip", userinfo.vip);
                         obj.put("showid", userinfo.showid);
