@@ -37,8 +37,8 @@ import org.json.JSONObject;
 public class WithdrawalsFragment extends Fragment implements View.OnClickListener{
 
     private View mview;
-    private EditText rmbEditTxt;
     private EditText xiudouEditTxt;
+    private EditText rmbEditTxt;
     private TextView tipTxt;
     private TextView titleTxt;
     private Button mTixianBtn;
@@ -57,10 +57,10 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if(mview==null){
             mview = inflater.inflate(R.layout.fragment_withdrawals,container,false);
-            rmbEditTxt = (EditText) mview.findViewById(R.id.edit_tixian_jine);
-            rmbEditTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
-            xiudouEditTxt = (EditText)mview.findViewById(R.id.edit_tixian_xiubi);
-            xiudouEditTxt.setEnabled(false);
+            xiudouEditTxt = (EditText) mview.findViewById(R.id.edit_tixian_jine);
+            xiudouEditTxt.setInputType(InputType.TYPE_CLASS_NUMBER);
+            rmbEditTxt = (EditText)mview.findViewById(R.id.edit_tixian_xiubi);
+            rmbEditTxt.setEnabled(false);
             tipTxt = (TextView)mview.findViewById(R.id.tip_tv);
             titleTxt = (TextView)mview.findViewById(R.id.title_tv);
 
@@ -88,8 +88,8 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
                         DecimalFormat df = new DecimalFormat("0.00");
                         String rmb = df.format(jine);
                         // 默认填写全部
-                        rmbEditTxt.setText(""+xiudou);
-                        xiudouEditTxt.setText(rmb);
+                        xiudouEditTxt.setText(""+xiudou);
+                        rmbEditTxt.setText(rmb);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             tipTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_rmb_tishi),rmb), Html.FROM_HTML_MODE_LEGACY));
                             titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip),recharge_ratio), Html.FROM_HTML_MODE_LEGACY));
@@ -98,26 +98,26 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
                             titleTxt.setText(Html.fromHtml(String.format(getString(R.string.tixian_tip),recharge_ratio)));
                         }
 
-                        rmbEditTxt.addTextChangedListener(new TextWatcher() {
+                        xiudouEditTxt.addTextChangedListener(new TextWatcher() {
                             @Override
                             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
                                 // 输入框被清空时按 0 计算
-                                if (rmbEditTxt.getText().toString().isEmpty()) {
-                                    xiudouEditTxt.setText(new DecimalFormat("0.00").format(0));
+                                if (xiudouEditTxt.getText().toString().isEmpty()) {
+                                    rmbEditTxt.setText(new DecimalFormat("0.00").format(0));
                                     return;
                                 }
-                                if(new BigInteger(rmbEditTxt.getText().toString()).compareTo(BigInteger.valueOf(xiudou))>0){
-                                    rmbEditTxt.setText(""+ xiudou);
+                                if(new BigInteger(xiudouEditTxt.getText().toString()).compareTo(BigInteger.valueOf(xiudou))>0){
+                                    xiudouEditTxt.setText(""+ xiudou);
                                 }
-                                float jine = (float)Long.parseLong(rmbEditTxt.getText().toString()) / recharge_ratio;
+                                float jine = (float)Long.parseLong(xiudouEditTxt.getText().toString()) / recharge_ratio;
 
                                 DecimalFormat df = new DecimalFormat("0.00");
                                 String rmb = df.format(jine);
 
-                                xiudouEditTxt.setText(rmb);
+                                rmbEditTxt.setText(rmb);
                             }
 
                             @Override
@@ -171,7 +171,7 @@ public class WithdrawalsFragment extends Fragment implements View.OnClickListene
     public void onClick(View v) {
         GetHttpTask task = new GetHttpTask(getContext());
         task.execute("https://web.liveshow.example/index/mobileapp/processwithdrawals",
-                "wealth_gold="+rmbEditTxt.getText().toString() + "&r="+Math.random()
+                "wealth_gold="+xiudouEditTxt.getText().toString() + "&r="+Math.random()
         );
         task.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
             @Override
