@@ -43,9 +43,9 @@ public class GiftBaoguoPageFragment extends Fragment implements GetImageCodeTask
         return mview;
     }
 
-    public void changeKucunGift(int roomcid, int num){
+    public void changeKucunGift(int giftId, int num){
         if(gridGiftAdapter != null) {
-            gridGiftAdapter.setGiftNumber(roomcid, num);
+            gridGiftAdapter.setGiftNumber(giftId, num);
             gridGiftAdapter.notifyDataSetChanged();
         }
     }
@@ -77,7 +77,7 @@ public class GiftBaoguoPageFragment extends Fragment implements GetImageCodeTask
         Log.i("dddd", result);
         result = result.trim();
         try {
-            JSONObject jsonObj = new JSONObject((String) result);
+            JSONObject jsonObj = new JSONObject(result);
 
             int status =jsonObj.getInt("status");
 

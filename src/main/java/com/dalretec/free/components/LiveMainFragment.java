@@ -272,7 +272,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
         svgaImageView = new SVGAImageView(getContext());
         //添加到跟布局
         mDisplayGiftView = (LinearLayout) mview.findViewById(R.id.display_gift_view);
-        base_layout.addView(svgaImageView, new LinearLayout.LayoutParams(-1, -1));
+        base_layout.addView(svgaImageView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 
         //Callback 监听，重写接口
         svgaImageView.setCallback(new SVGACallback() {
@@ -431,8 +431,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                                         public void run() {
                                             try {
                                                 mAlivcLivePusher.switchCamera();
-                                                Handler mHandler = new Handler();
-                                                mHandler.postDelayed(new Runnable() {
+                                                new Handler().postDelayed(new Runnable() {
                                                     @Override
                                                     public void run() {
                                                         dialogCameraController.setIsSupportFlag(mAlivcLivePusher.isCameraSupportFlash());
@@ -1428,8 +1427,8 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
         adminMenuWindow.userid = userid;
         int toisadmin = UserinfoDialog.getInstance(getContext()).toisadmin;//获取用户是否是房管
         adminMenuWindow.toisadmin = toisadmin;
-        int startindex = searchJinxiaoList(jinxiaoxiList, userid);
-        if (startindex != -1) {
+        int jinxiaoxiIndex = searchJinxiaoList(jinxiaoxiList, userid);
+        if (jinxiaoxiIndex != -1) {
             adminMenuWindow.isXiaoxiFlag = true;
         } else {
             adminMenuWindow.isXiaoxiFlag = false;
@@ -1666,7 +1665,7 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
      */
     private HongbaoInterface mHongbaoInterface = new HongbaoInterface() {
         @Override
-        public void finish(long hongbao, int hongbaoid, String kouling, int beishu, int hbtype, String liuyan, Long xiubi) {
+        public void finish(long hongbao, int hongbaoid, String message, int hongbaoNum, int hbtype, String kouling, Long xiubi) {
             hideHongbvao();
 
             JSONObject obj = new JSONObject();
@@ -1682,9 +1681,9 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
                 obj.put("yellowVIP", userinfo.yellowVIP);
                 obj.put("hongbao", hongbao);
                 obj.put("hongbaoid", hongbaoid);
-                obj.put("hongbaonum", beishu);
+                obj.put("hongbaonum", hongbaoNum);
                 obj.put("hbtype", hbtype);
-                obj.put("kouling", liuyan);
+                obj.put("kouling", kouling);
                 userinfo.xiubi = xiubi;
                 socket.emit("message", obj);
 
@@ -1716,16 +1715,16 @@ public class LiveMainFragment extends Fragment implements View.OnClickListener, 
      */
     private OpenHongbaoInterface mOpenHongbaoInterface = new OpenHongbaoInterface() {
         @Override
-        public void finish(int hongbaoid, Long hongbaoMoney, String lipstickimage) {
+        public void finish(int hongbaoid, Long hongbaoMoney, String kouling) {
             if (hongbaoMoney > 0) {
-                if (!lipstickimage.equals("")) {
+                if (!kouling.equals("")) {
                     try {
                         JSONObject obj = new JSONObject();
                         obj.put("type", "message");
                         obj.put("name", userinfo.name);
                         obj.put("userid", userinfo.userid);
                         obj.put("sex", userinfo.sex);
-                        obj.put("data", lipstickimage);
+                        obj.put("data", kouling);
                         obj.put("nobleLevel", userinfo.vlevel);
                         obj.put("vip", userinfo.vip);
                         obj.put("showid", userinfo.showid);
