@@ -81,9 +81,9 @@ public class UserinfoDialog extends Dialog implements
 		this.onLongUserListener = onLongUserListener;
 	}
 
-	public UserinfoDialog(Context paramContext) {
-		super(paramContext, R.style.MyDialog);
-		mContext = paramContext;
+	public UserinfoDialog(Context context) {
+		super(context, R.style.MyDialog);
+		mContext = context;
 	}
 
 	@Override
@@ -153,8 +153,8 @@ public class UserinfoDialog extends Dialog implements
 	private VideoPopupMenu popup = null;
 
 	@Override
-	public void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public void onClick(View v) {
+		switch (v.getId()) {
 			case R.id.btn_send_gift:
 				onBackPressed();
 				if (onUserinfoDialogListener != null) {
