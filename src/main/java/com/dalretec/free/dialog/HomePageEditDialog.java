@@ -359,25 +359,25 @@ private void showTypeDialog(){
     /**
      * 保存裁剪之后的图片数据
      */
-    private void setPicToView(Bitmap mBitmap) {
+    private void setPicToView(Bitmap bitmap) {
         String sdStatus= Environment.getExternalStorageState();
         if(!sdStatus.equals(Environment.MEDIA_MOUNTED)){
             return;
         }
-        FileOutputStream b=null;
+        FileOutputStream out=null;
         File file=new File(path);
         file.mkdirs();
         String filename=path+imagename;
         try {
-            b = new FileOutputStream(filename);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+            out = new FileOutputStream(filename);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }finally{
             try {
-                if (b != null) {
-                    b.flush();
-                    b.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
