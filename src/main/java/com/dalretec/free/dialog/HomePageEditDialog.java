@@ -396,11 +396,11 @@ private void showTypeDialog(){
                 .addFormDataPart("uid","" + moreUserInfoData.uid)
                 .addFormDataPart("avatar", "avatar.jpg", fileBody)
                 .build();
-        YChatApplication YChatApplication=(YChatApplication)getActivity().getApplicationContext();
+        YChatApplication application=(YChatApplication)getActivity().getApplicationContext();
         Request request = new Request.Builder()
                 .url("https://web.app-server.example/index/mobileapp/uploadAvatar")
                 .post(requestBody)
-                .addHeader("Cookie",YChatApplication.getCookies())
+                .addHeader("Cookie",application.getCookies())
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder()
