@@ -20,17 +20,16 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 /**
- * Dialog for editing the signature. It reuses the nickname layout and view IDs, so the field names
- * here say "nickname" even though the value is the signature.
+ * Dialog for editing the signature. It reuses the nickname layout and view IDs.
  */
 public class EditSignureDialog extends BaseFragmentDialog {
-    private EditText mNicknameEditText;
-    private TextView mNicknameLen;
+    private EditText mSignatureEditText;
+    private TextView mSignatureLen;
     private Button saveBtn;
     /**
-     * This field holds the signature text that setNickname fills in before the dialog opens.
+     * This field holds the signature text that setSignature fills in before the dialog opens.
      */
-    private String nickname = "";
+    private String signature = "";
     private LiveEvent.OnRefreshListener onRefreshListener;
 
     public EditSignureDialog(){
@@ -41,15 +40,15 @@ public class EditSignureDialog extends BaseFragmentDialog {
         this.onRefreshListener = onRefreshListener;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setSignature(String signature) {
+        this.signature = signature;
     }
 
     @Override
     public void initView() {
         setTitle(R.string.modify_signature);
-        mNicknameEditText = (EditText)view.findViewById(R.id.nickname_edit);
-        mNicknameEditText.addTextChangedListener(new TextWatcher() {
+        mSignatureEditText = (EditText)view.findViewById(R.id.nickname_edit);
+        mSignatureEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -64,13 +63,13 @@ public class EditSignureDialog extends BaseFragmentDialog {
             public void afterTextChanged(Editable editable) {
                 // The label shows a maximum of 100, compared with 16 for the nickname. Only the
                 // label changes; the input is not limited here.
-                mNicknameLen.setText(mNicknameEditText.getText().length()+"/"+100);
+                mSignatureLen.setText(mSignatureEditText.getText().length()+"/"+100);
             }
         });
         // This lookup must come before setText below, because setText triggers afterTextChanged,
         // which writes to this label.
-        mNicknameLen = (TextView)view.findViewById(R.id.nickname_len_tv);
-        mNicknameEditText.setText(nickname);
+        mSignatureLen = (TextView)view.findViewById(R.id.nickname_len_tv);
+        mSignatureEditText.setText(signature);
         saveBtn = (Button) view.findViewById(R.id.rbtn);
         saveBtn.setVisibility(View.VISIBLE);
         saveBtn.setText(R.string.save);
@@ -78,8 +77,8 @@ public class EditSignureDialog extends BaseFragmentDialog {
             @Override
             public void onClick(View view) {
                 // Blank input is ignored. Non-blank text is sent untrimmed as type "signature".
-                if (!mNicknameEditText.getText().toString().trim().equals("")) {
-                    save("signature", mNicknameEditText.getText().toString(), "refresh_data_signature");
+                if (!mSignatureEditText.getText().toString().trim().equals("")) {
+                    save("signature", mSignatureEditText.getText().toString(), "refresh_data_signature");
                 }
             }
         });

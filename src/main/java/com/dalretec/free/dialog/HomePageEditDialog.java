@@ -233,7 +233,7 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 break;
             case R.id.description_edit:
                 EditSignureDialog signlayout=new EditSignureDialog();
-                signlayout.setNickname(moreUserInfoData.signature);
+                signlayout.setSignature(moreUserInfoData.signature);
                 signlayout.setOnRefreshListener(cRefreshListener);
                 signlayout.show(getFragmentManager(),TAG);
                 break;
