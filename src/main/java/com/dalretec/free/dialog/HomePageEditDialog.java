@@ -232,10 +232,10 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 professionalDialog.show(getFragmentManager(),TAG);
                 break;
             case R.id.description_edit:
-                EditSignureDialog signlayout=new EditSignureDialog();
-                signlayout.setSignature(moreUserInfoData.signature);
-                signlayout.setOnRefreshListener(cRefreshListener);
-                signlayout.show(getFragmentManager(),TAG);
+                EditSignureDialog signatureDialog=new EditSignureDialog();
+                signatureDialog.setSignature(moreUserInfoData.signature);
+                signatureDialog.setOnRefreshListener(cRefreshListener);
+                signatureDialog.show(getFragmentManager(),TAG);
                 break;
             case R.id.hometown_edit:
                 showHomeTown();
