@@ -72,12 +72,12 @@ public class EditConstellationDialog extends DialogFragment {
     }
 
     private void initView() {
-        List years = new ArrayList();
+        List xinzuoList = new ArrayList();
         for (int i = 0; i < xinzuo.length; i++) {
             if (xinzuo[i].equals(myXinzuo)) {
                 index = i;
             }
-            years.add(xinzuo[i]);
+            xinzuoList.add(xinzuo[i]);
         }
 
         mBackBtn = (ImageView) view.findViewById(R.id.back);
@@ -103,7 +103,7 @@ public class EditConstellationDialog extends DialogFragment {
         mYearWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
-                String xz = (String) years.get(position);
+                String xz = (String) xinzuoList.get(position);
                 mConstellationTxt.setText(xz);
             }
         });
@@ -119,7 +119,7 @@ public class EditConstellationDialog extends DialogFragment {
         style.selectedTextColor = getResources().getColor(R.color.primary_black_text_color);
         mYearWheelView.setStyle(style);
 
-        mYearWheelView.setWheelData(years); // 数据集合
+        mYearWheelView.setWheelData(xinzuoList); // 数据集合
         mYearWheelView.setSelection(index);
     }
 

@@ -51,7 +51,7 @@ public class EditStatureDialog extends BaseFragmentDialog {
         // The index sent to the server depends on the order of this resource array, so reordering
         // it changes what each stored number means.
         statures = getResources().getStringArray(R.array.statures);
-        List<String> years = new ArrayList<String>();
+        List<String> statureList = new ArrayList<String>();
         int default_item = 0;
         for (int i = 0; i < statures.length; i++) {
             // If mystature is null or matches no entry, the wheel starts at index 0. With
@@ -59,7 +59,7 @@ public class EditStatureDialog extends BaseFragmentDialog {
             if (statures[i].equals(mystature)) {
                 default_item = i;
             }
-            years.add(statures[i]);
+            statureList.add(statures[i]);
         }
 
         setTitle(R.string.modify_stature);
@@ -81,10 +81,10 @@ public class EditStatureDialog extends BaseFragmentDialog {
         mWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
-                // The wheel's positions line up with "years" because that same list is set as the
+                // The wheel's positions line up with "statureList" because that same list is set as the
                 // wheel's data below.
-                String now_year = years.get(position);
-                mStatureTxt.setText(now_year);
+                String stature = statureList.get(position);
+                mStatureTxt.setText(stature);
             }
         });
         mWheelView.setWheelAdapter(new ArrayWheelAdapter(getActivity().getApplicationContext())); // 文本数据源
@@ -99,7 +99,7 @@ public class EditStatureDialog extends BaseFragmentDialog {
         mWheelView.setStyle(style);
         // The data is set after the adapter and style, and the initial selection comes after the
         // data, so the index refers to loaded items.
-        mWheelView.setWheelData(years);  // 数据集合
+        mWheelView.setWheelData(statureList);  // 数据集合
         //设置初始位置
         mWheelView.setSelection(default_item);
     }
