@@ -83,9 +83,9 @@ public class ModifyPasswordDialog extends BaseFragmentDialog implements View.OnC
                 String url = "https://app.example/index/user/modifypassword";
 
                 String param = "oldpwd=" + Uri.encode(oldPassword) + "&newpwd=" + Uri.encode(newPassword) + "&newconfirmpwd=" + Uri.encode(surePassword);
-                GetHttpTask getImageCodeTask = new GetHttpTask(getContext());
-                getImageCodeTask.execute(url, param);
-                getImageCodeTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
+                GetHttpTask getHttpTask = new GetHttpTask(getContext());
+                getHttpTask.execute(url, param);
+                getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                     @Override
                     public void onGetCode(String result) {
                         try {
