@@ -117,8 +117,8 @@ public class MyMidouDialog extends BaseFragmentDialog implements View.OnClickLis
             }
             case R.id.btn_tixian:
             {
-                Intent intent_register = new Intent(getContext(), WithdrawalsActivity.class);
-                startActivity(intent_register);
+                Intent intent = new Intent(getContext(), WithdrawalsActivity.class);
+                startActivity(intent);
                 break;
             }
         }
