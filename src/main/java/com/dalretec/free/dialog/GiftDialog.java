@@ -244,17 +244,17 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
 
     public void setChattingSpinner(UserinfoData userinfoData) {
         if (userinfoData != null) {
-            int chaDatali = searchChattingSpinner(userinfoData.userID);
-            if (chaDatali == -1) {
+            int chattingIndex = searchChattingSpinner(userinfoData.userID);
+            if (chattingIndex == -1) {
                 chattingUserinfoDataList.add(0, userinfoData);
                 chattingDataList.add(0, userinfoData.name);
                 selectChattingIndex = 0;
             } else {
-                String name  = chattingDataList.remove(chaDatali);
+                String name  = chattingDataList.remove(chattingIndex);
                 chattingDataList.add(0,name);
 
-                UserinfoData info = chattingUserinfoDataList.get(chaDatali);
-                chattingUserinfoDataList.remove(chaDatali);
+                UserinfoData info = chattingUserinfoDataList.get(chattingIndex);
+                chattingUserinfoDataList.remove(chattingIndex);
                 chattingUserinfoDataList.add(0,info);
 
                 selectChattingIndex = 0;
