@@ -255,14 +255,14 @@ public class QunshuaGiftDialog extends BaseFragmentDialog implements View.OnClic
 
                         // The count comes from the free-text field, not from the spinner; an empty
                         // or non-numeric entry sends nothing, and no range is enforced here.
-                        int radis;
+                        int giftnum;
                         try {
-                            radis = Integer.parseInt(et.getText().toString());
+                            giftnum = Integer.parseInt(et.getText().toString());
                         } catch (NumberFormatException e) {
                             return;
                         }
                         if(onQunshuaListener != null){
-                            onQunshuaListener.start(mSelectedGiftDialog.mSelectedGift,useridList,radis);
+                            onQunshuaListener.start(mSelectedGiftDialog.mSelectedGift,useridList,giftnum);
                         }
                 }
                 break;
