@@ -144,8 +144,8 @@ public class BaochangDialog extends BaseFragmentDialog implements View.OnClickLi
 	public void jisuanRenshu(){
 		if (adapter!=null) {
 			int num=0;
-			for (Map.Entry<Integer, Boolean> map : adapter.getMap().entrySet()) {
-	            if (map.getValue()) {
+			for (Map.Entry<Integer, Boolean> entry : adapter.getMap().entrySet()) {
+	            if (entry.getValue()) {
 					num++;
 				}
 	        }
