@@ -216,11 +216,11 @@ public class UserHomeDialog extends DialogFragment implements GetImageCodeTask.O
                     public void onGetCode(String result) {
                         if (getContext() == null) return;
                         try {
-                            JSONObject jsonObject1 = new JSONObject(result);
+                            JSONObject jsonObject = new JSONObject(result);
                             // The label and icon update only when status is 1. They follow the
                             // "op" in the reply, not the one that was sent.
-                            if (jsonObject1.getInt("status") == 1) {
-                                if (jsonObject1.getString("op").equals("add")) {
+                            if (jsonObject.getInt("status") == 1) {
+                                if (jsonObject.getString("op").equals("add")) {
                                     mHomePageFollowTxt.setText(R.string.yes_follow);
                                     mHomePageFollowImg.setImageResource(R.drawable.other_home_page_unfollow);
                                     mHomePageFollowTxt.setTextColor(getResources().getColor(R.color.inke_color_228));
