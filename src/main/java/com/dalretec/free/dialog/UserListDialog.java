@@ -142,9 +142,7 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         // A frameless style combined with the transparent window background set in onCreateView
         // lets the layout draw its own shape.
-        int style = DialogFragment.STYLE_NO_FRAME;
-        int theme = R.style.MyDialog;
-        setStyle(style, theme);
+        setStyle(DialogFragment.STYLE_NO_FRAME, R.style.MyDialog);
     }
 
     @Override
@@ -165,8 +163,7 @@ public class UserListDialog extends DialogFragment implements View.OnClickListen
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Fixed height of 280dp converted to pixels, e.g. 840px at density 3.0. dimAmount 0 keeps
         // the room behind the dialog from being dimmed.
-        int height = Utils.dip2px(getContext(),280);
-        lp.height = height;
+        lp.height = Utils.dip2px(getContext(),280);
         lp.dimAmount = 0;
         win.setAttributes(lp);
 
