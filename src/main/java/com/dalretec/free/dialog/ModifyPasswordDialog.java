@@ -1,5 +1,6 @@
 package com.dalretec.free.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -128,7 +129,7 @@ public class ModifyPasswordDialog extends BaseFragmentDialog implements View.OnC
 
     private void saveAccount(String password) {
         YChatApplication application = (YChatApplication) view.getContext().getApplicationContext();
-        SecuritySharedPreferences sp = new SecuritySharedPreferences(view.getContext().getApplicationContext(), "accountinfo", 0);
+        SecuritySharedPreferences sp = new SecuritySharedPreferences(view.getContext().getApplicationContext(), "accountinfo", Context.MODE_PRIVATE);
         SecuritySharedPreferences.SecurityEditor editor = sp.edit();
 
         editor.putString("password", password);

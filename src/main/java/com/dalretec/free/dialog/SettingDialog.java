@@ -1,5 +1,6 @@
 package com.dalretec.free.dialog;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -93,7 +94,7 @@ public class SettingDialog extends BaseFragmentDialog implements View.OnClickLis
     }
 
     private void saveAccount() {
-        SecuritySharedPreferences sp = new SecuritySharedPreferences(view.getContext().getApplicationContext(), "accountinfo", 0);
+        SecuritySharedPreferences sp = new SecuritySharedPreferences(view.getContext().getApplicationContext(), "accountinfo", Context.MODE_PRIVATE);
         SecuritySharedPreferences.SecurityEditor editor = sp.edit();
         editor.putInt("loginStatus", 0);
         editor.apply();
