@@ -61,7 +61,7 @@ public class ShopDialog extends DialogFragment implements View.OnClickListener {
         View view = inflater.inflate(R.layout.room_gift_contributor_list, container, false);
 		// From API 28 on, content is laid out under the status bar and into the display cutout,
 		// with dark status bar icons. Older versions get a translucent status bar.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			Window window = getDialog().getWindow();
 			window.getDecorView().setSystemUiVisibility(
 				View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
