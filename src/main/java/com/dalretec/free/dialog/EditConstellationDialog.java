@@ -1,6 +1,7 @@
 package com.dalretec.free.dialog;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -55,7 +56,7 @@ public class EditConstellationDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view == null) {
             xinzuo = getResources().getStringArray(R.array.xingzuo);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             view = inflater.inflate(R.layout.dialog_edit_constellation, container, false);
             initView();
         }

@@ -2,6 +2,7 @@ package com.dalretec.free.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -159,7 +160,7 @@ public class GiftDialog extends DialogFragment implements GetImageCodeTask.OnIma
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = inflater.inflate(R.layout.dialog_gift_list, container, false);
         mView = view;
         mGiftListPager = (ViewPager) view.findViewById(R.id.gift_view_pager);

@@ -2,6 +2,7 @@ package com.dalretec.free.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -69,7 +70,7 @@ public class SelectedGiftDialog extends DialogFragment implements GetImageCodeTa
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mView = inflater.inflate(R.layout.dialog_selected_gift, container, false);
         mGiftListPager = (ViewPager) mView.findViewById(R.id.gift_view_pager);
         mTitleContain = (LinearLayout) mView.findViewById(R.id.gift_title_contain);
