@@ -1,6 +1,7 @@
 package com.dalretec.free.dialog;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -55,7 +56,7 @@ public class EditConstellationDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         if (view == null) {
             xinzuo = getResources().getStringArray(R.array.xingzuo);
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             view = inflater.inflate(R.layout.dialog_edit_constellation, container, false);
             initView();
         }
@@ -72,12 +73,12 @@ public class EditConstellationDialog extends DialogFragment {
     }
 
     private void initView() {
-        List years = new ArrayList();
+        List xinzuoList = new ArrayList();
         for (int i = 0; i < xinzuo.length; i++) {
             if (xinzuo[i].equals(myXinzuo)) {
                 index = i;
             }
-            years.add(xinzuo[i]);
+            xinzuoList.add(xinzuo[i]);
         }
 
         mBackBtn = (ImageView) view.findViewById(R.id.back);
@@ -103,7 +104,7 @@ public class EditConstellationDialog extends DialogFragment {
         mYearWheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener() {
             @Override
             public void onItemSelected(int position, Object o) {
-                String xz = (String) years.get(position);
+                String xz = (String) xinzuoList.get(position);
                 mConstellationTxt.setText(xz);
             }
         });
@@ -119,7 +120,7 @@ public class EditConstellationDialog extends DialogFragment {
         style.selectedTextColor = getResources().getColor(R.color.primary_black_text_color);
         mYearWheelView.setStyle(style);
 
-        mYearWheelView.setWheelData(years); // 数据集合
+        mYearWheelView.setWheelData(xinzuoList); // 数据集合
         mYearWheelView.setSelection(index);
     }
 

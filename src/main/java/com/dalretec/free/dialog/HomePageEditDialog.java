@@ -232,10 +232,10 @@ public class HomePageEditDialog extends DialogFragment implements View.OnClickLi
                 professionalDialog.show(getFragmentManager(),TAG);
                 break;
             case R.id.description_edit:
-                EditSignureDialog signlayout=new EditSignureDialog();
-                signlayout.setNickname(moreUserInfoData.signature);
-                signlayout.setOnRefreshListener(cRefreshListener);
-                signlayout.show(getFragmentManager(),TAG);
+                EditSignureDialog signatureDialog=new EditSignureDialog();
+                signatureDialog.setSignature(moreUserInfoData.signature);
+                signatureDialog.setOnRefreshListener(cRefreshListener);
+                signatureDialog.show(getFragmentManager(),TAG);
                 break;
             case R.id.hometown_edit:
                 showHomeTown();
@@ -359,25 +359,25 @@ private void showTypeDialog(){
     /**
      * 保存裁剪之后的图片数据
      */
-    private void setPicToView(Bitmap mBitmap) {
+    private void setPicToView(Bitmap bitmap) {
         String sdStatus= Environment.getExternalStorageState();
         if(!sdStatus.equals(Environment.MEDIA_MOUNTED)){
             return;
         }
-        FileOutputStream b=null;
+        FileOutputStream out=null;
         File file=new File(path);
         file.mkdirs();
         String filename=path+imagename;
         try {
-            b = new FileOutputStream(filename);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, b);
+            out = new FileOutputStream(filename);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }finally{
             try {
-                if (b != null) {
-                    b.flush();
-                    b.close();
+                if (out != null) {
+                    out.flush();
+                    out.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -396,11 +396,11 @@ private void showTypeDialog(){
                 .addFormDataPart("uid","" + moreUserInfoData.uid)
                 .addFormDataPart("avatar", "avatar.jpg", fileBody)
                 .build();
-        YChatApplication YChatApplication=(YChatApplication)getActivity().getApplicationContext();
+        YChatApplication application=(YChatApplication)getActivity().getApplicationContext();
         Request request = new Request.Builder()
                 .url("https://web.app-server.example/index/mobileapp/uploadAvatar")
                 .post(requestBody)
-                .addHeader("Cookie",YChatApplication.getCookies())
+                .addHeader("Cookie",application.getCookies())
                 .build();
 
         OkHttpClient client = new OkHttpClient.Builder()

@@ -1,5 +1,6 @@
 package com.dalretec.free.dialog;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -83,9 +84,9 @@ public class ModifyPasswordDialog extends BaseFragmentDialog implements View.OnC
                 String url = "https://app.example/index/user/modifypassword";
 
                 String param = "oldpwd=" + Uri.encode(oldPassword) + "&newpwd=" + Uri.encode(newPassword) + "&newconfirmpwd=" + Uri.encode(surePassword);
-                GetHttpTask getImageCodeTask = new GetHttpTask(getContext());
-                getImageCodeTask.execute(url, param);
-                getImageCodeTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
+                GetHttpTask getHttpTask = new GetHttpTask(getContext());
+                getHttpTask.execute(url, param);
+                getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                     @Override
                     public void onGetCode(String result) {
                         try {
@@ -128,7 +129,7 @@ public class ModifyPasswordDialog extends BaseFragmentDialog implements View.OnC
 
     private void saveAccount(String password) {
         YChatApplication application = (YChatApplication) view.getContext().getApplicationContext();
-        SecuritySharedPreferences sp = new SecuritySharedPreferences(view.getContext().getApplicationContext(), "accountinfo", 0);
+        SecuritySharedPreferences sp = new SecuritySharedPreferences(view.getContext().getApplicationContext(), "accountinfo", Context.MODE_PRIVATE);
         SecuritySharedPreferences.SecurityEditor editor = sp.edit();
 
         editor.putString("password", password);
