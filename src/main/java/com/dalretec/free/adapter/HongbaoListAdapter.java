@@ -63,7 +63,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A JSONException ends the scan and returns the best index found up to that entry.
         try{
             for (int i=0; i < datas.length(); i++){
-                JSONObject tempSubObj = (JSONObject) datas.getJSONObject(i);
+                JSONObject tempSubObj = datas.getJSONObject(i);
                 long xiubi = tempSubObj.getLong("xiubi");
                 if (xiubi > max){
                     max = xiubi;
@@ -105,7 +105,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         try {
             // A missing or mistyped field throws, and the rest of this row's binding is skipped.
-            JSONObject itemobj = (JSONObject) datas.getJSONObject(i);
+            JSONObject itemobj = datas.getJSONObject(i);
             String nickname = itemobj.getString("nickname");
             int uid = itemobj.getInt("uid");
             Long xiubi = itemobj.getLong("xiubi");

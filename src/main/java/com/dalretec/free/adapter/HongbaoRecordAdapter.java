@@ -64,7 +64,7 @@ public class HongbaoRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         try {
             // final so the click handler can pass this same object to the listener.
-            final JSONObject itemobj = (JSONObject) datas.getJSONObject(i);
+            final JSONObject itemobj = datas.getJSONObject(i);
             String nickname = itemobj.getString("nickname");
             int hongbaoid = itemobj.getInt("hongbaoid");
             int num = itemobj.getInt("num");

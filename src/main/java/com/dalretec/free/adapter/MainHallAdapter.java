@@ -112,7 +112,7 @@ public class MainHallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if(holder.getItemViewType() == 1){
             try{
-                JSONObject obj = (JSONObject) mGoodsArray.getJSONObject(position);
+                JSONObject obj = mGoodsArray.getJSONObject(position);
                 String title = obj.getString("title");
                 ((TitleItemHolder) holder).tvTitle.setText(title);
 
@@ -122,7 +122,7 @@ public class MainHallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }else{
             ItemHolder myholder = (ItemHolder) holder;
             try{
-                JSONObject obj = (JSONObject) mGoodsArray.getJSONObject(position);
+                JSONObject obj = mGoodsArray.getJSONObject(position);
 
                 String roomname = obj.getString("roomName");
                 String cnum = obj.getString("cnum");
