@@ -257,9 +257,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             .getPackageName());
                     String vipStr = "";
                     if (vip == 2) {
-                        vipStr = "<img src='2131231928' />";
+                        vipStr = "<img src='" + R.drawable.vip2 + "' />";
                     } else if (vip == 3) {
-                        vipStr = "<img src='2131231929' />";
+                        vipStr = "<img src='" + R.drawable.vip3 + "' />";
                     }
                     String zuoqi = "";
                     if (carID != 0) {
@@ -369,7 +369,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 try {
                     String data = mMessages.get(position).getString("data");
                     ArrayList<String> tags = Utils.checkEmote(data);
-                    String htmldata = "<img src='2131231564' /> ";
+                    String htmldata = "<img src='" + R.drawable.hanhua + "' /> ";
                     for (int i = 0; i < tags.size(); i++) {
                         String temp = data.substring(0, data.indexOf(tags.get(i)));
                         if (temp != "")
@@ -428,7 +428,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     mMessages.get(position).put("userid", userid);
                     mMessages.get(position).put("name", nickname);
                     String username = zuheUser(mMessages.get(position));
-                    String htmldata = "<img src='2131231403' /> " + username;
+                    String htmldata = "<img src='" + R.drawable.laba_on + "' /> " + username;
                     String hornmessage = TextUtils.htmlEncode(mMessages.get(position).getString("content"));
                     String postTime = mMessages.get(position).getString("time");
 
@@ -450,7 +450,7 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
             case "horntext":
                 try {
-                    String hornmessage = "<img src='2131231403' />";
+                    String hornmessage = "<img src='" + R.drawable.laba_on + "' />";
                     hornmessage += mMessages.get(position).getString("content");
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         messageHolder.setMessage(Html.fromHtml(hornmessage, Html.FROM_HTML_MODE_LEGACY, imageGetter, new DetailTagHandler(mContext)));
@@ -546,9 +546,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     int hongbaoid = dataitem.getInt("hongbaoid");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        messageHolder.setMessage(Html.fromHtml("【红包提示】 " + user + redbag + "<img src='2131230886' /> ", Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
+                        messageHolder.setMessage(Html.fromHtml("【红包提示】 " + user + redbag + "<img src='" + R.drawable.hongbao + "' /> ", Html.FROM_HTML_MODE_COMPACT, imageGetter, new DetailTagHandler(mContext)));
                     } else {
-                        messageHolder.setMessage(Html.fromHtml("【红包提示】 " + user + redbag + "<img src='2131230886' /> ", imageGetter, new DetailTagHandler(mContext)));
+                        messageHolder.setMessage(Html.fromHtml("【红包提示】 " + user + redbag + "<img src='" + R.drawable.hongbao + "' /> ", imageGetter, new DetailTagHandler(mContext)));
                     }
                     messageHolder.messageTxt.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -733,9 +733,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     .getPackageName());
             String vipStr = "";
             if (vip == 2) {
-                vipStr = "<img src='2131231928' />";
+                vipStr = "<img src='" + R.drawable.vip2 + "' />";
             } else if (vip == 3) {
-                vipStr = "<img src='2131231929' />";
+                vipStr = "<img src='" + R.drawable.vip3 + "' />";
             }
             user = "<img src='" + rinchResID + "' /> " + vipStr + " <font color='#08E4FE'>" + TextUtils.htmlEncode(name) + "(" + TextUtils.htmlEncode(showid) + ")" + "</font>";
             if (!item.isNull("touserid") || !item.isNull("chattingUserID")) {
@@ -796,9 +796,9 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .getPackageName());
                 String tovipStr = "";
                 if (tovip == 2) {
-                    tovipStr = "<img src='2131231928' /> ";
+                    tovipStr = "<img src='" + R.drawable.vip2 + "' /> ";
                 } else if (tovip == 3) {
-                    tovipStr = "<img src='2131231929' /> ";
+                    tovipStr = "<img src='" + R.drawable.vip3 + "' /> ";
                 }
                 String touser = "";
                 if (type.equals("flower") || type.equals("gift"))
