@@ -54,8 +54,7 @@ public class GridCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // A row without a readable type falls back to 0 and gets the car layout.
         try{
             JSONObject item=cars.getJSONObject(position);
-            int type= item.getInt("type");
-            return type;
+            return item.getInt("type");
         }catch (JSONException e){
 
          }
@@ -68,12 +67,10 @@ public class GridCarAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Must agree with the type check in onBindViewHolder, because the holder is cast from it.
         if(viewType ==1){
             View view = mInflater.inflate(R.layout.fragment_shop_title_item, viewGroup, false);
-            CarItemTitleHolder carHolder = new CarItemTitleHolder(view);
-            holder=carHolder;
+            holder=new CarItemTitleHolder(view);
         }else{
             View view = mInflater.inflate(R.layout.fragment_buy_car_item, viewGroup, false);
-            CarItemHolder carHolder = new CarItemHolder(view);
-            holder=carHolder;
+            holder=new CarItemHolder(view);
         }
 
 

@@ -45,8 +45,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // Every row uses this one layout, whatever view type is passed in.
         View rootView = LayoutInflater.from(mContext).inflate(R.layout.view_browse_history_item, viewGroup, false);
-        HistoryItemHolder historyItemHolder = new HistoryItemHolder(rootView);
-        return historyItemHolder;
+        return new HistoryItemHolder(rootView);
     }
 
     @Override

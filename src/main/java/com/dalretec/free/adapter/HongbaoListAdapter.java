@@ -96,9 +96,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.hongbao_list_item, viewGroup, false);
-        HongbaoHolder holder = new HongbaoHolder(view);
-
-        return  holder;
+        return new HongbaoHolder(view);
     }
 
     @Override

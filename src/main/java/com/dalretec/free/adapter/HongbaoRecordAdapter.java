@@ -55,9 +55,7 @@ public class HongbaoRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.hongbao_list_record_item, viewGroup, false);
-        HongbaoHolder holder = new HongbaoHolder(view);
-
-        return  holder;
+        return new HongbaoHolder(view);
     }
 
     @Override
