@@ -21,7 +21,7 @@ import java.util.Map;
  * so setData starts a new list with nothing checked.
  */
 public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private ArrayList<? extends UserinfoData> songs;
+    private ArrayList<? extends UserinfoData> users;
     /**
      * Keyed by adapter position; setData clears it.
      */
@@ -33,7 +33,7 @@ public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public QunshuaAdapter(Context context, ArrayList<? extends UserinfoData> lists) {
         mInflater = LayoutInflater.from(context);
-        songs = lists;
+        users = lists;
         mContext = context;
     }
 
@@ -42,7 +42,7 @@ public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public void setData(ArrayList<UserinfoData> lists) {
-        songs = lists;
+        users = lists;
         map.clear();
         notifyDataSetChanged();
     }
@@ -54,7 +54,7 @@ public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         ItemHolder itemHolder = (ItemHolder) holder;
-        final UserinfoData userinfoData = songs.get(position);
+        final UserinfoData userinfoData = users.get(position);
         itemHolder.nicknameTxt.setText(userinfoData.name);
         itemHolder.showidTxt.setText(userinfoData.showid+"");
 
@@ -102,7 +102,7 @@ public class QunshuaAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
 
     public int getItemCount() {
-        return songs.size();
+        return users.size();
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder {
