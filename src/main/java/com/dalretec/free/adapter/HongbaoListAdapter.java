@@ -117,9 +117,9 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             hongbaoHolder.mNicknameTextView.setText(nickname + "(" + showid + ")");
 
             RoundedCornersTransformation roundTrans = new RoundedCornersTransformation(Utils.dip2px(mContext, 4),0);
-            int dp80 = Utils.dip2px(mContext, 50);
+            int size = Utils.dip2px(mContext, 50);
             RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap();
-            new RequestOptions().override(dp80,dp80);
+            new RequestOptions().override(size,size);
             builder.apply(RequestOptions.bitmapTransform(roundTrans)).load("http://web.hall.example/uc_server/avatar.php?uid=" + uid).into(hongbaoHolder.mAvatarImageView);
             hongbaoHolder.mMoneyTextView.setText(xiubi + "钻石");
             // Rows other than maxIndex hide the ll_shouqiwang marker. INVISIBLE keeps its space,
