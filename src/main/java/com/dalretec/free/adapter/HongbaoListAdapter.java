@@ -44,7 +44,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.datas = datas;
         if (needfindMax){
             //找出最大值得索引项
-            this.maxIndex = getMaxValue();
+            this.maxIndex = getMaxIndex();
         }
 
     }
@@ -54,7 +54,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     //找出最大值索引
-    private int getMaxValue() {
+    private int getMaxIndex() {
         // Starting from index 0 and max 0, an empty array or one with no xiubi above zero returns
         // 0. Only a strictly greater value takes the lead, so the first of equal values wins; for
         // xiubi 5, 9, 9 the result is 1.
