@@ -42,11 +42,11 @@ public class UserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * Matches by userid rather than by object identity, and removes only the first match, so
      * duplicate userids need repeated calls.
      */
-    public void removeItem(UserinfoData menuId) {
+    public void removeItem(UserinfoData user) {
         for(int i = 0 ; i < users.size() ; i ++ ) {
             // userid is compared with ==, which is only a value comparison if the field is a
             // primitive.
-            if(menuId.userid == users.get(i).userid ) {
+            if(user.userid == users.get(i).userid ) {
                 users.remove(i);
                 notifyItemRemoved(i);
                 break;
