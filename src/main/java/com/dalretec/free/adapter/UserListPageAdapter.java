@@ -118,9 +118,9 @@ public class UserListPageAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // "admin3". Yinshen users never get one.
         if (userinfoData.isadmin > 1 && !userinfoData.yinshen) {
             uholder.mAdminImg.setVisibility(View.VISIBLE);
-            String avatarId = "admin" + userinfoData.isadmin;
-            int avatarResid = mContext.getResources().getIdentifier(avatarId, "drawable", mContext.getPackageName());
-            uholder.mAdminImg.setImageResource(avatarResid);
+            String adminStr = "admin" + userinfoData.isadmin;
+            int adminResId = mContext.getResources().getIdentifier(adminStr, "drawable", mContext.getPackageName());
+            uholder.mAdminImg.setImageResource(adminResId);
         } else {
             uholder.mAdminImg.setVisibility(View.GONE);
         }
