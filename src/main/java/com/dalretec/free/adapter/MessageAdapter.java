@@ -415,8 +415,8 @@ public class MessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 break;
             case "systemmsg":
                 try {
-                    String gift = mMessages.get(position).getString("message");
-                    messageHolder.messageTxt.setText(Html.fromHtml(TextUtils.htmlEncode(gift)));
+                    String message = mMessages.get(position).getString("message");
+                    messageHolder.messageTxt.setText(Html.fromHtml(TextUtils.htmlEncode(message)));
                 } catch (JSONException e) {
                 }
                 break;
