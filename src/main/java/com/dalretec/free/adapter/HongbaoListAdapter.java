@@ -44,7 +44,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         this.datas = datas;
         if (needfindMax){
             //找出最大值得索引项
-            this.maxIndex = getMaxValue();
+            this.maxIndex = getMaxIndex();
         }
 
     }
@@ -54,7 +54,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     //找出最大值索引
-    private int getMaxValue() {
+    private int getMaxIndex() {
         // Starting from index 0 and max 0, an empty array or one with no xiubi above zero returns
         // 0. Only a strictly greater value takes the lead, so the first of equal values wins; for
         // xiubi 5, 9, 9 the result is 1.
@@ -63,7 +63,7 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // A JSONException ends the scan and returns the best index found up to that entry.
         try{
             for (int i=0; i < datas.length(); i++){
-                JSONObject tempSubObj = (JSONObject) datas.getJSONObject(i);
+                JSONObject tempSubObj = datas.getJSONObject(i);
                 long xiubi = tempSubObj.getLong("xiubi");
                 if (xiubi > max){
                     max = xiubi;
@@ -96,16 +96,14 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.hongbao_list_item, viewGroup, false);
-        HongbaoHolder holder = new HongbaoHolder(view);
-
-        return  holder;
+        return new HongbaoHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         try {
             // A missing or mistyped field throws, and the rest of this row's binding is skipped.
-            JSONObject itemobj = (JSONObject) datas.getJSONObject(i);
+            JSONObject itemobj = datas.getJSONObject(i);
             String nickname = itemobj.getString("nickname");
             int uid = itemobj.getInt("uid");
             Long xiubi = itemobj.getLong("xiubi");
@@ -119,9 +117,9 @@ public class HongbaoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             hongbaoHolder.mNicknameTextView.setText(nickname + "(" + showid + ")");
 
             RoundedCornersTransformation roundTrans = new RoundedCornersTransformation(Utils.dip2px(mContext, 4),0);
-            int dp80 = Utils.dip2px(mContext, 50);
+            int size = Utils.dip2px(mContext, 50);
             RequestBuilder<Bitmap> builder = Glide.with(mContext).asBitmap();
-            new RequestOptions().override(dp80,dp80);
+            new RequestOptions().override(size,size);
             builder.apply(RequestOptions.bitmapTransform(roundTrans)).load("http://web.hall.example/uc_server/avatar.php?uid=" + uid).into(hongbaoHolder.mAvatarImageView);
             hongbaoHolder.mMoneyTextView.setText(xiubi + "钻石");
             // Rows other than maxIndex hide the ll_shouqiwang marker. INVISIBLE keeps its space,

@@ -55,16 +55,14 @@ public class HongbaoRecordAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.hongbao_list_record_item, viewGroup, false);
-        HongbaoHolder holder = new HongbaoHolder(view);
-
-        return  holder;
+        return new HongbaoHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int i) {
         try {
             // final so the click handler can pass this same object to the listener.
-            final JSONObject itemobj = (JSONObject) datas.getJSONObject(i);
+            final JSONObject itemobj = datas.getJSONObject(i);
             String nickname = itemobj.getString("nickname");
             int hongbaoid = itemobj.getInt("hongbaoid");
             int num = itemobj.getInt("num");
