@@ -3,9 +3,9 @@ package com.dalretec.free.jiekou;
 import org.json.JSONObject;
 
 /**
- * Callback used when a red packet item is shown or clicked; p is its position.
+ * Callback used when a red packet item is shown or clicked; hongbaoid is its id.
  */
 public interface HongbaoCaiInterface {
     //红包显示
-     void onclick(JSONObject object,int p);
+     void onclick(JSONObject object,int hongbaoid);
 }
