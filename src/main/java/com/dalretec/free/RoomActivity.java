@@ -810,18 +810,18 @@ public class RoomActivity extends AppCompatActivity implements GetImageCodeTask.
         }
 
         @Override
-        public void onQiemaiClick(UserinfoData item, int P) {
+        public void onQiemaiClick(UserinfoData item, int videoIndex) {
             emitMessage("xiamai", "userid", item.userid);
         }
 
         @Override
-        public void onOpenAudioClick(int P, boolean isPlay) {
+        public void onOpenAudioClick(int videoIndex, boolean isPlay) {
             //isPlay 为 true 时关闭该麦的声音
             if (socket == null || !socket.connected()) return;
             JSONObject obj = new JSONObject();
             try {
                 obj.put("type", "micaudio");
-                obj.put("micindex", P);
+                obj.put("micindex", videoIndex);
                 obj.put("jinyin", isPlay);
             } catch (JSONException e) {
             }

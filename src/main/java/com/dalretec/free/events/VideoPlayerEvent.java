@@ -17,10 +17,10 @@ public class VideoPlayerEvent {
         void onClick(View v, SurfaceView outView, UserinfoData item);
         void onLongClick(View v,SurfaceView outView,UserinfoData item);
         /**
-         * P is the position index of the video item in its list.
+         * videoIndex is the position index of the video item in its list.
          */
-        void onQiemaiClick(UserinfoData item,int P);
-        void onOpenAudioClick(int P,boolean isPlay);
+        void onQiemaiClick(UserinfoData item,int videoIndex);
+        void onOpenAudioClick(int videoIndex,boolean isPlay);
     }
 
     public interface OnVideoPlayerListener{
