@@ -105,6 +105,6 @@ public class GiftSocket {
     }
 
     public interface onGiftResultListener {
-        public void onSendResult(String x);
+        public void onSendResult(String result);
     }
 }
