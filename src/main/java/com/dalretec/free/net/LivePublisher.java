@@ -214,8 +214,7 @@ public class LivePublisher {
                     mAlivcLivePusher.setBeautySlimFace(SharedPreferenceUtils.getSlimFace(mContext.getApplicationContext()));
                     mAlivcLivePusher.setBeautyBigEye(SharedPreferenceUtils.getBigEye(mContext.getApplicationContext()));
                     mAlivcLivePusher.setBeautyShortenFace(SharedPreferenceUtils.getShortenFace(mContext.getApplicationContext()));
-                    int cheekPinkValue = SharedPreferenceUtils.getCheekpink(mContext.getApplicationContext());
-                    mAlivcLivePusher.setBeautyCheekPink(cheekPinkValue);
+                    mAlivcLivePusher.setBeautyCheekPink(SharedPreferenceUtils.getCheekpink(mContext.getApplicationContext()));
 
                     mAlivcLivePusher.setPreviewMode(AlivcPreviewDisplayMode.ALIVC_LIVE_PUSHER_PREVIEW_ASPECT_FILL);
                     mAlivcLivePusher.startPushAysnc(publishURL);
@@ -408,8 +407,7 @@ public class LivePublisher {
                             mAlivcLivePusher.setBeautySlimFace(SharedPreferenceUtils.getSlimFace(mContext.getApplicationContext()));
                             mAlivcLivePusher.setBeautyBigEye(SharedPreferenceUtils.getBigEye(mContext.getApplicationContext()));
                             mAlivcLivePusher.setBeautyShortenFace(SharedPreferenceUtils.getShortenFace(mContext.getApplicationContext()));
-                            int cheekPinkValue = SharedPreferenceUtils.getCheekpink(mContext.getApplicationContext());
-                            mAlivcLivePusher.setBeautyCheekPink(cheekPinkValue);
+                            mAlivcLivePusher.setBeautyCheekPink(SharedPreferenceUtils.getCheekpink(mContext.getApplicationContext()));
                         }catch (IllegalArgumentException e){
                             e.toString();
                         }catch (IllegalStateException e){
