@@ -1,5 +1,6 @@
 package com.dalretec.free.room;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -46,7 +47,7 @@ public class RoomLianmaiDialog extends DialogFragment implements View.OnClickLis
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A transparent window background lets the layout's own rounded or clear areas show
         // through.
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View v = inflater.inflate(R.layout.dialog_lianmai,container,false);
         mView = v;
         mGongmaiBtn = (RelativeLayout)v.findViewById(R.id.btn_gongmai);
