@@ -177,9 +177,9 @@ public class SearchFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         } catch (JSONException e) {
                         }
                         String params = "fuid="+userid+"&op="+op;
-                        GetHttpTask getImageCodeTask = new GetHttpTask(mContext);
-                        getImageCodeTask.execute("http://media.example/index/show/follow", params);
-                        getImageCodeTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
+                        GetHttpTask getHttpTask = new GetHttpTask(mContext);
+                        getHttpTask.execute("http://media.example/index/show/follow", params);
+                        getHttpTask.setOnImageCodeListener(new GetImageCodeTask.OnImageCodeListener() {
                             @Override
                             public void onGetBitmap(Bitmap bitmap) {
 
