@@ -73,16 +73,16 @@ public class SettingDialog extends BaseFragmentDialog implements View.OnClickLis
                 checkUpdate();
                 break;
             case R.id.about_us:
-                WebViewDialog webViewDialog1 = new WebViewDialog();
-                webViewDialog1.url = "http://web.sample-host.example/mobile/notice/view/id/31.html";
-                webViewDialog1.title = getString(R.string.settings_about_we);
-                webViewDialog1.show(getFragmentManager(), TAG);
+                WebViewDialog aboutUsDialog = new WebViewDialog();
+                aboutUsDialog.url = "http://web.sample-host.example/mobile/notice/view/id/31.html";
+                aboutUsDialog.title = getString(R.string.settings_about_we);
+                aboutUsDialog.show(getFragmentManager(), TAG);
                 break;
             case R.id.help_btn:
-                WebViewDialog webViewDialog2 = new WebViewDialog();
-                webViewDialog2.url = "http://web.sample-host.example/mobile/help.html";
-                webViewDialog2.title = getString(R.string.settings_help);
-                webViewDialog2.show(getFragmentManager(), TAG);
+                WebViewDialog helpDialog = new WebViewDialog();
+                helpDialog.url = "http://web.sample-host.example/mobile/help.html";
+                helpDialog.title = getString(R.string.settings_help);
+                helpDialog.show(getFragmentManager(), TAG);
                 break;
             case R.id.feed_back_btn:
                 FeedbackDialog feedbackDialog = new FeedbackDialog();
